@@ -1,0 +1,7 @@
+package com.zalvarel.event;
+
+/***
+ * 创建直播
+ */
+public class CreateLiveEvent {
+}

@@ -1,0 +1,7 @@
+package com.zalvarel.event;
+
+/**
+ * 隐藏悬浮窗
+ */
+public class DissimFloatingViewEvent {
+}

@@ -1,0 +1,7 @@
+package com.zalvarel.event;
+
+/***
+ * 关闭音视频通话界面
+ */
+public class FinishRTCActivityEvent {
+}

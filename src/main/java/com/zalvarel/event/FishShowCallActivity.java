@@ -1,0 +1,7 @@
+package com.zalvarel.event;
+
+/***
+ * 关闭视频通话界面
+ */
+public class FishShowCallActivity {
+}

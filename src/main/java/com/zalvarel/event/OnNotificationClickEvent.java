@@ -1,0 +1,7 @@
+package com.zalvarel.event;
+
+/***
+ * 收到推送消息
+ */
+public class OnNotificationClickEvent {
+}
