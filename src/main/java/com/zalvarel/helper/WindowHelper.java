@@ -108,6 +108,14 @@ public class WindowHelper {
     }
 
     /**
+     * Whether the full-screen window is up: showing, with the params initWindow built (the small
+     * window's come from initSmallWindow).
+     */
+    public boolean isShowBigWindow() {
+        return showing && lp != null && lp.width == WindowManager.LayoutParams.MATCH_PARENT;
+    }
+
+    /**
      * showing becomes true before the checks, so it stays true even when the view is null, is
      * already attached or addView fails. The add runs on the looper of the thread that first
      * called getInstance.

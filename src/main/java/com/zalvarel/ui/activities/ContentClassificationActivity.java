@@ -25,7 +25,7 @@ import com.zalvarel.ui.adapter.ContentClassificationLeftAdapter;
 import com.zalvarel.ui.base.BaseActivity;
 import com.zalvarel.ui.dialog.DetectedLebelDialog;
 import com.zalvarel.ui.dialog.LoadingDialog;
-import com.zalvarel.util.SoftKeyBoardListener;
+import com.zalvarel.lisenter.SoftKeyBoardListener;
 import com.zalvarel.util.ToastUtil;
 
 import io.reactivex.Observer;
