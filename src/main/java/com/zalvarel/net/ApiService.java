@@ -39,7 +39,7 @@ import com.zalvarel.net.entity.getLabelListResp;
 import com.zalvarel.net.entity.getLiveRoomStatisticsResp;
 import com.zalvarel.net.entity.saveUserCaReq;
 import com.zalvarel.net.entity.validateCodeResp;
-import com.zalvarel.ui.activities.getResourceResp;
+import com.zalvarel.net.entity.getResourceResp;
 
 import io.reactivex.Observable;
 

@@ -40,7 +40,7 @@ import com.zalvarel.net.entity.getLabelListResp;
 import com.zalvarel.net.entity.getLiveRoomStatisticsResp;
 import com.zalvarel.net.entity.saveUserCaReq;
 import com.zalvarel.net.entity.validateCodeResp;
-import com.zalvarel.ui.activities.getResourceResp;
+import com.zalvarel.net.entity.getResourceResp;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -194,7 +194,7 @@ public class HttpController {
         setSubscribe(retrofitService.appLogin(upload, json), observer);
     }
 
-    public static void createLiveRoom(Observer<ApplicationLoginResp> observer, String token, HashMap<String, Object> map) {
+    public static void createLiveRoom(Observer<ApplicationLoginResp> observer, String token, Map<String, Object> map) {
         setSubscribe(retrofitService.createLiveRoom(token, map), observer);
     }
 
@@ -210,7 +210,7 @@ public class HttpController {
         setSubscribe(retrofitService.getMediaAuth(type, uuid), observer);
     }
 
-    public static void startLive(Observer<StartLiveResp> observer, String token, HashMap<String, Object> map) {
+    public static void startLive(Observer<StartLiveResp> observer, String token, Map<String, Object> map) {
         setSubscribe(retrofitService.startLive(token, map), observer);
     }
 

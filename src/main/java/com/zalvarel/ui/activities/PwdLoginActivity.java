@@ -28,6 +28,7 @@ import com.zalvarel.net.entity.LoginResp;
 import com.zalvarel.net.entity.SliderCoderResp;
 import com.zalvarel.net.entity.ValidateSliderResp;
 import com.zalvarel.net.entity.checkDoctorApplyResp;
+import com.zalvarel.net.entity.getResourceResp;
 import com.zalvarel.service.WebService;
 import com.zalvarel.ui.base.BaseActivity;
 import com.zalvarel.ui.dialog.LoadingDialog;

@@ -1,0 +1,4 @@
+package com.zalvarel.net.entity;
+
+public class OnekeyLoginReq {
+}

@@ -1,0 +1,7 @@
+package com.zalvarel.net.entity;
+
+/**
+ * Reply {"result":"SUCCESS","resultMsg":"..", ...}.
+ */
+public class VideoHangUpResp extends ModuleBaseResponse {
+}

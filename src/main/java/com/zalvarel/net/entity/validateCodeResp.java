@@ -1,0 +1,7 @@
+package com.zalvarel.net.entity;
+
+/**
+ * Reply {"success":true,"code":"..","msg":"..","data":{..}}. Only the status is read.
+ */
+public class validateCodeResp extends AuthBaseResponse<Object> {
+}
