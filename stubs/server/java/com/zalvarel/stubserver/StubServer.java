@@ -226,8 +226,8 @@ public class StubServer {
                 file(ex, path.substring(7));
                 return;
             }
-            if (path.startsWith("/h5/")) {
-                send(ex, 200, "text/html;charset=utf-8", page(path.substring(4), ex.getRequestURI().getQuery()));
+            if (path.startsWith("/h5")) {
+                send(ex, 200, "text/html;charset=utf-8", page(path.replaceFirst("^/h5/?", ""), ex.getRequestURI().getQuery()));
                 return;
             }
             Route route = routes.get(path);
