@@ -1276,7 +1276,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private SdkResult parseCertWithFingerPrint(final byte[] certByte){
         SdkResult sdkResult = new SdkResult();
-        String oid = null;
+        byte[] oid = null;
         // The fingerprint must fit in 128 bytes and is returned as uppercase hex.
         byte[] infoData = new byte[1024*2/16];
         int[] infoDataLen = new int[1];
