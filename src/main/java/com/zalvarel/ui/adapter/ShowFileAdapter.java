@@ -35,7 +35,7 @@ public class ShowFileAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> 
 
     @Override
     protected void convert(@NonNull BaseViewHolder baseViewHolder, FileBean fileBean) {
-        ImageView ivImg = baseViewHolder.getView(R.id.iv_img);
+        ImageView ivImg = baseViewHolder.getView(R.id.iv_file);
         View tvAdd = baseViewHolder.getView(R.id.tv_add);
         View tvDelete = baseViewHolder.getView(R.id.tv_delete);
         if (fileBean.isLast()) {

@@ -23,7 +23,7 @@ public class ShowLiveDetialFileAdapter extends BaseQuickAdapter<String, BaseView
 
     @Override
     protected void convert(@NonNull BaseViewHolder baseViewHolder, String url) {
-        ImageView ivImg = baseViewHolder.getView(R.id.iv_img);
+        ImageView ivImg = baseViewHolder.getView(R.id.iv_file);
         GlideManager.loadImg(getContext(), url, ivImg);
     }
 }
