@@ -731,7 +731,6 @@ public class H5HomeActivity extends BaseActivity {
         //如果页面中的内容大小会变化就设置此属性为false
         webSettings.setUseWideViewPort(false);
         //是否启用缓存
-        webSettings.setAppCacheEnabled(true);
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
         //启用自动加载图片
@@ -1089,7 +1088,7 @@ public class H5HomeActivity extends BaseActivity {
                             intent.putExtra("sessionId", data.getSessionId());
                             intent.putExtra("orgId", data.getOrgId());
                             intent.putExtra("assemblyId", data.getAssemblyId());
-                            intent.putExtra("callerName", data.getCalleeName());
+                            intent.putExtra("calleeName", data.getCalleeName());
                             intent.putExtra("calleeIcon", data.getCalleeIcon());
                             intent.putExtra("name", data.getCalleeName());
                             intent.putExtra("username", data.getUsername());

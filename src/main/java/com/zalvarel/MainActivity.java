@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.zalvarel.app.App;
 import com.zalvarel.net.BaseObserver;
+import com.zalvarel.net.Constant;
 import com.zalvarel.net.HttpController;
 import com.zalvarel.net.entity.ApplicationResp;
 import com.zalvarel.net.entity.TXConfigResp;
@@ -195,7 +196,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setDatabaseEnabled(true);
         webview.getSettings().setUseWideViewPort(false);
-        webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setDomStorageEnabled(true); //设置适应Html5 的一些方法
         webview.getSettings().setLoadsImagesAutomatically(true);// 加载图片
         webview.getSettings().setLoadWithOverviewMode(true);//页面自适应手机屏幕
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onComplete() {
             }
-        }, "Constant.API_URL/live/config/getAuth");
+        }, Constant.API_URL + "/live/config/getAuth");
     }
 
     protected TRTCCloud mTRTCCloud;

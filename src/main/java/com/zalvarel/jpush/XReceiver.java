@@ -97,11 +97,12 @@ public class XReceiver extends JPushMessageReceiver {
                 intent.putExtra("sessionId",callInfo.getSessionId());
                 intent.putExtra("orgId",callInfo.getOrgId());
                 intent.putExtra("assemblyId",callInfo.getAssemblyId());
-                intent.putExtra("callerName",callInfo.getCalleeName());
+                intent.putExtra("calleeName",callInfo.getCalleeName());
                 intent.putExtra("calleeIcon",callInfo.getCalleeIcon());
                 intent.putExtra("name",callInfo.getCalleeName());
                 intent.putExtra("username",callInfo.getUsername());
                 intent.putExtra("name",callInfo.getCalleeName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             // A countdown notice is parsed and posted to subscribers as a CountdownBean.

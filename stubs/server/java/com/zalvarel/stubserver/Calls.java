@@ -80,6 +80,9 @@ final class Calls {
         m.put("roomId", String.valueOf(c.roomId));
         m.put("callerCode", c.caller.code);
         m.put("calleeCode", c.callee.code);
+        m.put("calleeUsername", c.callee.code);
+        m.put("type", 1);
+        m.put("mode", c.mode);
         sockets.pushToUser(to.code, StubServer.GSON.toJson(m));
     }
 

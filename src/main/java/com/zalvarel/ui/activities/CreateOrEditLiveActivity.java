@@ -425,12 +425,12 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
         rvFile.setAdapter(adapter);
         rvFile.setHasFixedSize(true);
         rvFile.setNestedScrollingEnabled(false);
-        // The position from the adapter is also used as an index into fjs, so removing a picture
-        // drops the uploaded entry at the same index.
+        // Pictures go in at the front of the grid but at the end of fjs, so the grid's position
+        // counts fjs from its end.
         adapter.setLisenter(position -> {
             adapter.getData().remove(position);
             adapter.notifyDataSetChanged();
-            fjs.remove(position);
+            fjs.remove(fjs.size() - 1 - position);
         });
     }
 

@@ -128,9 +128,9 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
                         // The value is divided by 60 before display. With an integral getter the
                         // remainder is dropped, so 150 shows as 2.
                         tv_live_duration.setText(String.valueOf(obj.getLiveDuration() / 60));
-                        tv_cumulativeCount.setText(String.valueOf(obj.getSubscriptionCount()));
+                        tv_cumulativeCount.setText(String.valueOf(obj.getCumulativeCount()));
                         tv_messageRecordCount.setText(String.valueOf(obj.getMessageRecordCount()));
-                        tv_subscriptionCount.setText(String.valueOf(obj.getCumulativeCount()));
+                        tv_subscriptionCount.setText(String.valueOf(obj.getSubscriptionCount()));
 
                     }
 

@@ -165,7 +165,6 @@ public class H5HomeActivity_back extends BaseUIActivity {
         webview.getSettings().setSupportZoom(true); //设置可以支持缩放
         webview.getSettings().setDatabaseEnabled(true);
         webview.getSettings().setUseWideViewPort(false);
-        webview.getSettings().setAppCacheEnabled(true); //是否使用缓存
         webview.getSettings().setDomStorageEnabled(true); //DOM Storage
         webview.getSettings().setLoadsImagesAutomatically(true); //加载图片
         webview.getSettings().setLoadWithOverviewMode(true);//自适应屏幕

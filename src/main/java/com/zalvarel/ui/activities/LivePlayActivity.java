@@ -849,7 +849,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     }
 
     private void pause1(Map<String, Object> map) {
-        String url = "Constant.API_URL/live/service/updateStatus";
+        String url = Constant.API_URL + "/live/service/updateStatus";
 
         HttpController.updateStatus(new Observer<EndLiveResp>() {
             @Override

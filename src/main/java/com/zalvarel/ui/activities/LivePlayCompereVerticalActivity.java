@@ -226,9 +226,9 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
                 });
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (popupWindows.size() > 0) {
                     for (PopupWindow popupWindow : popupWindows) {
                         if (popupWindow.isShowing()) {

@@ -57,7 +57,6 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         webSettings.setSupportZoom(true); //支持缩放
         webSettings.setDatabaseEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAppCacheEnabled(true);//H5缓存
         webSettings.setDomStorageEnabled(true);//H5缓存
         webSettings.setLoadsImagesAutomatically(true);
         // 自适应屏幕

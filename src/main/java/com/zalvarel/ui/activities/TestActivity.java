@@ -33,7 +33,6 @@ public class TestActivity extends BaseActivity {
         webSettings.setSupportZoom(true);                                //支持缩放
         webSettings.setDatabaseEnabled(true);                            //开启数据库缓存
         webSettings.setUseWideViewPort(false);
-        webSettings.setAppCacheEnabled(true); //开启app缓存
         webSettings.setDomStorageEnabled(true); //开启 Dom storage API 功能
         webSettings.setLoadsImagesAutomatically(true);//支持自动加载图片
         webSettings.setLoadWithOverviewMode(true);//设置适应屏幕
