@@ -939,10 +939,10 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     private void muteAudio() {
        if (muteAudio){
            iv_voce.setImageResource(R.mipmap.icon_voice_open);
-           mTRTCCloud.stopLocalAudio();
+           mTRTCCloud.startLocalAudio();
 
        }else {
-           mTRTCCloud.startLocalAudio();
+           mTRTCCloud.stopLocalAudio();
            iv_voce.setImageResource(R.mipmap.icon_voice_close);
        }
 

@@ -322,7 +322,8 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatStatus(ChatStatusEvent msg) {
-        if (msg.getChatStatus() == 1) {
+        // 0 is the room-wide mute (as HenPing and CommentsFragment read it)
+        if (msg.getChatStatus() == 0) {
             iv_char.setImageResource(R.mipmap.icon_shengying_bai_close);
             tv_send.setVisibility(View.INVISIBLE);
             showChat = true;

@@ -27,6 +27,15 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /**
+     * Each fragment is its own page: a screen that builds a new list (the compere page, when the
+     * room's status changes) gets its new fragments, not the old ones kept under the same position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public int getCount() {
         return fragments.size();
