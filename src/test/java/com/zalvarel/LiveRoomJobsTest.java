@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomJobsTest {
     static final String COMPERE_LINA = "{\"objStr\":\"102\",\"objs\":[{\"code\":\"lina\",\"name\":\"李娜\",\"id\":102,\"dept_name\":\"\"}]}";
-    static final String LABEL = "{\"labelStr\":\"健康科普\",\"labels\":[{\"labelId\":\"1\",\"labelName\":\"健康科普\"}]}";
     private static final OkHttpClient HTTP = new OkHttpClient();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -87,7 +86,7 @@ public class LiveRoomJobsTest {
     @Test
     public void anchorStartsPausesContinuesMutesAndEndsTheLive() throws Exception {
         signIn("13800000001", "Zw123456");
-        LiveListResp.MapBean.DataBean room = createRoom("主播直播", "MOBILE", 1, COMPERE_LINA, LABEL);
+        LiveListResp.MapBean.DataBean room = createRoom("主播直播", "MOBILE", 1, COMPERE_LINA, null, 101);
         shadowOf(AppTestSupport.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         // The anchor's studio, as the waiting list opens it, subscribes to the room's topics.
@@ -161,7 +160,7 @@ public class LiveRoomJobsTest {
     @Test
     public void compereFollowsTheRoomOverStompThenWatchesAndModerates() throws Exception {
         signIn("13800000002", "Ln123456");
-        LiveListResp.MapBean.DataBean room = createRoom("主持直播", "MOBILE", 0, COMPERE_LINA, null);
+        LiveListResp.MapBean.DataBean room = createRoom("主持直播", "MOBILE", 0, COMPERE_LINA, null, 101);
         String anchor = token("zhangwei", "Zw123456");
         assertEquals(3, room.getRoomUserType());
         Activity page = open(CompereLiveActivity.class, new Intent(AppTestSupport.app(), CompereLiveActivity.class)
@@ -195,6 +194,8 @@ public class LiveRoomJobsTest {
                 "content", "{\"type\":0,\"content\":\"来了\"}");
         AppTestSupport.idleUntil("the broadcast comment", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("收到消息", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new Gson().fromJson(get(MySpUtils.getToken(page), "/live/access/getMessageRecord?roomId="
+                + room.getId()), JsonObject.class).getAsJsonArray("list").size());
 
         // Entering the live (a portrait room) opens the portrait screen at the live's elapsed time.
         page.findViewById(R.id.iv_to_live).performClick();
@@ -248,7 +249,7 @@ public class LiveRoomJobsTest {
     @Test
     public void pausedPcRoomOpensTheLandscapeScreenPausedUntilTheAnchorContinues() throws Exception {
         signIn("13800000002", "Ln123456");
-        LiveListResp.MapBean.DataBean room = createRoom("横屏直播", "PC", 0, COMPERE_LINA, null);
+        LiveListResp.MapBean.DataBean room = createRoom("横屏直播", "PC", 0, COMPERE_LINA, null, 101);
         String anchor = token("zhangwei", "Zw123456");
         post(anchor, "/live/service/startLive", "id", room.getId());
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "5");
@@ -329,8 +330,8 @@ public class LiveRoomJobsTest {
         }
     }
 
-    /** Creates a room through the app's HttpController with the signed-in user as anchor (form of the create screen). */
-    static LiveListResp.MapBean.DataBean createRoom(String title, String classify, int playback, String compere, String label) {
+    /** Creates a room through the app's HttpController (the create screen's form), as the signed-in user. */
+    static LiveListResp.MapBean.DataBean createRoom(String title, String classify, int playback, String compere, String label, int anchor) {
         Map<String, Object> form = new HashMap<>();
         form.put("title", title);
         form.put("coverPlot", Constant.BASEURL + "files/cover.png");
@@ -342,7 +343,7 @@ public class LiveRoomJobsTest {
         form.put("subscription", 0);
         form.put("duration", "60");
         form.put("definition", 2);
-        form.put("anchor", 101);
+        form.put("anchor", anchor);
         if (compere != null) form.put("compere", compere);
         if (label != null) form.put("label", label);
         LiveRoomJobsTest.<com.zalvarel.net.entity.ApplicationLoginResp>call(o -> HttpController.createLiveRoom(o, Constant.API_URL + "/live/service/createLiveRoom", new HashMap<>(form)));

@@ -58,13 +58,16 @@ final class Lives {
 
     private final Accounts accounts;
     private final Broadcaster sockets;
+    /** The server's address, where the recordings of ended rooms are kept. */
+    private final String base;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<Label> labels = new ArrayList<>();
 
-    Lives(Accounts accounts, Broadcaster sockets) {
+    Lives(Accounts accounts, Broadcaster sockets, String base) {
         this.accounts = accounts;
         this.sockets = sockets;
+        this.base = base;
         for (Data.LabelType t : accounts.data.labelTypes) {
             for (String name : t.labels) labels.add(new Label(newId(), name, t.typeId, null));
         }
@@ -222,6 +225,8 @@ final class Lives {
         o.put("type", r.type);
         o.put("classify", r.classify);
         o.put("playback", r.playback);
+        // The recording of a live that went out with playback on, once it has ended.
+        o.put("playbackUrl", r.status == ENDED && r.recordId != null ? base + "files/playback/" + r.recordId + ".mp4" : null);
         o.put("subscription", r.subscription);
         o.put("subscriptionCount", 0);
         o.put("startTime", String.valueOf(r.startTime));

@@ -67,7 +67,7 @@ public class StubServer {
         Data data = GSON.fromJson(Files.readString(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"))), Data.class);
         sockets = new ChatSocketServer(wsPort);
         accounts = new Accounts(data, sockets);
-        lives = new Lives(accounts, sockets);
+        lives = new Lives(accounts, sockets, base);
         calls = new Calls(accounts, sockets);
         uploads = Files.createTempDirectory("stubserver-upload");
         sockets.onSend((destination, body) -> {
