@@ -128,6 +128,7 @@ public class LiveRoomJobsTest {
         // The mic goes off and on again.
         play.findViewById(R.id.live_btn_mute_audio).performClick();
         assertFalse(trtcFlag("mLocalAudioStarted"));
+        settle(); // a user's pace: the first request is through before the second tap
         play.findViewById(R.id.live_btn_mute_audio).performClick();
         assertTrue(trtcFlag("mLocalAudioStarted"));
         AppTestSupport.idleUntil("voice on", () -> detailJson(room.getId()).get("voiceStatus").getAsInt() == 0);
@@ -153,6 +154,13 @@ public class LiveRoomJobsTest {
         assertEquals(room.getId(), end.getStringExtra("live_id"));
         AppTestSupport.idleUntil("ended", () -> detail(room.getId()).getStatus() == 3);
         AppTestSupport.idleUntil("the studio to close", studio::isFinishing);
+
+        // Closed, the live screen sends no more heartbeats.
+        opened.get(1).pause().stop().destroy();
+        String lastBeat = detailJson(room.getId()).get("anchorHeartTime").getAsString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        settle();
+        assertEquals(lastBeat, detailJson(room.getId()).get("anchorHeartTime").getAsString());
     }
 
     // ---- J25, J26: the compere's page, then watching and moderating -------------------------------
@@ -238,8 +246,10 @@ public class LiveRoomJobsTest {
         // The anchor pauses and continues: the overlay follows; the end opens the summary and closes the page.
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "5");
         AppTestSupport.idleUntil("the pause overlay", () -> watch.findViewById(R.id.tv_live_pause).getVisibility() == View.VISIBLE);
+        settle(); // the page reloads the room on each status and subscribes again
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "2");
         AppTestSupport.idleUntil("the overlay gone", () -> watch.findViewById(R.id.tv_live_pause).getVisibility() == View.GONE);
+        settle();
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "3");
         AppTestSupport.idleUntil("the end", watch::isFinishing);
         assertEquals(EndLiveActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
@@ -268,6 +278,7 @@ public class LiveRoomJobsTest {
 
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "2");
         AppTestSupport.idleUntil("the overlay gone", () -> pause.getVisibility() == View.GONE);
+        settle();
         watch.findViewById(R.id.iv_char).performClick();
         AppTestSupport.idleUntil("the room muted", () -> detail(room.getId()).getChatStatus() == 0
                 && watch.findViewById(R.id.tv_quanyuan_jinyan).getVisibility() == View.VISIBLE);

@@ -666,6 +666,8 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             handler.removeMessages(10001);
             handler = null;
         }
+        // the heartbeat loop stops with the screen; else it keeps reconnecting after the live
+        handler1.removeMessages(1000);
 
         mStompClient.disconnect();
 
