@@ -1048,7 +1048,8 @@ public class H5HomeActivity extends BaseActivity {
             File file = recordHelper.stopRecord();
             Log.e("devtagqqq", "endSendVoice" + file);
 
-            clientLogin(file);
+            // A voice message the page cancelled (cancelSendVoice) is not sent.
+            if (!isCancle) clientLogin(file);
         }
 
         @JavascriptInterface

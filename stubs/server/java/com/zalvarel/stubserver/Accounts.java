@@ -394,6 +394,10 @@ final class Accounts {
         return null;
     }
 
+    String pushRegistration(String userCode) {
+        return pushIds.get(userCode);
+    }
+
     Object pushLogout(Req r) {
         pushIds.remove(r.need("userName"));
         return null;

@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -113,6 +115,18 @@ public class StubServer {
     /** The x at which the slider puzzle of this token is solved, or null. */
     public Integer sliderAnswer(String puzzleToken) {
         return accounts.sliderAnswer(puzzleToken);
+    }
+
+    /** The push registration id recorded for this user, or null when none is (never registered, or logged out). */
+    public String pushRegistration(String userCode) {
+        return accounts.pushRegistration(userCode);
+    }
+
+    /** The CA sign records kept so far (userCode, channel, transactionNo, respMsg, time), oldest first. */
+    public List<Map<String, String>> signRecords() {
+        synchronized (accounts.signRecords) {
+            return new ArrayList<>(accounts.signRecords);
+        }
     }
 
     public static void main(String[] args) throws Exception {
