@@ -152,6 +152,8 @@ public class AccountJobsTest {
         assertEquals("http://127.0.0.1:8866/h5/home", MySpUtils.getH5HomeUrl(login));
         assertEquals("ws://127.0.0.1:8867", MySpUtils.getChaturl(login));
         assertEquals("张伟", MySpUtils.getCurrnentName(login));
+        String device = cn.jpush.android.api.JPushInterface.getRegistrationID(login);
+        idleUntil("push registration", () -> device.equals(server().pushRegistration("zhangwei")));
     }
 
     @Test

@@ -136,7 +136,9 @@ public class HomeJobsTest {
         Intent tx = shadowOf(app()).getNextStartedService();
         assertEquals(TXService.class.getName(), tx.getComponent().getClassName());
         Robolectric.buildService(TXService.class, tx).create().startCommand(0, 1);
-        assertEquals(WebService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent web = shadowOf(app()).getNextStartedService();
+        assertEquals(WebService.class.getName(), web.getComponent().getClassName());
+        Robolectric.buildService(WebService.class, web).create().startCommand(0, 1).destroy();
 
         controller.newIntent(new Intent(home, H5HomeActivity.class).putExtra("link", "/notice?id=7"));
         assertTrue(page(home).startsWith("http://127.0.0.1:8866/h5/notice?id=7&access_token=" + token));
