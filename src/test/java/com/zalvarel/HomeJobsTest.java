@@ -273,13 +273,11 @@ public class HomeJobsTest {
         assertTrue(finish.contains("\"result\":\"" + signature + "\""));
 
         // The binding saved on the server now signs in by itself: no CA login dialog, only the PIN.
-        ShadowAlertDialog.reset();
-        Dialog before = ShadowDialog.getLatestDialog();
         bridge(home).CASignBegin("{\"sdkType\":\"TJCA\",\"signData\":\"order-1002\"}");
         typePin("123456");
         idleUntil("the second CASignFinish", () -> !finish.equals(page(home)));
         assertTrue(page(home).contains("\"code\":0"));
-        assertTrue(ShadowDialog.getLatestDialog() == before || !(ShadowDialog.getLatestDialog() instanceof CaLoginDialog));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CaLoginDialog).count());
     }
 
     @Test
