@@ -207,6 +207,7 @@ public class TXService extends Service implements View.OnClickListener {
         switch (v.getId()){
             case  R.id.video_ll_hangup:
                 hangup();
+                mTRTCCloud.exitRoom();
                 rl_user_info.setVisibility(View.VISIBLE);
                 WindowHelper.getInstance().hideView(mFullVideoView);
                 break;

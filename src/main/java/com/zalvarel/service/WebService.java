@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.zalvarel.R;
 import com.zalvarel.bean.CallInfo;
 import com.zalvarel.event.CallEvent;
+import com.zalvarel.event.DissimFloatingViewEvent;
 import com.zalvarel.event.FinishRTCActivityEvent;
 import com.zalvarel.event.FishShowCallActivity;
 import com.zalvarel.event.FlotingViewEvent;
@@ -95,7 +96,8 @@ public class WebService extends Service {
     /**
      * One server message: an invite opens the answer page (a group call goes to TXService); an answer tells
      * the caller's screens and brings a shrunk call back; a refusal, cancel or hang-up closes the call
-     * screens; a countdown shows the extend card on the video call; a login elsewhere asks to log out.
+     * screens and their floating windows; a countdown shows the extend card on the video call; a login
+     * elsewhere asks to log out.
      */
     void handle(String message) {
         JpushBean bean = gson.fromJson(message, JpushBean.class);
@@ -120,6 +122,7 @@ public class WebService extends Service {
             case "CHAT_VIDEO_CANCEL":
             case "CHAT_VIDEO_HANGUP":
                 EventBus.getDefault().post(new FlotingViewEvent());
+                EventBus.getDefault().post(new DissimFloatingViewEvent());
                 EventBus.getDefault().post(new FishShowCallActivity());
                 EventBus.getDefault().post(new FinishRTCActivityEvent());
                 break;

@@ -22,7 +22,7 @@ final class Calls {
 
     private static final class Call {
         String assemblyId, sessionId, recordId, orgId;
-        int roomId, mode;
+        int roomId, mode, type;
         Data.User caller, callee;
         State state = State.RINGING;
         long lengthMs, endsAt;
@@ -66,7 +66,7 @@ final class Calls {
         m.put("assemblyId", c.assemblyId);
         m.put("calleeName", other.name);
         m.put("calleeIcon", other.portrait);
-        m.put("type", 1);
+        m.put("type", c.type);
         m.put("mode", c.mode);
         return m;
     }
@@ -80,8 +80,9 @@ final class Calls {
         m.put("roomId", String.valueOf(c.roomId));
         m.put("callerCode", c.caller.code);
         m.put("calleeCode", c.callee.code);
-        m.put("calleeUsername", c.callee.code);
-        m.put("type", 1);
+        // The user name the receiving party enters the room with (the voice screen opens the video call with it).
+        m.put("calleeUsername", to.code);
+        m.put("type", c.type);
         m.put("mode", c.mode);
         sockets.pushToUser(to.code, StubServer.GSON.toJson(m));
     }
@@ -98,7 +99,8 @@ final class Calls {
 
     /**
      * The calling party's page places a call (form callerCode or the caller's token, calleeCode,
-     * mode 1 voice / 2 video, optional seconds for the call's time); the callee gets the invite,
+     * mode 1 voice / 2 video, type 1 one-to-one (default) / 2 group call, optional seconds for the call's
+     * time); the callee gets the invite,
      * the caller gets its CallInfo back.
      */
     Map<String, Object> start(Req q) {
@@ -115,6 +117,7 @@ final class Calls {
         c.caller = caller;
         c.callee = callee;
         c.mode = q.num("mode", 2);
+        c.type = q.num("type", 1);
         c.lengthMs = q.num("seconds", limits.minutes * 60) * 1000L;
         calls.put(c.assemblyId, c);
         Map<String, Object> invite = new LinkedHashMap<>();
@@ -124,13 +127,14 @@ final class Calls {
         return Map.of("obj", info(c, caller, callee));
     }
 
-    /** inviteResult 1: the callee answers; 0: the callee refuses, the caller cancels, or a party leaves. */
+    /** inviteResult 1: the callee answers (with mode 2 a voice call is answered with video); 0: the callee refuses, the caller cancels, or a party leaves. */
     synchronized Map<String, Object> inviteEnter(Req q) {
         Call c = call(q);
         String userId = q.need("userId");
         if (q.num("inviteResult", 0) == 1) {
             if (c.state != State.RINGING) throw new Req.Fail("409", "通话已结束");
             c.state = State.TALKING;
+            c.mode = q.num("mode", c.mode);
             c.endsAt = System.currentTimeMillis() + c.lengthMs;
             schedule(c);
             push(c.caller, "CHAT_VIDEO_ACCEPT", c);

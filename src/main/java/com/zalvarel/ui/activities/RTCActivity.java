@@ -519,7 +519,8 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.iv_is_open_video) {
             isOpenCammera = !isOpenCammera;
             if (isOpenCammera) {
-                mTRTCCloud.startLocalPreview(mIsFrontCamera, mLocalPreviewView);
+                // The camera goes back to the view that showed it (refreshRemoteVideoViews, switchUser).
+                mTRTCCloud.startLocalPreview(mIsFrontCamera, mRemoteViewList.get(0));
             } else {
                 mTRTCCloud.stopLocalPreview();
             }

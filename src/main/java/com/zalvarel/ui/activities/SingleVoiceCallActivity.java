@@ -255,6 +255,8 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
             intent.putExtra("roomId", roomId);
             intent.putExtra("username", event.getCalleeUsername());
             startActivity(intent);
+            // The video call goes on in RTCActivity: this screen's teardown must not end it.
+            isUpgraded = true;
             finish();
         }
     }
@@ -294,11 +296,17 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
         }
     }
 
+    boolean isUpgraded = false;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        exitRoom();
-        EventBus.getDefault().post(new GroupVdeoHangUpEvent());
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        if (!isUpgraded) {
+            exitRoom();
+            EventBus.getDefault().post(new GroupVdeoHangUpEvent());
+        }
         if (handler != null) {
             handler.removeMessages(H_TIME);
             handler.removeCallbacksAndMessages(null);
@@ -331,7 +339,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
             case R.id.iv_handsfree:
                 isHandsFree = !isHandsFree;
                 iv_handsfree.setActivated(isHandsFree);
-                trtcCloud.muteAllRemoteAudio(isHandsFree);
+                trtcCloud.setAudioRoute(isHandsFree ? TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER : TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
                 break;
             case R.id.iv_hang_up:
                 Log.e("huagnguang", "hangup");
