@@ -390,6 +390,41 @@ public class CallJobsTest {
         }
     }
 
+    /** The video call's full-screen float: the peer's video moves into a window and back; the call's end removes it. */
+    @Test
+    public void videoFloatingWindow() throws Exception {
+        signedInWithSocket();
+        BlockingQueue<String> lina = peer("lina");
+        JsonObject call = placeFromPage(2, 600);
+        RTCActivity rtc = start(RTCActivity.class, shadowOf(home).getNextStartedActivity());
+        RecordingSubscriber events = new RecordingSubscriber();
+        answer(call, "lina", 1);
+        idleUntil("the answer", () -> events.has("CallEvent"));
+        events.close();
+        trtcListener().onUserVideoAvailable("lina", true);
+        View main = rtc.findViewById(R.id.trtc_tc_cloud_view_main);
+        View content = rtc.findViewById(R.id.rl_lacation_video);
+
+        rtc.findViewById(R.id.iv_full_screen).performClick();
+        View window = field(com.zalvarel.helper.FloatViewHelper.class, "mShowView");
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertTrue(window.isAttachedToWindow());
+        assertEquals(window.findViewById(R.id.fl_video_content), main.getParent());
+        assertEquals(REMOTE, color(main));
+        shadowOf(app()).clearNextStartedActivities();
+        window.performClick();
+        idleUntil("the window to go", () -> !window.isAttachedToWindow());
+        assertEquals(content, main.getParent());
+        assertEquals(RTCActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        rtc.findViewById(R.id.iv_full_screen).performClick();
+        View again = field(com.zalvarel.helper.FloatViewHelper.class, "mShowView");
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertTrue(again.isAttachedToWindow());
+        hangUpAs(call, "lina");
+        idleUntil("the call to end", () -> rtc.isFinishing() && !again.isAttachedToWindow());
+    }
+
     /** The caller cancels an unanswered video call; the server tells the callee. */
     @Test
     public void videoCallCancelTellsServer() throws Exception {

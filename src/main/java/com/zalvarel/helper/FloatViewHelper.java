@@ -57,7 +57,8 @@ public class FloatViewHelper {
 
     /**
      * Registers this instance with EventBus on every call. EventBus throws when the same object
-     * registers twice, so call this once per instance.
+     * registers twice, so call this once per instance. Each way the window goes away unregisters
+     * it, so a window of an ended call does not answer the next call's events.
      */
     public void showFloatingWindowView(Context context, RelativeLayout mShowView1, TXCloudVideoView videoView) {
 
@@ -81,6 +82,7 @@ public class FloatViewHelper {
         // video view to the listener so it can be placed back in a layout.
         mShowView.setOnClickListener((View v) -> {
             dismiss();
+            EventBus.getDefault().unregister(this);
             setTopApp(context);
             Intent intent = new Intent(context, RTCActivity.class);
             context.startActivity(intent);
@@ -96,6 +98,7 @@ public class FloatViewHelper {
     public void Calling(CallEvent event) {
         setTopApp(context);
         dismiss();
+        EventBus.getDefault().unregister(this);
         Intent intent = new Intent(context, RTCActivity.class);
         context.startActivity(intent);
         lisenter.canner(videoView);
@@ -104,6 +107,7 @@ public class FloatViewHelper {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dissmiss(DissimFloatingViewEvent event) {
         dismiss();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -117,6 +121,7 @@ public class FloatViewHelper {
         context.startActivity(intent);
         lisenter.canner(videoView);
         dismiss();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -202,12 +207,14 @@ public class FloatViewHelper {
     public void onHangUp(GroupVdeoHangUpEvent Event) {
 
         dismiss();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHangUp(DissimFloatingViewEvent Event) {
 
         dismiss();
+        EventBus.getDefault().unregister(this);
     }
 
 
