@@ -416,6 +416,9 @@ public class CallJobsTest {
         idleUntil("the window to go", () -> !window.isAttachedToWindow());
         assertEquals(content, main.getParent());
         assertEquals(RTCActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        // The window that is gone no longer answers a later call's countdown notice.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.zalvarel.event.StartRTCActivityEvent());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         rtc.findViewById(R.id.iv_full_screen).performClick();
         View again = field(com.zalvarel.helper.FloatViewHelper.class, "mShowView");
