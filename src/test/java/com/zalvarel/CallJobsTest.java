@@ -28,8 +28,6 @@ import com.google.gson.JsonParser;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
-import com.zalvarel.event.OnActivityPauseEvent;
-import com.zalvarel.jpush.XReceiver;
 import com.zalvarel.service.NotificationClickReceiver;
 import com.zalvarel.service.TXService;
 import com.zalvarel.service.WebService;
@@ -344,6 +342,7 @@ public class CallJobsTest {
         // A login on another device asks this one to log out.
         post("http://127.0.0.1:8866/notification/app/checkMultiLogin?userName=zhangwei&registrationId=other-device");
         idleUntil("the logout dialog", this::logoutDialogShown);
+        post("http://127.0.0.1:8866/notification/app/logout", "userName", "zhangwei");
 
         // The login screen stops the service.
         while (shadowOf(app()).getNextStoppedService() != null) {
