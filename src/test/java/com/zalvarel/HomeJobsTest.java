@@ -246,6 +246,13 @@ public class HomeJobsTest {
         d.findViewById(ensure).performClick();
     }
 
+    /** The CA login dialog (the home's update dialog may show above it, in either order). */
+    private static Dialog caLogin() {
+        idleUntil("the CA login", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof CaLoginDialog && d.isShowing()));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CaLoginDialog).findFirst().get();
+    }
+
     private static void typePin(String pin) {
         idleUntil("the PIN pad", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -259,8 +266,7 @@ public class HomeJobsTest {
         idleUntil("the user code", () -> "zhangwei".equals(MySpUtils.getCode(home)));
         int records = server().signRecords().size();
         bridge(home).CASignBegin("{\"sdkType\":\"TJCA\",\"signData\":\"order-1001\"}");
-        idleUntil("the CA login", () -> ShadowDialog.getLatestDialog() instanceof CaLoginDialog);
-        typeAndEnsure(ShadowDialog.getLatestDialog(), R.id.edt_username, "101901", R.id.edt_password, "111111", R.id.tv_ensure);
+        typeAndEnsure(caLogin(), R.id.edt_username, "101901", R.id.edt_password, "111111", R.id.tv_ensure);
         typePin("123456");
         idleUntil("CASignFinish", () -> page(home).startsWith("javascript:CASignFinish("));
         String finish = page(home);
@@ -284,8 +290,7 @@ public class HomeJobsTest {
     public void j10AWrongCaPasswordReportsTheFailure() {
         H5HomeActivity home = home("13800000003", "Wf123456");
         bridge(home).CASignBegin("{\"sdkType\":\"TJCA\",\"signData\":\"order-2001\"}");
-        idleUntil("the CA login", () -> ShadowDialog.getLatestDialog() instanceof CaLoginDialog);
-        typeAndEnsure(ShadowDialog.getLatestDialog(), R.id.edt_username, "101901", R.id.edt_password, "000000", R.id.tv_ensure);
+        typeAndEnsure(caLogin(), R.id.edt_username, "101901", R.id.edt_password, "000000", R.id.tv_ensure);
         idleUntil("the failure", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

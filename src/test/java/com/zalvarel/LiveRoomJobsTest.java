@@ -179,7 +179,7 @@ public class LiveRoomJobsTest {
         // Not started: no comments tab, only the introduction.
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, page.findViewById(R.id.iv_to_live).getVisibility());
-        assertEquals("主持直播简介", text(pager, 0, R.id.tv_description));
+        AppTestSupport.idleUntil("the introduction", () -> "主持直播简介".equals(text(pager, 0, R.id.tv_description)));
         settle();
 
         // The anchor starts through the REST API: the status broadcast turns the page live, with comments.
@@ -319,7 +319,7 @@ public class LiveRoomJobsTest {
 
     /** Lets the screens' STOMP clients connect and subscribe. */
     static void settle() {
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 3000;
         AppTestSupport.idleUntil("STOMP connecting", () -> System.currentTimeMillis() > end);
     }
 

@@ -230,7 +230,8 @@ final class Lives {
         o.put("subscription", r.subscription);
         o.put("subscriptionCount", 0);
         o.put("startTime", String.valueOf(r.startTime));
-        o.put("endTime", r.endTime == 0 ? null : String.valueOf(r.endTime));
+        // Until the live ends, its end is the one its start time and duration plan.
+        o.put("endTime", String.valueOf(r.endTime != 0 ? r.endTime : r.startTime + r.duration * 60_000L));
         o.put("duration", r.duration);
         o.put("definition", r.definition);
         o.put("status", r.status);
@@ -243,7 +244,7 @@ final class Lives {
         o.put("anchorUser", person(r.anchor));
         List<Object> comperes = new ArrayList<>();
         for (Data.User u : r.comperes) comperes.add(person(u));
-        o.put("comperes", comperes);
+        o.put("comperes", comperes.isEmpty() ? null : comperes);
         Map<String, Object> access = new LinkedHashMap<>();
         access.put("username", me.code);
         access.put("roomUserType", role(r, me));
