@@ -110,6 +110,12 @@ public class StubServer {
         return accounts.lastSmsCode(phone);
     }
 
+    /** How many files have been uploaded to the storage service so far. */
+    public int uploadCount() {
+        String[] names = uploads.toFile().list();
+        return names == null ? 0 : names.length;
+    }
+
     /** The x at which the slider puzzle of this token is solved, or null. */
     public Integer sliderAnswer(String puzzleToken) {
         return accounts.sliderAnswer(puzzleToken);
