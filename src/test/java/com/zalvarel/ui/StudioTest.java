@@ -164,4 +164,35 @@ public class StudioTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
         assertTrue(entry.isFinishing());
     }
+
+    @Test
+    public void editFromTheStudioLoadsTheFormAndSavesTheChanges() throws Exception {
+        String a = "http://127.0.0.1:8866/files/a.jpg", b = "http://127.0.0.1:8866/files/b.jpg";
+        String id = room(tag + " 编辑前", "MOBILE", a + "," + b + ",");
+        StudioActivvity s = openStudio();
+        s.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
+        Intent edit = shadowOf(s).getNextStartedActivity();
+        assertEquals(id, edit.getStringExtra("live_id"));
+        CreateOrEditLiveActivity form = Robolectric.buildActivity(CreateOrEditLiveActivity.class, edit).setup().get();
+        EditText title = form.findViewById(R.id.edt_title);
+        idleUntil("the form filled from the server", () -> title.getText().toString().equals(tag + " 编辑前"));
+        assertEquals("编辑信息", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("60分钟", ((TextView) form.findViewById(R.id.tv_shichang)).getText().toString());
+        assertEquals("标清", ((TextView) form.findViewById(R.id.tv_qingxidu)).getText().toString());
+        RecyclerView files = form.findViewById(R.id.rv_file);
+        assertEquals(3, rows(files)); // b, a, then the add tile
+        row(files, 0).findViewById(R.id.tv_delete).performClick();
+
+        title.setText(tag + " 编辑后");
+        form.findViewById(R.id.tv_create).performClick();
+        idleUntil("the save", () -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject room = MyLivesTest.call("/live/service/getLiveRoom?id=" + id, null).getAsJsonObject("obj");
+        assertEquals(tag + " 编辑后", room.get("title").getAsString());
+        assertEquals(a + ",", room.get("detailFigure").getAsString());
+        assertEquals(60, room.get("duration").getAsInt());
+        assertEquals(2, room.get("definition").getAsInt());
+        assertEquals("2099-01-02 09:30", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(new java.util.Date(room.get("startTime").getAsLong())));
+    }
 }

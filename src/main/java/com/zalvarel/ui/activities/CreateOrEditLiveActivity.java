@@ -230,6 +230,10 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                     // a non-numeric value.
                     String data = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd HH:mm:ss");
                     tv_time.setText(data);
+                    // The loaded values are what a save sends back unless the user picks others.
+                    time = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), "yyyy-MM-dd HH:mm");
+                    shichang = tv_shichang.getText().toString();
+                    qingxidu = tv_qingxidu.getText().toString();
                     String pic = obj.getCoverPlot();
                     GlideManager.loadImg(CreateOrEditLiveActivity.this, pic, iv_bg_img);
                     iv_bg_dianji.setVisibility(View.GONE);
