@@ -60,6 +60,14 @@ public class getLabelListResp extends ModuleBaseResponse {
                     return labelName;
                 }
 
+                public void setLabelId(String labelId) {
+                    this.labelId = labelId;
+                }
+
+                public void setLabelName(String labelName) {
+                    this.labelName = labelName;
+                }
+
                 @Override
                 public boolean equals(Object o) {
                     return o instanceof ListBean && Objects.equals(labelId, ((ListBean) o).labelId);

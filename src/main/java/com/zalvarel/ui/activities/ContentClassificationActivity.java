@@ -396,6 +396,11 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                                 contentClassificationType.setName(labelBean.getName());
                             }
                             contentClassificationType.setId(labelBean.getId());
+                            // The form reads the chosen label from its ListBean, so a new label gets one too.
+                            getLabelListResp.MapBean.RowsBean.ListBean listBean = new getLabelListResp.MapBean.RowsBean.ListBean();
+                            listBean.setLabelId(labelBean.getId());
+                            listBean.setLabelName(labelBean.getName());
+                            contentClassificationType.setListBean(listBean);
                             contentClassificationType.setAddItem(false);
                             contentClassificationType.setContent(true);
                             contentClassificationType.setHeader(false);
