@@ -202,6 +202,33 @@ public class CreateLiveTest {
         assertEquals(1, room.get("detailFigure").getAsString().split(",").length);
     }
 
+    @Test
+    public void formChecksItsFieldsAndAsksForTheCamera() throws Exception {
+        CreateOrEditLiveActivity a = Robolectric.buildActivity(CreateOrEditLiveActivity.class).setup().get();
+        click(a, R.id.tv_create);
+        assertEquals("直播标题不能为空", toast());
+        ((EditText) a.findViewById(R.id.edt_title)).setText(tag);
+        click(a, R.id.tv_create);
+        assertEquals("请上传封面图", toast());
+
+        click(a, R.id.tv_sample_shu);
+        assertEquals("竖屏直播", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
+        RecyclerView files = a.findViewById(R.id.rv_file);
+        for (int i = 0; i < 9; i++) {
+            row(files, rows(files) - 1).performClick();
+            pickFromAlbum(a, "detail" + i + ".jpg");
+        }
+        ShadowToast.reset();
+        row(files, rows(files) - 1).performClick();
+        assertEquals("最多只能选9张", toast());
+
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        click(a, R.id.tv_add_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_open).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
     /** The detail of the logged-in user's one open room whose title holds the tag, as the server holds it. */
     static JsonObject roomTitled(String tag) throws Exception {
         JsonObject list = MyLivesTest.call("/live/service/getLiveRoomList?status=1&keyword=" + tag, null).getAsJsonObject("map");
