@@ -229,6 +229,70 @@ public class CreateLiveTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void coverFromTheCameraIsUploaded() throws Exception {
+        // A camera app, and the media store row it fills with the photo it takes.
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        File photo = new File(app().getFilesDir(), "photo.jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaRows.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaRows.class, android.provider.MediaStore.AUTHORITY);
+
+        CreateOrEditLiveActivity a = Robolectric.buildActivity(CreateOrEditLiveActivity.class).setup().get();
+        click(a, R.id.tv_add_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent take = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        int before = server().uploadCount();
+        shadowOf(a).receiveResult(take, Activity.RESULT_OK, null);
+        idleUntil("the upload", () -> server().uploadCount() > before);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_bg_dianji).getVisibility());
+    }
+
+    /** The media store as the camera leaves it: a new row whose data is the photo's file. */
+    public static class MediaRows extends android.content.ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{photo});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The detail of the logged-in user's one open room whose title holds the tag, as the server holds it. */
     static JsonObject roomTitled(String tag) throws Exception {
         JsonObject list = MyLivesTest.call("/live/service/getLiveRoomList?status=1&keyword=" + tag, null).getAsJsonObject("map");
