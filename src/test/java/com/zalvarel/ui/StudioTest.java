@@ -61,11 +61,12 @@ public class StudioTest {
         tag = UUID.randomUUID().toString().substring(0, 8);
     }
 
-    private static String room(String title, String classify, String detailFigure) throws Exception {
+    private static String room(String title, String classify, String detailFigure, String... extra) throws Exception {
         FormBody.Builder f = new FormBody.Builder().add("title", title).add("coverPlot", "http://127.0.0.1:8866/files/c.jpg")
                 .add("anchor", "101").add("classify", classify).add("duration", "60").add("definition", "2")
                 .add("description", "直播简介").add("startTime", "2099-01-02 09:30:00");
         if (detailFigure != null) f.add("detailFigure", detailFigure);
+        for (int i = 0; i < extra.length; i += 2) f.add(extra[i], extra[i + 1]);
         return MyLivesTest.call("/live/service/createLiveRoom", f.build()).getAsJsonObject("obj").get("id").getAsString();
     }
 
@@ -168,7 +169,8 @@ public class StudioTest {
     @Test
     public void editFromTheStudioLoadsTheFormAndSavesTheChanges() throws Exception {
         String a = "http://127.0.0.1:8866/files/a.jpg", b = "http://127.0.0.1:8866/files/b.jpg";
-        String id = room(tag + " 编辑前", "MOBILE", a + "," + b + ",");
+        String id = room(tag + " 编辑前", "PC", a + "," + b + ",", "type", "2", "password", "1234", "playback", "0",
+                "subscription", "0", "compere", "{\"objStr\":\"102\",\"objs\":[{\"id\":102,\"code\":\"lina\",\"name\":\"李娜\"}]}");
         StudioActivvity s = openStudio();
         s.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
@@ -192,6 +194,12 @@ public class StudioTest {
         assertEquals(a + ",", room.get("detailFigure").getAsString());
         assertEquals(60, room.get("duration").getAsInt());
         assertEquals(2, room.get("definition").getAsInt());
+        assertEquals("PC", room.get("classify").getAsString());
+        assertEquals(2, room.get("type").getAsInt());
+        assertEquals("1234", room.get("password").getAsString());
+        assertEquals(0, room.get("playback").getAsInt() + room.get("subscription").getAsInt());
+        assertEquals("lina", room.getAsJsonArray("comperes").get(0).getAsJsonObject().get("username").getAsString());
+        assertEquals("zhangwei", room.getAsJsonObject("anchorUser").get("username").getAsString());
         assertEquals("2099-01-02 09:30", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
                 .format(new java.util.Date(room.get("startTime").getAsLong())));
     }

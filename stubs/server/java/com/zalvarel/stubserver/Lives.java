@@ -220,6 +220,7 @@ final class Lives {
         o.put("coverPlot", r.coverPlot);
         o.put("detailFigure", r.detailFigure);
         o.put("type", r.type);
+        o.put("password", r.password);
         o.put("classify", r.classify);
         o.put("playback", r.playback);
         o.put("subscription", r.subscription);

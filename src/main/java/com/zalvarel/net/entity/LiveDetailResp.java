@@ -26,6 +26,9 @@ public class LiveDetailResp extends ModuleBaseResponse {
         private String coverPlot;
         private String detailFigure;
         private String classify;
+        private int type;
+        private int subscription;
+        private String password;
         private int playback;
         private String playbackUrl;
         private int subscriptionCount;
@@ -74,6 +77,18 @@ public class LiveDetailResp extends ModuleBaseResponse {
 
         public String getClassify() {
             return classify;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getSubscription() {
+            return subscription;
+        }
+
+        public String getPassword() {
+            return password;
         }
 
         public int getPlayback() {
@@ -146,9 +161,14 @@ public class LiveDetailResp extends ModuleBaseResponse {
 
         public static class AnchorUserBean {
 
+            private Integer id;
             private String name;
             private String username;
             private String portrait;
+
+            public Integer getId() {
+                return id;
+            }
 
             public String getName() {
                 return name;
@@ -165,8 +185,13 @@ public class LiveDetailResp extends ModuleBaseResponse {
 
         public static class ComperesBean {
 
+            private Integer id;
             private String name;
             private String username;
+
+            public Integer getId() {
+                return id;
+            }
 
             public String getName() {
                 return name;

@@ -45,6 +45,14 @@ public class OrgUserResp extends ModuleBaseResponse {
                 this.id = id;
             }
 
+            public void setName(String name) {
+                this.name = name;
+            }
+
+            public void setCode(String code) {
+                this.code = code;
+            }
+
             public String getName() {
                 return name;
             }

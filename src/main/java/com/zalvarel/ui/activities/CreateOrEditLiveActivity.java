@@ -234,6 +234,19 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                     time = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), "yyyy-MM-dd HH:mm");
                     shichang = tv_shichang.getText().toString();
                     qingxidu = tv_qingxidu.getText().toString();
+                    tpye = obj.getType();
+                    orientation = "PC".equals(obj.getClassify()) ? 2 : 1;
+                    (orientation == 2 ? iv_heng : iv_shu).setImageResource(R.mipmap.icon_cb_selected);
+                    (orientation == 2 ? iv_shu : iv_heng).setImageResource(R.mipmap.icon_cb_un_selected);
+                    (tpye == 2 ? iv_tpye_pwd : iv_type_free).setImageResource(R.mipmap.icon_cb_selected);
+                    (tpye == 2 ? iv_type_free : iv_tpye_pwd).setImageResource(R.mipmap.icon_cb_un_selected);
+                    edt_pwd.setVisibility(tpye == 2 ? View.VISIBLE : View.GONE);
+                    edt_pwd.setText(obj.getPassword());
+                    huifang = obj.getPlayback() == 1;
+                    yuyue = obj.getSubscription() == 1;
+                    sbv_huifang.setChecked(huifang);
+                    sbv_yuyue.setChecked(yuyue);
+                    anchor.setId(obj.getAnchorUser().getId());
                     String pic = obj.getCoverPlot();
                     GlideManager.loadImg(CreateOrEditLiveActivity.this, pic, iv_bg_img);
                     iv_bg_dianji.setVisibility(View.GONE);
@@ -258,8 +271,14 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                     StringBuilder builder = new StringBuilder();
                     if (users != null && users.size() > 0) {
                         if (users != null && users.size() > 0) {
+                            CreateOrEditLiveActivity.this.users = new ArrayList<>();
                             for (LiveDetailResp.ObjBean.ComperesBean users1 : users) {
                                 builder.append(users1.getName() + ";");
+                                OrgUserResp.MapBean.UsersBeanX user = new OrgUserResp.MapBean.UsersBeanX();
+                                user.setId(users1.getId());
+                                user.setName(users1.getName());
+                                user.setCode(users1.getUsername());
+                                CreateOrEditLiveActivity.this.users.add(user);
                             }
                         }
                         tv_compere_name.setTextColor(Color.parseColor("#000000"));
