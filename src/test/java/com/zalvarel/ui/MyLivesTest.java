@@ -135,6 +135,8 @@ public class MyLivesTest {
         String ended = createRoom(tag + " 已结束", 101, null);
         end(ended);
         MyLiveActivity a = openLive();
+        androidx.viewpager.widget.PagerAdapter tabs = ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals(2, tabs.getCount());
         search(a, tag);
         RecyclerView waiting = list(a, WaitingStartLiveFragment.class);
         RecyclerView endedList = list(a, EndLiveFragment.class);

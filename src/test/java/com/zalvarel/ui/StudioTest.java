@@ -101,7 +101,8 @@ public class StudioTest {
 
     @Test
     public void studioShowsTheRoomFollowsUpdatesAndStarts() throws Exception {
-        String id = room(tag + " 手机直播", "MOBILE", "http://127.0.0.1:8866/files/a.jpg,http://127.0.0.1:8866/files/b.jpg,");
+        String figures = "http://127.0.0.1:8866/files/a.jpg,http://127.0.0.1:8866/files/b.jpg,";
+        String id = room(tag + " 手机直播", "MOBILE", figures);
         StudioActivvity s = openStudio();
         assertEquals("直播简介", ((TextView) s.findViewById(R.id.tv_description)).getText().toString());
         assertEquals("01/02 | 09:30", ((TextView) s.findViewById(R.id.tv_live_time)).getText().toString());
@@ -117,7 +118,7 @@ public class StudioTest {
 
         // Changed elsewhere: the room's parameters topic makes the studio reload the details.
         send("/live/service/createLiveRoom", "id", id, "title", tag + " 改名", "coverPlot", "c", "anchor", "101",
-                "classify", "MOBILE", "startTime", "2099-01-02 09:30:00");
+                "classify", "MOBILE", "startTime", "2099-01-02 09:30:00", "detailFigure", figures);
         TextView name = s.findViewById(R.id.tv_live_name);
         idleUntil("the update over STOMP", () -> {
             try {
@@ -128,6 +129,7 @@ public class StudioTest {
             idleUntil("a moment", () -> true);
             return name.getText().toString().equals(tag + " 改名");
         });
+        assertEquals(2, rows(s.findViewById(R.id.rv_file)));
         // Ended elsewhere: the status topic closes the studio.
         send("/live/service/updateStatus", "id", id, "status", "3");
         idleUntil("the studio to close", s::isFinishing);

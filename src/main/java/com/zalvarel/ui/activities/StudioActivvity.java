@@ -296,6 +296,8 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
         }
         tv_yi_yuyue.setText("已预约:" + obj.getSubscriptionCount() + "人");
         String[] Url = null;
+        // Each reload shows the room's images afresh.
+        adapter.getData().clear();
         if (!TextUtils.isEmpty(resp.getObj().getDetailFigure())) {
             detailFigure = resp.getObj().getDetailFigure();
             if (detailFigure.contains(",")) {
