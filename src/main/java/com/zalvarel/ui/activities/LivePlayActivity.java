@@ -666,6 +666,8 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             handler.removeMessages(10001);
             handler = null;
         }
+        // the heartbeat loop stops with the screen; else it keeps reconnecting after the live
+        handler1.removeMessages(1000);
 
         mStompClient.disconnect();
 
@@ -939,10 +941,10 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     private void muteAudio() {
        if (muteAudio){
            iv_voce.setImageResource(R.mipmap.icon_voice_open);
-           mTRTCCloud.stopLocalAudio();
+           mTRTCCloud.startLocalAudio();
 
        }else {
-           mTRTCCloud.startLocalAudio();
+           mTRTCCloud.stopLocalAudio();
            iv_voce.setImageResource(R.mipmap.icon_voice_close);
        }
 
