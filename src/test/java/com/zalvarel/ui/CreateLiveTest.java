@@ -94,7 +94,9 @@ public class CreateLiveTest {
         int before = server().uploadCount();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         idleUntil("the upload", () -> server().uploadCount() > before);
-        idleUntil("the upload's answer", () -> true);
+        // The form hides its loading dialog when the answer comes, then takes the file's path from it.
+        idleUntil("the upload's answer", () -> ShadowDialog.getLatestDialog() instanceof com.zalvarel.ui.dialog.LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

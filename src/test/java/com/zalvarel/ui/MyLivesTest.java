@@ -90,7 +90,16 @@ public class MyLivesTest {
         ((H5HomeActivity.JavaScriptinterface) bridge).openLive();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MyLiveActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MyLiveActivity.class, started).setup().get();
+        return firstLoads(Robolectric.buildActivity(MyLiveActivity.class, started).setup().get());
+    }
+
+    /** Waits for the tabs' first, unfiltered loads, so that their replies can't overtake a search's. */
+    static MyLiveActivity firstLoads(MyLiveActivity a) {
+        for (Class<?> c : new Class<?>[]{WaitingStartLiveFragment.class, EndLiveFragment.class}) {
+            idleUntil("the first load", () -> rows(list(a, c)) > 0
+                    || tab(a, c).findViewById(R.id.ll_empty_layout).getVisibility() == View.VISIBLE);
+        }
+        return a;
     }
 
     private static View tab(FragmentActivity a, Class<?> tab) {

@@ -78,7 +78,7 @@ public class StudioTest {
 
     /** Opens the studio as the anchor does: my lives, search, the room's row. */
     private StudioActivvity openStudio() {
-        MyLiveActivity list = Robolectric.buildActivity(MyLiveActivity.class).setup().get();
+        MyLiveActivity list = MyLivesTest.firstLoads(Robolectric.buildActivity(MyLiveActivity.class).setup().get());
         EditText edt = list.findViewById(R.id.edt_serach);
         edt.setText(tag);
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
