@@ -223,6 +223,7 @@ final class Lives {
         o.put("coverPlot", r.coverPlot);
         o.put("detailFigure", r.detailFigure);
         o.put("type", r.type);
+        o.put("password", r.password);
         o.put("classify", r.classify);
         o.put("playback", r.playback);
         // The recording of a live that went out with playback on, once it has ended.
