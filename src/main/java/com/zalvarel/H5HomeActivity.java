@@ -730,7 +730,6 @@ public class H5HomeActivity extends BaseActivity {
 
         //如果页面中的内容大小会变化就设置此属性为false
         webSettings.setUseWideViewPort(false);
-        //是否启用缓存
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
         //启用自动加载图片
