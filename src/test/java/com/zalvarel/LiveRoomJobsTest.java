@@ -275,6 +275,8 @@ public class LiveRoomJobsTest {
         View pause = watch.findViewById(R.id.tv_live_pause);
         assertEquals(View.VISIBLE, pause.getVisibility());
         assertEquals(TRTCCloudDef.TRTCRoleAudience, trtcRoom().role);
+        // The screen's own detail (still paused) arrives before the anchor continues.
+        AppTestSupport.idleUntil("the screen's detail", () -> ((TextView) watch.findViewById(R.id.tv_name)).length() > 0);
 
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "2");
         AppTestSupport.idleUntil("the overlay gone", () -> pause.getVisibility() == View.GONE);
