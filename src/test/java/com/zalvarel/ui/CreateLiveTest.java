@@ -107,10 +107,13 @@ public class CreateLiveTest {
         SelecteUserActivity s = Robolectric.buildActivity(SelecteUserActivity.class, i).setup().get();
         RecyclerView one = s.findViewById(R.id.rv_Leve_one);
         RecyclerView two = s.findViewById(R.id.rv_Leve_two);
-        idleUntil("the organisation", () -> rows(one) > 0);
+        // Opening a department puts its users into the first level's list too, until "all" reloads it.
+        java.util.function.BooleanSupplier departments = () -> rows(one) > 0
+                && ((com.zalvarel.net.entity.OrgUserResp.MapBean.UsersBeanX) ((BaseQuickAdapter<?, ?>) one.getAdapter()).getData().get(0)).isIs_dept();
+        idleUntil("the organisation", departments);
         for (String name : names) {
             s.findViewById(R.id.tv_all).performClick();
-            idleUntil("the organisation", () -> rows(one) > 0);
+            idleUntil("the organisation", departments);
             boolean found = false;
             for (int d = 0; d < rows(one) && !found; d++) {
                 row(one, d).findViewById(R.id.tv_next).performClick();
@@ -123,7 +126,7 @@ public class CreateLiveTest {
                     }
                 }
                 s.findViewById(R.id.tv_all).performClick();
-                idleUntil("the organisation", () -> rows(one) > 0);
+                idleUntil("the organisation", departments);
             }
             assertTrue(name, found);
         }
