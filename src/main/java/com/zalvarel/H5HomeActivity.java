@@ -507,35 +507,6 @@ public class H5HomeActivity extends BaseActivity {
         App.getContext().startService(service);
     }
 
-    private void openMessageSetting() {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings",
-                    "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName",
-                    getPackageName());
-        }
-        startActivity(localIntent);
-    }
-
-    private boolean isNotificationEnabled() {
-        boolean isNotificationEnabled = false;
-        try {
-            NotificationManagerCompat manager = NotificationManagerCompat.from(H5HomeActivity.this);
-            boolean areNotificationsEnabled = manager.areNotificationsEnabled();
-            isNotificationEnabled = areNotificationsEnabled;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return isNotificationEnabled;
-
-    }
-
     private void userDetails() {
         Map<String, Object> map = new HashMap<>();
         String token = MySpUtils.getToken(H5HomeActivity.this);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -175,11 +176,24 @@ public class HomeJobsTest {
         H5HomeActivity.JavaScriptinterface js = bridge(home);
         Runnable[] calls = {js::AboutUs, js::MessageSetting, js::openLive, js::createLive};
         Class<?>[] screens = {AboutActivity.class, MessageManagerActivity.class, MyLiveActivity.class, CreateOrEditLiveActivity.class};
+        Intent[] started = new Intent[calls.length];
         for (int i = 0; i < calls.length; i++) {
             calls[i].run();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started[i] = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
         }
+        ActivityController<MessageManagerActivity> messages =
+                Robolectric.buildActivity(MessageManagerActivity.class, started[1]).setup();
+        TextView notifications = messages.get().findViewById(R.id.tv_notification_state);
+        assertEquals("已开启", notifications.getText().toString());
+        shadowOf(home.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        messages.pause().resume();
+        assertEquals("未开启", notifications.getText().toString());
+        messages.get().findViewById(R.id.rl_notification).performClick();
+        Intent settings = shadowOf(messages.get()).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:com.zalvarel", settings.getDataString());
 
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
