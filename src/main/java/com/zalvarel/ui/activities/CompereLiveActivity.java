@@ -396,6 +396,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
             public void shared() {
                 String shareUrl = MySpUtils.getShareUrl(CompereLiveActivity.this);
                 if (!TextUtils.isEmpty(shareUrl)) {
+                    shareUrl = shareUrl + "?id=" + live_id;
                     WxShareUtils.shareWeb(CompereLiveActivity.this, shareUrl, obj.getTitle(), "直播分享", true);
                 } else {
                     Toast.makeText(CompereLiveActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();

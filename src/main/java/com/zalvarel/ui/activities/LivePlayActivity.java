@@ -786,14 +786,14 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             if (TextUtils.isEmpty(shareUrl1)) {
                 Toast.makeText(LivePlayActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();
             } else {
-                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1, obj.getTitle(), "直播分享", true);
+                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj.getTitle(), "直播分享", true);
             }
         } else if (id == R.id.tv_shard_friend_circle) {
             String shareUrl1 = MySpUtils.getShareUrl(this);
             if (TextUtils.isEmpty(shareUrl1)) {
                 Toast.makeText(LivePlayActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();
             } else {
-                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1, obj.getTitle(), "直播分享", false);
+                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj.getTitle(), "直播分享", false);
             }
         } else if (id == R.id.ic_back) {
             if (kaibo) {
