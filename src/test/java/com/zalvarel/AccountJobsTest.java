@@ -3,6 +3,7 @@ package com.zalvarel;
 import static com.zalvarel.AppTestSupport.idleUntil;
 import static com.zalvarel.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.zalvarel.net.entity.SliderCoderResp;
 import com.zalvarel.ui.activities.AboutActivity;
 import com.zalvarel.ui.activities.LoginActivity;
 import com.zalvarel.ui.activities.PrivacyActivity;
+import com.zalvarel.ui.activities.PwdLoginActiity;
 import com.zalvarel.ui.activities.PwdLoginActivity;
 import com.zalvarel.ui.activities.ResetPasswordActivity;
 import com.zalvarel.ui.activities.SecurityVerificationActivity;
@@ -35,6 +37,7 @@ import com.zalvarel.util.MySpUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -154,6 +157,27 @@ public class AccountJobsTest {
         assertEquals("张伟", MySpUtils.getCurrnentName(login));
         String device = cn.jpush.android.api.JPushInterface.getRegistrationID(login);
         idleUntil("push registration", () -> device.equals(server().pushRegistration("zhangwei")));
+    }
+
+    @Test
+    public void j1AStepAfterTheLoginThatFailsClosesTheLoadingDialogWithAMessage() {
+        server();
+        String[][] fails = {{"user-center/resource/manage/getResource", "50000", "服务繁忙，请稍后再试"},
+                {"user-center/resource/manage/getResource", null, "接口异常"}, {"auth-app/auth/changeLogin", "401", "服务繁忙，请稍后再试"}};
+        for (Class<? extends Activity> cls : List.of(PwdLoginActivity.class, PwdLoginActiity.class)) {
+            Activity login = Robolectric.buildActivity(cls).setup().get();
+            type(login, R.id.edit_account, "13800000001");
+            type(login, R.id.edit_password, "Zw123456");
+            ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+            for (String[] f : fails) {
+                int toasts = ShadowToast.shownToastCount();
+                server().failNext(f[0], f[1]);
+                click(login, R.id.iv_login_bg);
+                idleUntil("the message", () -> ShadowToast.shownToastCount() > toasts);
+                assertEquals(f[2], ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
     }
 
     @Test

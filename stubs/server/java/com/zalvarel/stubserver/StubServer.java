@@ -61,6 +61,7 @@ public class StubServer {
     private final Calls calls;
     private final Path uploads;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, String> failNext = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int httpPort, int wsPort) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -105,6 +106,14 @@ public class StubServer {
         pool.shutdownNow();
         sockets.stop();
         calls.stop();
+    }
+
+    /**
+     * The next request to this path (as the app calls it, e.g. "auth-app/auth/changeLogin") fails: with the
+     * backend's failure reply of this code, or with HTTP 500 when code is null.
+     */
+    public void failNext(String path, String code) {
+        failNext.put("/" + path, code == null ? "" : code);
     }
 
     /** The SMS log: the last code sent to this phone, or null. */
@@ -259,8 +268,14 @@ public class StubServer {
                 send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            String fail = failNext.remove(path);
+            if ("".equals(fail)) {
+                send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, Object> reply = new LinkedHashMap<>();
             try {
+                if (fail != null) throw new Req.Fail(fail, "服务繁忙，请稍后再试");
                 Object out = route.handler.handle(new Req(ex));
                 if (route.famB) {
                     reply.put("result", "SUCCESS");

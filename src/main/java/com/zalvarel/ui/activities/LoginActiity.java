@@ -356,11 +356,17 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(h5Url)) {
                             MySpUtils.setDoctorApply(LoginActiity.this, h5Url);
                             // The check is skipped when the API URL is empty, which ends the chain
-                            // at this step.
+                            // at this step: the loading dialog closes with a message below.
                             checkDoctorApply(edit_phone.getText().toString(), h5Url + "/rest/openapi/doctorApply/checkDoctorApply");
+                            return;
                         }
                     }
                 }
+                // A failed reply, or one without the addresses, ends the login here.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(LoginActiity.this, getResourceResp.isSuccess() ? "接口异常" : getResourceResp.getMsg(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -533,6 +539,13 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onNext(LoginResp loginResp) {
+                if (!loginResp.isSuccess()) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginActiity.this, loginResp.getMsg(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The token from this call replaces the one stored by the phone login, and
                 // appLogin runs with it.
                 String tk = loginResp.getData().getAccess_token();

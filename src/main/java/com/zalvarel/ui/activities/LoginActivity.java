@@ -370,13 +370,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (!TextUtils.isEmpty(h5Url)) {
                             MySpUtils.setDoctorApply(LoginActivity.this, h5Url);
                             checkDoctorApply(edit_phone.getText().toString(), h5Url + "/rest/openapi/doctorApply/checkDoctorApply");
-
+                            return;
                         }
 
 
                     }
 
                 }
+                // A failed reply, or one without the addresses, ends the login here.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(LoginActivity.this, entity.isSuccess() ? "接口异常" : entity.getMsg(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -556,6 +561,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onNext(LoginResp loginResp) {
+                if (!loginResp.isSuccess()) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginActivity.this, loginResp.getMsg(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String token = loginResp.getData().getAccess_token();
                 String appCode = Constant.HAPPY_CODE;
                 MySpUtils.setToken(LoginActivity.this, token);

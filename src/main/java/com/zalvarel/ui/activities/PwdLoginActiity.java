@@ -224,18 +224,28 @@ public class PwdLoginActiity extends BaseActivity implements View.OnClickListene
                         } else {
                             MySpUtils.setChaturl(PwdLoginActiity.this, chaturl);
                         }
-                        // With no API URL the chain stops here, and no later login step runs.
+                        // With no API URL the chain stops here, and no later login step runs: the
+                        // loading dialog closes with a message below.
                         if (!TextUtils.isEmpty(h5Url)) {
                             MySpUtils.setDoctorApply(PwdLoginActiity.this, h5Url);
                             checkDoctorApply(edit_phone.getText().toString(), h5Url + "/rest/openapi/doctorApply/checkDoctorApply");
+                            return;
                         }
                     }
                 }
-
+                // A failed reply, or one without the addresses, ends the login here.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(PwdLoginActiity.this, value.isSuccess() ? "接口异常" : value.getMsg(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(PwdLoginActiity.this, "接口异常", Toast.LENGTH_LONG).show();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -260,7 +270,13 @@ public class PwdLoginActiity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onNext(LoginResp value) {
-
+                if (!value.isSuccess()) {
+                    Toast.makeText(PwdLoginActiity.this, value.getMsg(), Toast.LENGTH_LONG).show();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    return;
+                }
                 String access_token = value.getData().getAccess_token();
                 MySpUtils.setToken(PwdLoginActiity.this, access_token);
                 appLogin();

@@ -393,20 +393,30 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
                             chatUrl=chatUrl.replace("https","wss");
                         }
                         MySpUtils.setChaturl(PwdLoginActivity.this,chatUrl);
-                        // With an empty API address nothing further runs, so no home page opens.
+                        // With an empty API address nothing further runs, so no home page opens:
+                        // the loading dialog closes with a message below.
                         if(!TextUtils.isEmpty(h5Url)){
                             MySpUtils.setDoctorApply(PwdLoginActivity.this,h5Url);
 
                             //检测是否需要弹出入驻审核
                             checkDoctorApply(edit_phone.getText().toString(),h5Url+"/rest/openapi/doctorApply/checkDoctorApply");
+                            return;
                         }
                     }
                 }
+                // A failed reply, or one without the addresses, ends the login here.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(PwdLoginActivity.this, r.isSuccess() ? "接口异常" : r.getMsg(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(PwdLoginActivity.this,"接口异常",Toast.LENGTH_LONG).show();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -431,6 +441,13 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onNext(LoginResp loginResp) {
+                if (!loginResp.isSuccess()) {
+                    Toast.makeText(PwdLoginActivity.this, loginResp.getMsg(), Toast.LENGTH_LONG).show();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    return;
+                }
                 // Only the token key is replaced. The user token saved by login stays as it was.
                 String access_token=loginResp.getData().getAccess_token();
                 MySpUtils.setToken(PwdLoginActivity.this,access_token);
