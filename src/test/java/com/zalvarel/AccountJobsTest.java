@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zalvarel.net.Constant;
 import com.zalvarel.net.entity.SliderCoderResp;
 import com.zalvarel.ui.activities.AboutActivity;
+import com.zalvarel.ui.activities.LoginActiity;
 import com.zalvarel.ui.activities.LoginActivity;
 import com.zalvarel.ui.activities.PrivacyActivity;
 import com.zalvarel.ui.activities.PwdLoginActiity;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +215,38 @@ public class AccountJobsTest {
         Intent home = awaitStarted(login, H5HomeActivity.class);
         assertNull(home.getStringExtra("phone"));
         assertTrue(MySpUtils.getUserToken(login).length() > 0);
+    }
+
+    @Test
+    public void j2AStepAfterThePhoneLoginThatFailsClosesTheLoadingDialogAndTheCountdownEndsWithTheScreen() throws Exception {
+        server();
+        Constant.count = 0;
+        String phone = "13800000003";
+        for (Class<? extends Activity> cls : List.of(LoginActivity.class, LoginActiity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            Activity login = c.get();
+            type(login, R.id.edit_phone, phone);
+            ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+            for (String path : List.of("user-center/resource/manage/getResource", "auth-app/auth/changeLogin")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+                String before = server().lastSmsCode(phone);
+                click(login, R.id.tv_getcode);
+                if (cls == LoginActiity.class) slide(awaitSlider(), 0);
+                idleUntil("the code", () -> server().lastSmsCode(phone) != null && !server().lastSmsCode(phone).equals(before));
+                type(login, R.id.edit_code, server().lastSmsCode(phone));
+                int toasts = ShadowToast.shownToastCount();
+                server().failNext(path, "50000");
+                click(login, R.id.iv_login);
+                idleUntil("the message", () -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("服务繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+            TextView button = login.findViewById(R.id.tv_getcode);
+            c.pause().stop().destroy();
+            String left = button.getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(left, button.getText().toString());
+        }
     }
 
     @Test

@@ -87,8 +87,9 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
                 isCanGetCode = true;
             }
             // The handler reschedules itself on every tick, including after the countdown ends.
-            // The loop stops only when pending messages with what 0 are removed. Once conut
-            // reaches zero or below, every later tick keeps the label reset and isCanGetCode true.
+            // The loop stops only when pending messages with what 0 are removed, at the latest
+            // when the screen is destroyed. Once conut reaches zero or below, every later tick
+            // keeps the label reset and isCanGetCode true.
             handler.sendEmptyMessageDelayed(0, 1000);
             return false;
         }
@@ -113,6 +114,12 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
         requestPermiss();
         MySpUtils.setLogin(this,false);
         unRegisterJG();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void unRegisterJG() {

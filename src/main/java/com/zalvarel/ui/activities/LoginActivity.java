@@ -68,9 +68,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     int errorCount;
     /**
      * One-second countdown for the get-code button. Each tick reposts itself, so once started it
-     * keeps running. For example, with conut at 60 the first tick shows "59s后重新获取", and after 60
-     * ticks conut reaches 0 and requests are allowed again. Below zero, every further tick keeps
-     * isCanGetCode true.
+     * keeps running until the screen is destroyed. For example, with conut at 60 the first tick
+     * shows "59s后重新获取", and after 60 ticks conut reaches 0 and requests are allowed again.
+     * Below zero, every further tick keeps isCanGetCode true.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -112,6 +112,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // of the screen or app.
         errorCount = MySpUtils.getLoginErrorCount(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
