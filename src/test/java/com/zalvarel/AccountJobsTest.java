@@ -311,6 +311,20 @@ public class AccountJobsTest {
         }
     }
 
+    @Test
+    public void j3ANewPasswordTheServerFailsToTakeSaysSo() {
+        server();
+        Intent reset = new Intent(AppTestSupport.app(), ResetPasswordActivity.class).putExtra("phone", "13800000004").putExtra("code", "000000");
+        Activity rp = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
+        idleUntil("the client token", () -> MySpUtils.getToken(rp).length() > 0);
+        type(rp, R.id.edit_new_pwd, "Ly654321");
+        type(rp, R.id.edit_confirm_pwd, "Ly654321");
+        server().failNext("user-center/user/manage/forgetPassword", null);
+        click(rp, R.id.tv_modify);
+        awaitToast("接口异常");
+        assertFalse(rp.isFinishing());
+    }
+
     /** Puts the seeded password back through the server's own endpoints, for the other tests. */
     private static void restorePassword(String phone, String password) throws Exception {
         OkHttpClient http = new OkHttpClient();

@@ -316,7 +316,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(ResetPasswordActivity.this, "接口异常", Toast.LENGTH_LONG).show();
             }
 
             @Override
