@@ -89,6 +89,11 @@ public class AccountJobsTest {
 
     /** Drags the slider's arrow so the piece lands offBy picture pixels right of the hole the server drew. */
     static void slide(SwipeCaptchaViewDialog d, int offBy) throws Exception {
+        slide(d, offBy, 0);
+    }
+
+    /** As above, then the finger goes on past screen pixels (beyond the track's end the piece stays) and lets go. */
+    static void slide(SwipeCaptchaViewDialog d, int offBy, int past) throws Exception {
         int answer = server().sliderAnswer(puzzleToken(d)) + offBy;
         View arrow = d.findViewById(R.id.iv_arrow);
         int[] a = new int[2];
@@ -100,7 +105,8 @@ public class AccountJobsTest {
         long t = SystemClock.uptimeMillis();
         d.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0] + arrow.getWidth() / 2f, y, 0));
         d.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, target, y, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, target, y, 0));
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, target + past, y, 0));
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, target + past, y, 0));
     }
 
     /** Taps "get code" and waits until the server's reply starts the countdown on the button. */
@@ -215,6 +221,20 @@ public class AccountJobsTest {
         Intent home = awaitStarted(login, H5HomeActivity.class);
         assertNull(home.getStringExtra("phone"));
         assertTrue(MySpUtils.getUserToken(login).length() > 0);
+    }
+
+    @Test
+    public void j2TheSliderSendsWhereThePieceStoppedThoughTheFingerLeavesPastTheTrack() throws Exception {
+        server();
+        Constant.count = 3;
+        String phone = "13800000002";
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_phone, phone);
+        String before = server().lastSmsCode(phone);
+        click(login, R.id.tv_getcode);
+        SwipeCaptchaViewDialog slider = awaitSlider();
+        slide(slider, 0, slider.findViewById(R.id.rl_seck_bg).getWidth());
+        idleUntil("the code sent after the slider", () -> server().lastSmsCode(phone) != null && !server().lastSmsCode(phone).equals(before));
     }
 
     @Test

@@ -139,9 +139,9 @@ public class SwipeCaptchaViewDialog extends Dialog {
                 break;
             case MotionEvent.ACTION_UP:
                 if (isIn && lisenter != null) {
-                    // The reported value is the release point's screen x divided by density. For
-                    // example, 450 px at density 3.0 reports 150.
-                    float x1 = motionEvent.getRawX();
+                    // The reported value is the piece's left margin divided by density, where the
+                    // piece stopped in the picture. For example, 450 px at density 3.0 reports 150.
+                    float x1 = paramsslider.leftMargin;
                     lisenter.onUp((int) (x1 / getScale()));
                 }
                 break;
