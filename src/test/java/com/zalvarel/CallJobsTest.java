@@ -19,7 +19,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
+import com.zalvarel.helper.CallFloatViewHelper;
 import com.zalvarel.service.NotificationClickReceiver;
 import com.zalvarel.service.TXService;
 import com.zalvarel.service.WebService;
@@ -457,6 +460,39 @@ public class CallJobsTest {
         assertEquals("对方已取消通话", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The voice call's window: a drag moves it without opening the call; a new shrink and a later call's answer find no old window. */
+    @Test
+    public void voiceFloatingWindowDragAndLaterCall() throws Exception {
+        signedInWithSocket();
+        JsonObject call = placeFromPage(1, 600);
+        SingleVoiceCallActivity voice = start(SingleVoiceCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        voice.findViewById(R.id.iv_shrink).performClick();
+        View window = floatingWindow();
+        WindowManager.LayoutParams lp = field(CallFloatViewHelper.class, "mFloatParams");
+        int x = lp.x;
+        shadowOf(app()).clearNextStartedActivities();
+        drag(window);
+        assertEquals(x + 100, lp.x);
+        assertTrue(window.isAttachedToWindow());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        window.performClick();
+        idleUntil("the window to go", () -> !window.isAttachedToWindow());
+        RecordingSubscriber events = new RecordingSubscriber();
+        voice.findViewById(R.id.iv_shrink).performClick();
+        View again = floatingWindow();
+        hangUpAs(call, "lina");
+        idleUntil("the call to end", () -> voice.isFinishing() && !again.isAttachedToWindow());
+        ((ActivityController<?>) controllers.remove(controllers.size() - 1)).pause().stop().destroy();
+        JsonObject video = placeFromPage(2, 600);
+        shadowOf(app()).clearNextStartedActivities();
+        answer(video, "lina", 1);
+        idleUntil("the answer", () -> events.has("CallEvent"));
+        events.close();
+        assertFalse(events.has("SubscriberExceptionEvent"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     private static final int LOCAL = 0xFF455A64, REMOTE = 0xFF2E7D32;
@@ -547,6 +583,19 @@ public class CallJobsTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the window 100 px right and down; the window follows it, so the touch stays on one spot of it. */
+    private static void drag(View window) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], i == 0 ? 200 : 300, i == 0 ? 300 : 400, 0);
+            e.setLocation(10, 10);
+            window.dispatchTouchEvent(e);
+            e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -167,10 +167,14 @@ public class CallFloatViewHelper {
 
     /**
      * Uses the context and activityClass from the last show. It brings this app's task forward
-     * before starting the activity.
+     * before starting the activity, only while that window is shown: a later call's answer does
+     * not open the screen of an earlier one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Calling(CallEvent event) {
+        if (view == null) {
+            return;
+        }
         setTopApp(context);
         dismiss();
         Intent intent = new Intent(context,activityClass);
@@ -256,13 +260,13 @@ public class CallFloatViewHelper {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            int x = (int) event.getRawX();
+            int y = (int) event.getRawY();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     isMove = false;
-                    // Raw screen coordinates drive the move because the view travels with the
-                    // window. View-local coordinates are kept only for the drag threshold.
+                    // Raw screen coordinates drive the move and the drag threshold because the
+                    // view travels with the window.
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
                     mStartX = x;
@@ -299,12 +303,14 @@ public class CallFloatViewHelper {
     }
 
     /**
-     * Removes the window only when a show has set both the window manager and the view. The fields
-     * are not cleared afterwards.
+     * Removes the window only when a show has set both the window manager and the view. The view
+     * is cleared afterwards, so a later dismiss (another subscriber, a hang-up after a tap) does
+     * not remove it again.
      */
     public static void dismiss() {
         if (mWindowManager != null && view != null) {
             mWindowManager.removeView(view);
+            view = null;
         }
     }
 

@@ -140,8 +140,8 @@ public class FloatViewHelper {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            int x = (int) event.getRawX();
+            int y = (int) event.getRawY();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     isMove = false;
@@ -219,12 +219,13 @@ public class FloatViewHelper {
 
 
     /**
-     * Removes the window only when both static fields are set. The references are kept after
-     * removal.
+     * Removes the window only when both static fields are set. The view is cleared after removal,
+     * so a later dismiss does not remove it again.
      */
     public static void dismiss() {
         if (mWindowManager != null && mShowView != null) {
             mWindowManager.removeView(mShowView);
+            mShowView = null;
         }
     }
 
