@@ -31,11 +31,13 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 import com.zalvarel.helper.CallFloatViewHelper;
+import com.zalvarel.helper.FloatViewHelper;
 import com.zalvarel.service.NotificationClickReceiver;
 import com.zalvarel.service.TXService;
 import com.zalvarel.service.WebService;
 import com.zalvarel.ui.activities.PwdLoginActivity;
 import com.zalvarel.ui.activities.RTCActivity;
+import com.zalvarel.ui.activities.RTCActivity_bac;
 import com.zalvarel.ui.activities.SingleVideoCallAnswerActivity;
 import com.zalvarel.ui.activities.SingleVoiceCallActivity;
 import com.zalvarel.ui.dialog.LogoutAppDialog;
@@ -491,6 +493,42 @@ public class CallJobsTest {
         events.close();
         assertFalse(events.has("SubscriberExceptionEvent"));
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** RTCActivity_bac: back from home before the peer's video, the switch, the peer full screen and back, its float dragged and tapped, the hang-up. */
+    @Test
+    public void olderVideoCallScreen() throws Exception {
+        signedInWithSocket();
+        JsonObject call = placeFromPage(2, 600);
+        ActivityController<RTCActivity_bac> c = Robolectric.buildActivity(RTCActivity_bac.class,
+                shadowOf(home).getNextStartedActivity().setClass(app(), RTCActivity_bac.class)).setup();
+        controllers.add(c);
+        RTCActivity_bac rtc = c.get();
+        c.pause().stop().restart().resume();
+        trtcListener().onUserVideoAvailable("lina", true);
+        View small = rtc.findViewById(R.id.trtc_tc_cloud_view_1);
+        View top = rtc.findViewById(R.id.ll_top);
+        small.performClick();
+        assertEquals(top, small.getParent());
+        rtc.showBigvideo(0);
+        ((android.app.Dialog) field(rtc, "dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, small.getParent());
+        assertEquals(REMOTE, color(small));
+
+        rtc.findViewById(R.id.iv_full_screen).performClick();
+        View window = field(FloatViewHelper.class, "mShowView");
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        drag(window);
+        assertTrue(window.isAttachedToWindow());
+        window.performClick();
+        idleUntil("the window to go", () -> !window.isAttachedToWindow());
+        assertEquals(top, rtc.findViewById(R.id.trtc_tc_cloud_view_main).getParent());
+        RecordingSubscriber events = new RecordingSubscriber();
+        hangUpAs(call, "lina");
+        idleUntil("the call to end", rtc::isFinishing);
+        events.close();
+        assertFalse(events.has("SubscriberExceptionEvent"));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------

@@ -164,6 +164,7 @@ public class RTCActivity_bac extends BaseUIActivity implements View.OnClickListe
     }
 
     private void initView() {
+        ll_top = findViewById(R.id.ll_top);
         mLocalPreviewView = findViewById(R.id.trtc_tc_cloud_view_main);
         rl_call_view = findViewById(R.id.rl_call_view);
         // A non-empty beCalled means this side answered the call, so the outgoing-call waiting
@@ -195,6 +196,7 @@ public class RTCActivity_bac extends BaseUIActivity implements View.OnClickListe
         });
         mMuteAudio = findViewById(R.id.iv_mkf);
         mBtnAudioRoute = findViewById(R.id.iv_handsfree);
+        mLlTop = findViewById(R.id.ll_top);
         mIvFullScreen = findViewById(R.id.iv_full_screen);
         mTvtime = findViewById(R.id.tv_time);
         mRLocationVideo = findViewById(R.id.rl_lacation_video);
@@ -349,9 +351,12 @@ public class RTCActivity_bac extends BaseUIActivity implements View.OnClickListe
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             remoteView1.setLayoutParams(params);
             mRLocationVideo.addView(remoteView1);
-            // Needs at least one remote uid, because get(0) throws on an empty list.
-            String userId = mRemoteUidList.get(0);
-            mTRTCCloud.startRemoteView(userId, remoteView1);
+            // Before any remote user is listed there is no picture to show yet; refreshRemoteVideoViews
+            // starts it in this view once the first one is.
+            if (!mRemoteUidList.isEmpty()) {
+                String userId = mRemoteUidList.get(0);
+                mTRTCCloud.startRemoteView(userId, remoteView1);
+            }
         }
 
 
