@@ -531,6 +531,27 @@ public class CallJobsTest {
         assertFalse(events.has("SubscriberExceptionEvent"));
     }
 
+    /** The group-call overlay leaves the room when the peer's video goes, and when the peer leaves. */
+    @Test
+    public void groupCallPeerGone() throws Exception {
+        signedInWithSocket();
+        ServiceController<TXService> service = Robolectric.buildService(TXService.class).create();
+        controllers.add(service);
+        View full = field(service.get(), "mFullVideoView");
+        for (int i = 0; i < 2; i++) {
+            post("/chat/access/startCall", "callerCode", "lina", "calleeCode", "zhangwei", "mode", "2", "type", "2");
+            idleUntil("the group-call overlay", () -> full.isAttachedToWindow() && field(trtc(), "mRoomParams") != null);
+            trtcListener().onUserVideoAvailable("lina", true);
+            if (i == 0) {
+                trtcListener().onUserVideoAvailable("lina", false);
+            } else {
+                trtcListener().onRemoteUserLeaveRoom("lina", 0);
+            }
+            assertNull(field(trtc(), "mRoomParams"));
+            idleUntil("the overlay to close", () -> !full.isAttachedToWindow());
+        }
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     private static final int LOCAL = 0xFF455A64, REMOTE = 0xFF2E7D32;

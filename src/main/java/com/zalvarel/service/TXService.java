@@ -181,6 +181,7 @@ public class TXService extends Service implements View.OnClickListener {
         @Override
         public void onRemoteUserLeaveRoom(String userId, int reason) {
             super.onRemoteUserLeaveRoom(userId, reason);
+            mTRTCCloud.exitRoom();
             WindowHelper.getInstance().hideView(mSmallVidioView);
             WindowHelper.getInstance().hideView(mFullVideoView);
         }
@@ -194,6 +195,7 @@ public class TXService extends Service implements View.OnClickListener {
                     rl_user_info.setVisibility(View.GONE);
                 }
             } else {
+                mTRTCCloud.exitRoom();
                 WindowHelper.getInstance().hideView(mSmallVidioView);
                 WindowHelper.getInstance().hideView(mFullVideoView);
                 rl_user_info.setVisibility(View.VISIBLE);
