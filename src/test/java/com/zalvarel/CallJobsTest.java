@@ -552,6 +552,18 @@ public class CallJobsTest {
         }
     }
 
+    /** A voice call's hang-up that the server refuses (a call it does not know) says so; the call stays. */
+    @Test
+    public void voiceHangUpRefused() throws Exception {
+        signedInWithSocket();
+        placeFromPage(1, 600);
+        SingleVoiceCallActivity voice = start(SingleVoiceCallActivity.class,
+                shadowOf(app()).getNextStartedActivity().putExtra("assemblyId", "unknown"));
+        voice.findViewById(R.id.iv_hang_up).performClick();
+        idleUntil("the refusal", () -> "通话不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(voice.isFinishing());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     private static final int LOCAL = 0xFF455A64, REMOTE = 0xFF2E7D32;

@@ -427,12 +427,15 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
                 if (res.getResult().equals("SUCCESS")) {
                     EventBus.getDefault().post(new GroupVdeoHangUpEvent());
                     finish();
+                } else {
+                    Toast.makeText(SingleVoiceCallActivity.this, res.getResultMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 Log.e("huagnguang", e.toString());
+                Toast.makeText(SingleVoiceCallActivity.this, "接口异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
