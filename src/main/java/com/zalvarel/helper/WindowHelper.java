@@ -80,8 +80,8 @@ public class WindowHelper {
         l.width = width;
         l.height = height;
         l.format = 4;
-        // Above Android O the overlay type is used; older releases get the phone type.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // From Android O on the overlay type is used; older releases get the phone type.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             l.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             l.type = WindowManager.LayoutParams.TYPE_PHONE;

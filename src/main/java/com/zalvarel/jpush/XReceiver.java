@@ -75,7 +75,7 @@ public class XReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         String notificationExtras=message.notificationExtras;
-        Log.e("huanguangg",notificationExtras);
+        Log.e("huanguangg",String.valueOf(notificationExtras));
         // Extras are JSON. When they are null or empty, no routing happens.
         if (!TextUtils.isEmpty(notificationExtras)) {
             Gson gson=new Gson();
