@@ -19,7 +19,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,11 +30,14 @@ import com.google.gson.JsonParser;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
+import com.zalvarel.helper.CallFloatViewHelper;
+import com.zalvarel.helper.FloatViewHelper;
 import com.zalvarel.service.NotificationClickReceiver;
 import com.zalvarel.service.TXService;
 import com.zalvarel.service.WebService;
 import com.zalvarel.ui.activities.PwdLoginActivity;
 import com.zalvarel.ui.activities.RTCActivity;
+import com.zalvarel.ui.activities.RTCActivity_bac;
 import com.zalvarel.ui.activities.SingleVideoCallAnswerActivity;
 import com.zalvarel.ui.activities.SingleVoiceCallActivity;
 import com.zalvarel.ui.dialog.LogoutAppDialog;
@@ -457,6 +462,108 @@ public class CallJobsTest {
         assertEquals("对方已取消通话", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The voice call's window: a drag moves it without opening the call; a new shrink and a later call's answer find no old window. */
+    @Test
+    public void voiceFloatingWindowDragAndLaterCall() throws Exception {
+        signedInWithSocket();
+        JsonObject call = placeFromPage(1, 600);
+        SingleVoiceCallActivity voice = start(SingleVoiceCallActivity.class, shadowOf(app()).getNextStartedActivity());
+        voice.findViewById(R.id.iv_shrink).performClick();
+        View window = floatingWindow();
+        WindowManager.LayoutParams lp = field(CallFloatViewHelper.class, "mFloatParams");
+        int x = lp.x;
+        shadowOf(app()).clearNextStartedActivities();
+        drag(window);
+        assertEquals(x + 100, lp.x);
+        assertTrue(window.isAttachedToWindow());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        window.performClick();
+        idleUntil("the window to go", () -> !window.isAttachedToWindow());
+        RecordingSubscriber events = new RecordingSubscriber();
+        voice.findViewById(R.id.iv_shrink).performClick();
+        View again = floatingWindow();
+        hangUpAs(call, "lina");
+        idleUntil("the call to end", () -> voice.isFinishing() && !again.isAttachedToWindow());
+        ((ActivityController<?>) controllers.remove(controllers.size() - 1)).pause().stop().destroy();
+        JsonObject video = placeFromPage(2, 600);
+        shadowOf(app()).clearNextStartedActivities();
+        answer(video, "lina", 1);
+        idleUntil("the answer", () -> events.has("CallEvent"));
+        events.close();
+        assertFalse(events.has("SubscriberExceptionEvent"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** RTCActivity_bac: back from home before the peer's video, the switch, the peer full screen and back, its float dragged and tapped, the hang-up. */
+    @Test
+    public void olderVideoCallScreen() throws Exception {
+        signedInWithSocket();
+        JsonObject call = placeFromPage(2, 600);
+        ActivityController<RTCActivity_bac> c = Robolectric.buildActivity(RTCActivity_bac.class,
+                shadowOf(home).getNextStartedActivity().setClass(app(), RTCActivity_bac.class)).setup();
+        controllers.add(c);
+        RTCActivity_bac rtc = c.get();
+        c.pause().stop().restart().resume();
+        trtcListener().onUserVideoAvailable("lina", true);
+        View small = rtc.findViewById(R.id.trtc_tc_cloud_view_1);
+        View top = rtc.findViewById(R.id.ll_top);
+        small.performClick();
+        assertEquals(top, small.getParent());
+        rtc.showBigvideo(0);
+        ((android.app.Dialog) field(rtc, "dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, small.getParent());
+        assertEquals(REMOTE, color(small));
+
+        rtc.findViewById(R.id.iv_full_screen).performClick();
+        View window = field(FloatViewHelper.class, "mShowView");
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        drag(window);
+        assertTrue(window.isAttachedToWindow());
+        window.performClick();
+        idleUntil("the window to go", () -> !window.isAttachedToWindow());
+        assertEquals(top, rtc.findViewById(R.id.trtc_tc_cloud_view_main).getParent());
+        RecordingSubscriber events = new RecordingSubscriber();
+        hangUpAs(call, "lina");
+        idleUntil("the call to end", rtc::isFinishing);
+        events.close();
+        assertFalse(events.has("SubscriberExceptionEvent"));
+    }
+
+    /** The group-call overlay leaves the room when the peer's video goes, and when the peer leaves. */
+    @Test
+    public void groupCallPeerGone() throws Exception {
+        signedInWithSocket();
+        ServiceController<TXService> service = Robolectric.buildService(TXService.class).create();
+        controllers.add(service);
+        View full = field(service.get(), "mFullVideoView");
+        for (int i = 0; i < 2; i++) {
+            post("/chat/access/startCall", "callerCode", "lina", "calleeCode", "zhangwei", "mode", "2", "type", "2");
+            idleUntil("the group-call overlay", () -> full.isAttachedToWindow() && field(trtc(), "mRoomParams") != null);
+            trtcListener().onUserVideoAvailable("lina", true);
+            if (i == 0) {
+                trtcListener().onUserVideoAvailable("lina", false);
+            } else {
+                trtcListener().onRemoteUserLeaveRoom("lina", 0);
+            }
+            assertNull(field(trtc(), "mRoomParams"));
+            idleUntil("the overlay to close", () -> !full.isAttachedToWindow());
+        }
+    }
+
+    /** A voice call's hang-up that the server refuses (a call it does not know) says so; the call stays. */
+    @Test
+    public void voiceHangUpRefused() throws Exception {
+        signedInWithSocket();
+        placeFromPage(1, 600);
+        SingleVoiceCallActivity voice = start(SingleVoiceCallActivity.class,
+                shadowOf(app()).getNextStartedActivity().putExtra("assemblyId", "unknown"));
+        voice.findViewById(R.id.iv_hang_up).performClick();
+        idleUntil("the refusal", () -> "通话不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(voice.isFinishing());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------
 
     private static final int LOCAL = 0xFF455A64, REMOTE = 0xFF2E7D32;
@@ -547,6 +654,19 @@ public class CallJobsTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the window 100 px right and down; the window follows it, so the touch stays on one spot of it. */
+    private static void drag(View window) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], i == 0 ? 200 : 300, i == 0 ? 300 : 400, 0);
+            e.setLocation(10, 10);
+            window.dispatchTouchEvent(e);
+            e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
