@@ -89,7 +89,9 @@ public class SelecteUserActivity extends BaseActivity implements OnItemClickList
                         tv_org_title.setVisibility(View.VISIBLE);
                         tv_org_title.setText(bean.getDept_name());
                         // A checked department adds each of its members rather than itself, so
-                        // unchecking it has to remove that same member list with removeAll.
+                        // unchecking it has to remove that same member list with removeAll. A
+                        // member already chosen on the second level is not added twice.
+                        seletedList.removeAll(bean.getUsers());
                         seletedList.addAll(bean.getUsers());
                     } else {
                         seletedList.add(bean);
@@ -122,17 +124,19 @@ public class SelecteUserActivity extends BaseActivity implements OnItemClickList
                 tv_org_title.setText(bean.getDept_name());
             }
         });
-        adapter2 = new SelectedUserLeveTwoAdapter(R.layout.item_org_user, data, new SelectedUserLeveTwoAdapter.OnClickLisenter() {
+        adapter2 = new SelectedUserLeveTwoAdapter(R.layout.item_org_user, new ArrayList<>(), new SelectedUserLeveTwoAdapter.OnClickLisenter() {
             @Override
             public void onCheckBoxClick(int checkedPos) {
-                // The second level holds only single users, so each check adds or removes exactly
-                // one entry.
+                // The second level holds only single users, so each check adds or removes at most
+                // one entry; a member already chosen with its department is not added again.
                 OrgUserResp.MapBean.UsersBeanX bean = adapter2.getData().get(checkedPos);
                 bean.setSelected(!bean.isSelected());
                 adapter2.notifyDataSetChanged();
                 if (bean.isSelected()) {
                     //未选中 加入
-                    seletedList.add(bean);
+                    if (!seletedList.contains(bean)) {
+                        seletedList.add(bean);
+                    }
                 } else {
                     //选中
                     seletedList.remove(bean);

@@ -89,8 +89,9 @@ public class SelecteUserActivity1 extends BaseActivity implements OnItemClickLis
                 selectedOrgPos = position;
                 adapter.getData().clear();
                 if (bean.getUsers() != null && bean.getUsers().size() > 0) {
-                    adapter.notifyDataSetChanged();
+                    adapter.getData().addAll(bean.getUsers());
                 }
+                adapter.notifyDataSetChanged();
                 // Switches from the department list to the member list, shown under the
                 // department's name.
                 rv_user.setVisibility(View.VISIBLE);
@@ -118,6 +119,7 @@ public class SelecteUserActivity1 extends BaseActivity implements OnItemClickLis
                                 return;
                             }
                         }
+                        selectedUseer.addAll(bean.getUsers());
                     }
 
                 } else {
