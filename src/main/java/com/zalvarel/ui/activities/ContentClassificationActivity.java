@@ -68,9 +68,32 @@ public class ContentClassificationActivity extends BaseActivity implements View.
             // The labels chosen before, used to preselect matching cells in the grid.
             label = (Label) getIntent().getSerializableExtra(CLASSI_FICATION);
         }
+        // Every label chosen before is in the selection from the start, whichever type shows it.
+        if (label != null && label.getLabels() != null) {
+            for (getLabelListResp.MapBean.RowsBean.ListBean chosen : label.getLabels()) {
+                ContentClassificationType cell = new ContentClassificationType();
+                cell.setListBean(chosen);
+                cell.setSelected(true);
+                mSelectList.add(cell);
+            }
+        }
         initView();
         initRecycler();
         getList();
+    }
+
+    /**
+     * Puts a preselected cell in the selection, in the place of the earlier cell of its label, so
+     * each label is chosen once and a toggle of the cell shown removes it.
+     */
+    private void choose(ContentClassificationType cell, getLabelListResp.MapBean.RowsBean.ListBean bean) {
+        for (int s = 0; s < mSelectList.size(); s++) {
+            if (bean.equals(mSelectList.get(s).getListBean())) {
+                mSelectList.set(s, cell);
+                return;
+            }
+        }
+        mSelectList.add(cell);
     }
 
     private void getList(){
@@ -109,7 +132,11 @@ public class ContentClassificationActivity extends BaseActivity implements View.
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showShortTip("接口异常");
+                if (!mContext.isDestroyed()) {
+                    if (mContext != null && mDialog != null)
+                        mDialog.dismiss();
+                }
             }
 
             @Override
@@ -188,7 +215,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                                 // passed in through the intent.
                                 if (list.get(l).equals(listBean)){
                                     contentClassificationType.setSelected(true);
-                                    mSelectList.add(contentClassificationType);
+                                    choose(contentClassificationType, listBean);
                                     break;
                                 }
                             }
@@ -247,7 +274,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                         for (int l = 0; l < list.size(); l++) {
                             if (list.get(l).equals(rowsBean.getList().get(j))){
                                 contentClassificationType.setSelected(true);
-                                mSelectList.add(contentClassificationType);
+                                choose(contentClassificationType, list.get(l));
                                 break;
                             }
                         }
@@ -280,12 +307,12 @@ public class ContentClassificationActivity extends BaseActivity implements View.
         contentClasificationAdapter = new ContentClasificationAdapter(R.layout.item_content_classification_heard,R.layout.item_content_classification_content,lists);
         rv_right.setAdapter(contentClasificationAdapter);
 
-        // A long press on any cell turns on edit mode for the whole grid. Returning false leaves
-        // the long press unconsumed.
+        // A long press on any cell turns on edit mode for the whole grid. Returning true consumes
+        // the long press, so it does not also toggle the cell.
         contentClasificationAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             contentClasificationAdapter.setEdit(true);
             contentClasificationAdapter.notifyDataSetChanged();
-            return false;
+            return true;
         });
 
         // Header and add cells do not toggle. Every toggle posts the whole mSelectList, not only
@@ -327,6 +354,12 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                     public void end() {
                         //网络回收
                         remove(contentClasificationAdapter.getData().get(position).getId());
+                        // A deleted label leaves the selection too, and the form hears of it.
+                        if (mSelectList.remove(contentClasificationAdapter.getData().get(position))) {
+                            LeiberEvent leiberEvent = new LeiberEvent();
+                            leiberEvent.setList(mSelectList);
+                            EventBus.getDefault().post(leiberEvent);
+                        }
                         // Local removal by position runs when the dialog's end() fires, right
                         // after the server request is sent, without waiting for its answer.
                         contentClasificationAdapter.getData().remove(position);

@@ -90,7 +90,12 @@ public class ContentClasificationAdapter extends BaseSectionQuickAdapter<Content
 
         }
         // Every text change sends the field's whole current text, together with the field itself,
-        // to onText.
+        // to onText. The watcher reads only the field, so the field keeps the one it got at its
+        // first bind.
+        if (edt_add_item.getTag() != null) {
+            return;
+        }
+        edt_add_item.setTag(true);
         edt_add_item.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
