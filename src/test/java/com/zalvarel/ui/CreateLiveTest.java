@@ -28,6 +28,7 @@ import com.zalvarel.R;
 import com.zalvarel.net.Constant;
 import com.zalvarel.ui.activities.ContentClassificationActivity;
 import com.zalvarel.ui.activities.CreateOrEditLiveActivity;
+import com.zalvarel.ui.activities.CreateOrEditLiveActivityBack;
 import com.zalvarel.ui.activities.MyLiveActivity;
 import com.zalvarel.ui.activities.SelecteUserActivity;
 import com.zalvarel.util.MySpUtils;
@@ -81,6 +82,11 @@ public class CreateLiveTest {
 
     /** A small JPEG picked from the album: the picker's result carries its Uri. */
     private static void pickFromAlbum(Activity a, String name) throws Exception {
+        pickFromAlbum(a, name, () -> { });
+    }
+
+    /** The same, with what the user does while the picture uploads. */
+    private static void pickFromAlbum(Activity a, String name, Runnable meanwhile) throws Exception {
         File f = new File(app().getFilesDir(), name);
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
@@ -93,6 +99,11 @@ public class CreateLiveTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         int before = server().uploadCount();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        meanwhile.run();
+        uploaded(before);
+    }
+
+    private static void uploaded(int before) throws Exception {
         idleUntil("the upload", () -> server().uploadCount() > before);
         // The form hides its loading dialog when the answer comes, then takes the file's path from it.
         idleUntil("the upload's answer", () -> ShadowDialog.getLatestDialog() instanceof com.zalvarel.ui.dialog.LoadingDialog
@@ -107,7 +118,7 @@ public class CreateLiveTest {
         SelecteUserActivity s = Robolectric.buildActivity(SelecteUserActivity.class, i).setup().get();
         RecyclerView one = s.findViewById(R.id.rv_Leve_one);
         RecyclerView two = s.findViewById(R.id.rv_Leve_two);
-        // Opening a department puts its users into the first level's list too, until "all" reloads it.
+        // The first level holds the departments once loaded, and again after each "all" reloads it.
         java.util.function.BooleanSupplier departments = () -> rows(one) > 0
                 && ((com.zalvarel.net.entity.OrgUserResp.MapBean.UsersBeanX) ((BaseQuickAdapter<?, ?>) one.getAdapter()).getData().get(0)).isIs_dept();
         idleUntil("the organisation", departments);
@@ -259,6 +270,57 @@ public class CreateLiveTest {
         shadowOf(a).receiveResult(take, Activity.RESULT_OK, null);
         idleUntil("the upload", () -> server().uploadCount() > before);
         assertEquals(View.GONE, a.findViewById(R.id.iv_bg_dianji).getVisibility());
+    }
+
+    @Test
+    public void coverStaysTheCoverWhenTheAddTileIsTappedWhileItUploads() throws Exception {
+        CreateOrEditLiveActivity a = Robolectric.buildActivity(CreateOrEditLiveActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edt_title)).setText(tag + " 封面");
+        click(a, R.id.tv_add_pic);
+        RecyclerView files = a.findViewById(R.id.rv_file);
+        pickFromAlbum(a, "cover.jpg", () -> row(files, 0).performClick());
+        click(a, R.id.tv_create);
+        idleUntil("the room to be created", () -> "创建成功".equals(toast()));
+        assertTrue(roomTitled(tag).get("coverPlot").getAsString().contains("/files/upload/"));
+    }
+
+    @Test
+    public void olderFormTakesTheCameraCoverAndSavesAnEditedRoomAsLoaded() throws Exception {
+        String a = "http://127.0.0.1:8866/files/a.jpg", b = "http://127.0.0.1:8866/files/b.jpg";
+        String[] fields = {"title", tag, "coverPlot", "http://127.0.0.1:8866/files/c.jpg", "anchor", "102", "classify", "PC",
+                "duration", "90", "definition", "3", "startTime", "2099-01-02 09:30:00", "detailFigure", a + "," + b + ",",
+                "type", "2", "password", "1234", "playback", "0", "subscription", "0",
+                "compere", "{\"objStr\":\"103\",\"objs\":[{\"id\":103}]}"};
+        okhttp3.FormBody.Builder f = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) f.add(fields[i], fields[i + 1]);
+        String id = MyLivesTest.call("/live/service/createLiveRoom", f.build()).getAsJsonObject("obj").get("id").getAsString();
+        CreateOrEditLiveActivityBack form = Robolectric.buildActivity(CreateOrEditLiveActivityBack.class,
+                new Intent(app(), CreateOrEditLiveActivityBack.class).putExtra("live_id", id)).setup().get();
+        idleUntil("the room's detail", () -> tag.equals(((EditText) form.findViewById(R.id.edt_title)).getText().toString()));
+        row(form.findViewById(R.id.rv_file), 0).findViewById(R.id.tv_delete).performClick(); // b, the newest tile
+
+        // The camera app writes its photo into the file it was handed.
+        click(form, R.id.tv_add_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent take = shadowOf(form).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(new File(android.os.Environment.getExternalStorageDirectory(), "photo.jpeg"))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int before = server().uploadCount();
+        shadowOf(form).receiveResult(take, Activity.RESULT_OK, null);
+        uploaded(before);
+        click(form, R.id.tv_create);
+        idleUntil("the save", () -> "编辑成功".equals(toast()));
+        JsonObject room = MyLivesTest.call("/live/service/getLiveRoom?id=" + id, null).getAsJsonObject("obj");
+        assertTrue(room.get("coverPlot").getAsString().contains("/files/upload/"));
+        assertEquals(a + ",", room.get("detailFigure").getAsString());
+        assertEquals("90 3 PC 2 1234 0 0 lina wangfang", room.get("duration") + " " + room.get("definition") + " "
+                + room.get("classify").getAsString() + " " + room.get("type") + " " + room.get("password").getAsString() + " "
+                + room.get("playback") + " " + room.get("subscription") + " "
+                + room.getAsJsonObject("anchorUser").get("username").getAsString() + " "
+                + room.getAsJsonArray("comperes").get(0).getAsJsonObject().get("username").getAsString());
+        assertEquals("2099-01-02 09:30", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(new java.util.Date(room.get("startTime").getAsLong())));
     }
 
     /** The media store as the camera leaves it: a new row whose data is the photo's file. */

@@ -125,8 +125,8 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
     /**
      * Selects where a finished upload goes. True means the cover image, stored in path; false
      * means a detail image, appended to fjs. It is set to true by tv_add_pic and to false by
-     * onItemClick. upLoadFile reads it only when the server answers, so the choice made most
-     * recently at that moment decides the target.
+     * onItemClick. onActivityResult hands its value at the time of the pick through clientLogin
+     * to upLoadFile, so a tap while the image uploads does not change its target.
      */
     boolean fengmian;
     /**
@@ -891,6 +891,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_OK is ignored for both request codes.
         if (resultCode == RESULT_OK) {
+            final boolean cover = fengmian;
             if (requestCode == CAMERA_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     // On Android 10 and later the camera writes to the MediaStore Uri from
@@ -927,7 +928,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
 
                                 @Override
                                 public void onSuccess(File file) {
-                                    clientLogin(file);
+                                    clientLogin(file, cover);
                                 }
 
                                 @Override
@@ -967,7 +968,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
 
                                     @Override
                                     public void onSuccess(File file) {
-                                        clientLogin(file);
+                                        clientLogin(file, cover);
                                         Log.e("LiveCompress", "onSuccess" + file.length());
                                     }
 
@@ -997,7 +998,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
      * Fetches an access token first, then uploads the file with it. The upload runs on a new
      * thread, and nothing is uploaded when the login fails or the file is null.
      */
-    public void clientLogin(File file) {
+    public void clientLogin(File file, boolean cover) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("clientId", "YOUR_CLIENT_ID");
         maps.put("clientSecret", "YOUR_CLIENT_SECRET");
@@ -1019,7 +1020,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                upLoadFile(url, fileds, file, access_token);
+                                upLoadFile(url, fileds, file, access_token, cover);
                             }
                         }).start();
                     }
@@ -1109,9 +1110,9 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
     /**
      * Called from the worker thread started in clientLogin, so every view and toast change goes
      * through runOnUiThread. The server path of the uploaded file becomes the cover (path) or a
-     * new detail entry (fjs), depending on fengmian.
+     * new detail entry (fjs), depending on cover.
      */
-    public void upLoadFile(String url, Map<String, Object> fileds, File imgFile, String access_token) {
+    public void upLoadFile(String url, Map<String, Object> fileds, File imgFile, String access_token, boolean cover) {
         runOnUiThread(() -> {
             dialog = new LoadingDialog(CreateOrEditLiveActivity.this);
             dialog.show();
@@ -1147,7 +1148,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                         boolean flag = false;
                         if (verBean != null && verBean.getData() != null && verBean.getData().getPath() != null) {
                             flag = true;
-                            if (fengmian) {
+                            if (cover) {
                                 path = verBean.getData().getPath();
                             } else {
                                 if (verBean.isSuccess()) {

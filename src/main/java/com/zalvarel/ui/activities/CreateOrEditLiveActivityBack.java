@@ -186,6 +186,23 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
 
                     String dateTime = DataUtils.getDateTime(obj.getStartTime(), " yyyy-MM-dd HH:mm:ss");
                     tv_time.setText(dateTime);
+                    // The loaded values are what a save sends back unless the user picks others.
+                    time = DataUtils.getDateTime(obj.getStartTime(), "yyyy-MM-dd HH:mm");
+                    shichang = tv_shichang.getText().toString();
+                    qingxidu = tv_qingxidu.getText().toString();
+                    tpye = obj.getType();
+                    orientation = "PC".equals(obj.getClassify()) ? 2 : 1;
+                    (orientation == 2 ? iv_heng : iv_shu).setImageResource(R.mipmap.icon_cb_selected);
+                    (orientation == 2 ? iv_shu : iv_heng).setImageResource(R.mipmap.icon_cb_un_selected);
+                    (tpye == 2 ? iv_tpye_pwd : iv_type_free).setImageResource(R.mipmap.icon_cb_selected);
+                    (tpye == 2 ? iv_type_free : iv_tpye_pwd).setImageResource(R.mipmap.icon_cb_un_selected);
+                    edt_pwd.setVisibility(tpye == 2 ? View.VISIBLE : View.GONE);
+                    edt_pwd.setText(obj.getPassword());
+                    huifang = obj.getPlayback() == 1;
+                    yuyue = obj.getSubscription() == 1;
+                    sbv_huifang.setChecked(huifang);
+                    sbv_yuyue.setChecked(yuyue);
+                    anchor.setId(obj.getAnchorUser().getId());
 
                     String coverPlot = obj.getCoverPlot();
                     iv_bg_img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -209,13 +226,35 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                     // empty, so the substring cannot go negative.
                     if (comperes != null && comperes.size()>0) {
                         if (comperes != null && comperes.size() > 0) {
+                            users = new ArrayList<>();
                             for (LiveDetailResp.ObjBean.ComperesBean data : comperes) {
                                 builder.append(data.getName() + ";");
+                                OrgUserResp.MapBean.UsersBeanX user = new OrgUserResp.MapBean.UsersBeanX();
+                                user.setId(data.getId());
+                                user.setName(data.getName());
+                                user.setCode(data.getUsername());
+                                users.add(user);
                             }
                         }
 
                         tv_compere_name.setTextColor(Color.parseColor("#000000"));
                         tv_compere_name.setText(builder.toString().substring(0, builder.toString().length() - 1));
+                    }
+                    // The stored detail images go into the grid and fjs as uploads do, so a save
+                    // keeps them.
+                    String figures = obj.getDetailFigure();
+                    if (!TextUtils.isEmpty(figures)) {
+                        for (String figure : figures.split(",")) {
+                            if (!TextUtils.isEmpty(figure)) {
+                                FileBean fileBean = new FileBean();
+                                fileBean.setUrl(figure);
+                                fileBean.setLast(false);
+                                adapter.addData(0, fileBean);
+                                Fj fj = new Fj();
+                                fj.setUrl(figure);
+                                fjs.add(fj);
+                            }
+                        }
                     }
 
                 }
@@ -395,11 +434,12 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
         rvFile.setAdapter(adapter);
         rvFile.setHasFixedSize(true);
         rvFile.setNestedScrollingEnabled(false);
-        // Deleting a tile removes the same index from both the adapter data and fjs.
+        // Pictures go in at the front of the grid but at the end of fjs, so the grid's position
+        // counts fjs from its end.
         adapter.setLisenter(position -> {
             adapter.getData().remove(position);
             adapter.notifyDataSetChanged();
-            fjs.remove(position);
+            fjs.remove(fjs.size() - 1 - position);
         });
 
 
@@ -822,6 +862,8 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
+            // The picked image goes where it was asked for, whatever is tapped while it uploads.
+            final boolean cover = fengmian;
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
                     try {
@@ -829,7 +871,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                         // wrote to through EXTRA_OUTPUT.
                         Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                         if(fengmian){
-                            Bitmap bitmap1 = Bitmap.createBitmap(bitmap,  800, 900, 150, 150);
+                            Bitmap bitmap1 = rotateImage(bitmap, 0);
 
                             iv_bg_img.setImageBitmap(bitmap1);
                             iv_bg_dianji.setVisibility(View.GONE);
@@ -843,13 +885,8 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                         }
 
 
-                        // The file path for compression comes from the DATA column of the first
-                        // row.
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = managedQuery(imageUri, filePathColumn, null, null, null);
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String path = cursor.getString(columnIndex);
+                        // The photo to compress is the file takePhoto handed to the camera.
+                        String path = mTempPhotoPath;
                         //您的向服务器上传的代码
                         final File file1 = new File(path);
                         // Luban leaves files under 10 KB and GIFs uncompressed. It writes its
@@ -872,7 +909,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
 
                                     @Override
                                     public void onSuccess(File file) {
-                                        clientLogin(file);
+                                        clientLogin(file, cover);
                                         Log.e("huangsfdsf", "onSuccess" + file.length());
                                     }
 
@@ -923,7 +960,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
 
                                         @Override
                                         public void onSuccess(File file) {
-                                            clientLogin(file);
+                                            clientLogin(file, cover);
                                             Log.e("huangsfdsf", "onSuccess" + file.length());
                                         }
 
@@ -957,7 +994,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * uploaded. A failed login or a null file ends the chain silently, with no upload and no
      * Toast.
      */
-    public void clientLogin(File file1) {
+    public void clientLogin(File file1, boolean cover) {
         Map<String, Object> pair = new HashMap<>();
         pair.put("clientId", "YOUR_CLIENT_ID");
         pair.put("clientSecret", "YOUR_CLIENT_SECRET");
@@ -984,7 +1021,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                upLoadFile(url, uploadImg, file1, access_token);
+                                upLoadFile(url, uploadImg, file1, access_token, cover);
                             }
                         }).start();
 
@@ -1017,7 +1054,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * background threads, so every view or Toast call is posted through runOnUiThread. Each call
      * replaces the dialog field with a new LoadingDialog.
      */
-    public void upLoadFile(String url, Map<String, Object> maps, File file, String access_token) {
+    public void upLoadFile(String url, Map<String, Object> maps, File file, String access_token, boolean cover) {
         runOnUiThread(() -> {
             dialog = new LoadingDialog(CreateOrEditLiveActivityBack.this);
             dialog.show();
@@ -1053,10 +1090,10 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                     LoadSignCaImgResp hintResp = gson.fromJson(string, LoadSignCaImgResp.class);
                     if (hintResp.isSuccess()) {
                         if (hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
-                            // fengmian is read when the response arrives, not when the upload
-                            // began. The uploaded URL becomes the cover path when it is true and a
-                            // detail attachment in fjs when it is false.
-                            if(fengmian){
+                            // cover is fengmian as it was when the image was picked. The uploaded
+                            // URL becomes the cover path when it is true and a detail attachment
+                            // in fjs when it is false.
+                            if(cover){
                                 path = hintResp.getData().getPath();
                             }else {
                                 if (hintResp.isSuccess() && hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
