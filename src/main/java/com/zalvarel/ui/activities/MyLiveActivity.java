@@ -70,7 +70,7 @@ public class MyLiveActivity extends BaseActivity implements IndicatorAdapt.onTab
             @Override
             public void onNext(TXConfigResp txConfigResp) {
                 Log.e("huangag", GsonUtil.toJson(txConfigResp));
-                if (txConfigResp.getResult().equals("SUCCESS")) {
+                if (txConfigResp.getResult().equals("SUCCESS") && txConfigResp.getObj() != null) {
                     if (!TextUtils.isEmpty(txConfigResp.getObj().getSdkAppId())) {
                         GenerateTestUserSig.SDKAPPID = Integer.valueOf(txConfigResp.getObj().getSdkAppId());
                     }
