@@ -81,11 +81,11 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
                     LiveDetailResp.ObjBean obj = livelistResp.getObj();
 
                     if (!TextUtils.isEmpty(obj.getStartTime())) {
-                        // Long.valueOf throws NumberFormatException on non-numeric text. Only the
-                        // start time is checked for emptiness before both times are parsed. The
-                        // leading space in the pattern carries into the shown text.
+                        // Long.valueOf throws NumberFormatException on non-numeric text. An empty
+                        // end time (a room still live) leaves the end blank. The leading space in
+                        // the pattern carries into the shown text.
                         String s = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
-                        String s1 = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
+                        String s1 = TextUtils.isEmpty(obj.getEndTime()) ? "" : DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
                         tv_time.setText(s + "/" + s1);
                     }
 
