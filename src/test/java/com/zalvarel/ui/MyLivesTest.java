@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -34,8 +35,13 @@ import com.zalvarel.ui.fragments.WaitingStartLiveFragment;
 import com.zalvarel.util.MySpUtils;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -47,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18: my lives, from the home's openLive bridge: both tabs, search, paging, the empty view, opening a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,4 +197,32 @@ public class MyLivesTest {
             assertEquals(View.GONE, tab(a, c).findViewById(R.id.sfl).getVisibility());
         }
     }
+
+    @Test
+    public void tabsRebuildTheirViewsAndLeavingBeforeTheAnswersIsSafe() {
+        MyLiveActivity a = openLive();
+        androidx.fragment.app.FragmentManager fm = a.getSupportFragmentManager();
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        firstLoads(a);
+
+        List<Throwable> crashes = new ArrayList<>(); // what a reply's callback throws on the main thread
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ActivityController<MyLiveActivity> left = Robolectric.buildActivity(MyLiveActivity.class).setup();
+            for (androidx.fragment.app.Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof WaitingStartLiveFragment) ((WaitingStartLiveFragment) f).onRefresh();
+            }
+            left.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh's delayed reload
+            long until = System.currentTimeMillis() + 3000;
+            idleUntil("the replies", () -> System.currentTimeMillis() > until);
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
 }

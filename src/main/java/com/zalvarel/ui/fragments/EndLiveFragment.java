@@ -58,9 +58,10 @@ public class EndLiveFragment extends BaseFragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waiting_start_live_layout, null);
         initView(view);
-        // Registered without a check, so this must run only once per instance before onDestroy, or
-        // EventBus throws.
-        EventBus.getDefault().register(this);
+        // The view may be built again while the instance lives on; it stays registered until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         getFistPage();
         return view;
     }

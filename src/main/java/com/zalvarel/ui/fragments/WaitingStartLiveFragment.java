@@ -55,9 +55,10 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
         View view = inflater.inflate(R.layout.fragment_waiting_start_live_layout, null);
         initView(view);
         getData();
-        // Registered on every view creation but unregistered only in onDestroy; EventBus throws if
-        // this instance registers twice.
-        EventBus.getDefault().register(this);
+        // The view may be built again while the instance lives on; it stays registered until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return view;
     }
@@ -93,7 +94,7 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
         }
 
         // The loading dialog is shown only while the activity is alive and a context is attached.
-        if (!getActivity().isDestroyed() && getContext() != null) {
+        if (getContext() != null && !getActivity().isDestroyed()) {
             dialog = new LoadingDialog(getContext());
             dialog.show();
         }
@@ -126,14 +127,14 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
                     }
                 }
                 // The dialog is dismissed in onNext and onError only; onComplete leaves it alone.
-                if (!getActivity().isDestroyed() && dialog != null && dialog.isShowing()) {
+                if (getActivity() != null && !getActivity().isDestroyed() && dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (!getActivity().isDestroyed() && dialog != null && dialog.isShowing()) {
+                if (getActivity() != null && !getActivity().isDestroyed() && dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
