@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvarel.AppTestSupport;
@@ -225,4 +227,21 @@ public class MyLivesTest {
         }
     }
 
+    @Test
+    public void endedTabsNextPageFailsWhenTheServerCantBeReached() throws Exception {
+        for (int i = 0; i < 21; i++) end(createRoom(tag + " 第" + i + "场", 101, null));
+        MyLiveActivity a = openLive();
+        search(a, tag);
+        RecyclerView endedList = list(a, EndLiveFragment.class);
+        idleUntil("the first page", () -> rows(endedList) == 20);
+        String api = Constant.API_URL;
+        Constant.API_URL = "http://127.0.0.1:1/crmappapi"; // nothing answers there
+        try {
+            row(endedList, 19); // scrolling to the end asks for the next page
+            BaseLoadMoreModule more = ((BaseQuickAdapter<?, ?>) endedList.getAdapter()).getLoadMoreModule();
+            idleUntil("the page to fail", () -> more.getLoadMoreStatus() == LoadMoreStatus.Fail);
+        } finally {
+            Constant.API_URL = api;
+        }
+    }
 }

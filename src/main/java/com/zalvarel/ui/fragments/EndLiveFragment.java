@@ -181,12 +181,14 @@ public class EndLiveFragment extends BaseFragment implements SwipeRefreshLayout.
                         adapter.addData(list);
                         page++;
                     }
+                } else {
+                    adapter.getLoadMoreModule().loadMoreFail();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                adapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override
