@@ -17,21 +17,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvarel.AppTestSupport;
 import com.zalvarel.H5HomeActivity;
 import com.zalvarel.R;
 import com.zalvarel.net.Constant;
+import com.zalvarel.net.entity.LiveListResp;
 import com.zalvarel.ui.activities.MyLiveActivity;
 import com.zalvarel.ui.activities.PlayBackActivity;
 import com.zalvarel.ui.activities.StudioActivvity;
 import com.zalvarel.ui.activities.CompereLiveActivity;
+import com.zalvarel.ui.adapter.LiveListAdapter;
 import com.zalvarel.ui.fragments.EndLiveFragment;
 import com.zalvarel.ui.fragments.WaitingStartLiveFragment;
 import com.zalvarel.util.MySpUtils;
@@ -198,6 +203,23 @@ public class MyLivesTest {
             idleUntil("the empty view", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, tab(a, c).findViewById(R.id.sfl).getVisibility());
         }
+    }
+
+    @Test
+    public void aRowOfAnotherRoleShowsNoActionOfTheRowBeforeIt() {
+        List<LiveListResp.MapBean.DataBean> data = new ArrayList<>();
+        for (int role : new int[]{1, 2}) {
+            data.add(new Gson().fromJson("{\"title\":\"直播\",\"roomUserType\":" + role + "}", LiveListResp.MapBean.DataBean.class));
+        }
+        LiveListAdapter rows = new LiveListAdapter(R.layout.item_live_list_waiting_start, data);
+        RecyclerView list = new RecyclerView(app());
+        list.setLayoutManager(new LinearLayoutManager(app()));
+        list.setAdapter(rows);
+        BaseViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(0));
+        rows.onBindViewHolder(holder, 0);
+        assertEquals("去直播", ((TextView) holder.getView(R.id.tv_classify)).getText().toString());
+        rows.onBindViewHolder(holder, 1); // the same holder, recycled for the other row
+        assertEquals("查看", ((TextView) holder.getView(R.id.tv_classify)).getText().toString());
     }
 
     @Test

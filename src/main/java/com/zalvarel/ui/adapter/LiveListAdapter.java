@@ -69,8 +69,8 @@ public class LiveListAdapter extends BaseQuickAdapter<LiveListResp.MapBean.DataB
             }
 
         }
-        // Role 1 gets the go-live button and role 3 the go-host button. Other roles leave the
-        // button as inflated.
+        // Role 1 gets the go-live button and role 3 the go-host button. Other roles get the button
+        // as inflated, also on a holder that showed another row before.
         int roomUserType = dataBean.getRoomUserType();
         if(roomUserType == 1){
             tvClassify.setText("去直播");
@@ -80,6 +80,9 @@ public class LiveListAdapter extends BaseQuickAdapter<LiveListResp.MapBean.DataB
             tvClassify.setText("去主持");
             tvClassify.setBackgroundResource(R.drawable.bg_button_live_to_zhuchi);
 
+        }else{
+            tvClassify.setText("查看");
+            tvClassify.setBackgroundResource(R.drawable.bg_gred);
         }
     }
 }
