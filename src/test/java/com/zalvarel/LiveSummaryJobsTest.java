@@ -18,10 +18,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zalvarel.net.Constant;
 import com.zalvarel.net.entity.LiveListResp;
 import com.zalvarel.ui.activities.DataStatisticsActivity;
@@ -43,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** After a live: play back, the end summary, one live's statistics and the overall statistics (user liuyang). */
@@ -143,6 +149,29 @@ public class LiveSummaryJobsTest {
         PlayBackActivity none = open(PlayBackActivity.class, never.getId());
         AppTestSupport.idleUntil("the details", () -> "回放视频生成中".equals(text(none, R.id.tv_live_duration)));
         assertEquals(View.INVISIBLE, none.findViewById(R.id.iv_play).getVisibility());
+    }
+
+    @Test
+    public void playBackOfAFailedRequestLetsGoAndItsShareDoesNothing() {
+        Constant.API_URL = "http://127.0.0.1:1/crmappapi"; // nothing answers there
+        PlayBackActivity back = open(PlayBackActivity.class, "1");
+        AppTestSupport.idleUntil("the error", () -> "接口异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        back.findViewById(R.id.iv_share).performClick(); // no room to share
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void playBackShowsASingleDetailPicture() throws Exception {
+        String picture = Constant.BASEURL + "files/detail.png";
+        String id = new Gson().fromJson(post(anchor, "/live/service/createLiveRoom", "title", "单图直播", "coverPlot",
+                Constant.BASEURL + "files/cover.png", "anchor", "104", "detailFigure", picture), JsonObject.class)
+                .getAsJsonObject("obj").get("id").getAsString();
+        PlayBackActivity back = open(PlayBackActivity.class, id);
+        AppTestSupport.idleUntil("the details", () -> "单图直播".equals(text(back, R.id.tv_live_title)));
+        RecyclerView files = back.findViewById(R.id.rv_file);
+        assertEquals(List.of(picture), ((BaseQuickAdapter<?, ?>) files.getAdapter()).getData());
     }
 
     // ---- J28 ------------------------------------------------------------------------------------

@@ -168,6 +168,8 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                                     adapter.notifyDataSetChanged();
                                 }
                             }
+                        } else {
+                            adapter.addData(urls);
                         }
                     }
                     if (livePublicInfo.getObj() != null) {
@@ -198,7 +200,10 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(PlayBackActivity.this, "接口异常", Toast.LENGTH_LONG).show();
+                if (!mContext.isDestroyed() && mContext != null && mDialog != null) {
+                    mDialog.dismiss();
+                }
             }
 
             @Override
@@ -319,6 +324,9 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_shared:
             case R.id.iv_share:
+                if (obj == null) {
+                    break;
+                }
                 shareUrl = MySpUtils.getShareUrl(PlayBackActivity.this);
                 shareUrl = shareUrl + "?id=" + obj.getId();
                 Log.e("zuobiao", shareUrl);
