@@ -26,12 +26,14 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvarel.net.Constant;
 import com.zalvarel.net.entity.LiveListResp;
 import com.zalvarel.ui.activities.DataStatisticsActivity;
 import com.zalvarel.ui.activities.EndLiveActivity;
 import com.zalvarel.ui.activities.LiveDataStatisticsActivity;
 import com.zalvarel.ui.activities.PlayBackActivity;
+import com.zalvarel.ui.fragments.StatisticsFragment;
 import com.zalvarel.util.MySpUtils;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -215,6 +218,22 @@ public class LiveSummaryJobsTest {
             assertEquals("viewers, tab " + tab, before[tab][1] + 1, after[tab][1]);
             assertEquals("comments, tab " + tab, before[tab][2] + 2, after[tab][2]);
             assertEquals("label slice, tab " + tab, 1, after[tab][3]);
+        }
+    }
+
+    @Test
+    public void statisticsPagesEachAskForTheirOwnWindowInDays() {
+        LiveDataStatisticsActivity screen = open(LiveDataStatisticsActivity.class, null);
+        StatisticsFragment threeDays = StatisticsFragment.createFragment(0), threeMonths = StatisticsFragment.createFragment(3);
+        ShadowLog.clear();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, threeDays)
+                .add(android.R.id.content, threeMonths).commitNow();
+        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("testerasdfdsf");
+        assertEquals(2, asked.size());
+        String[] expected = {"3 DAY", "90 DAY"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject window = JsonParser.parseString(asked.get(i).msg).getAsJsonObject();
+            assertEquals(expected[i], window.get("num").getAsInt() + " " + window.get("key").getAsString());
         }
     }
 

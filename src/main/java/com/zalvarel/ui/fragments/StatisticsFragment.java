@@ -31,21 +31,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Statistics page whose time window comes from the static dex set in createFragment. Its response
+ * Statistics page whose time window comes from the dex given to createFragment. Its response
  * handler fills only the four totals and gives the chart no data.
  */
 public class StatisticsFragment extends BaseFragment {
     PieChart pic_chart;
     TextView tv_zhongchangci, tv_zongshichang, tv_zongguankan, tv_zongpinglun;
-    public static int dex;
+    public int dex;
 
     /**
-     * dex is static, so every instance uses the value from the latest createFragment call. Each
-     * call overwrites the previous one.
+     * Each instance keeps the dex it was created with.
      */
     public static StatisticsFragment createFragment(int dexs) {
-        dex = dexs;
         StatisticsFragment fragment = new StatisticsFragment();
+        fragment.dex = dexs;
         return fragment;
     }
 
@@ -69,20 +68,20 @@ public class StatisticsFragment extends BaseFragment {
      */
     private void getData() {
         Map<String, Object> map = new HashMap<String, Object>();
-        // The dex mapping is 0 to num 3/DAY, 1 to 7/WEEK, 2 to 30/MONTH and 3 to 90/MONTH. Any
-        // other value sends an empty parameter map.
+        // The dex mapping is 0 to num 3/DAY, 1 to 7/DAY, 2 to 30/DAY and 3 to 90/DAY (num counts
+        // days, as on the other statistics tabs). Any other value sends an empty parameter map.
         if (dex == 0) {
             map.put("num", 3);
             map.put("key", "DAY");
         } else if (dex == 1) {
             map.put("num", 7);
-            map.put("key", "WEEK");
+            map.put("key", "DAY");
         } else if (dex == 2) {
             map.put("num", 30);
-            map.put("key", "MONTH");
+            map.put("key", "DAY");
         } else if (dex == 3) {
             map.put("num", 90);
-            map.put("key", "MONTH");
+            map.put("key", "DAY");
         }
         Log.e("testerasdfdsf",GsonUtil.toJson(map));
         String url=Constant.API_URL+"/live/service/getLiveRoomStatistics";
