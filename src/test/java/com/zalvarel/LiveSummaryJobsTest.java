@@ -166,7 +166,7 @@ public class LiveSummaryJobsTest {
     }
 
     @Test
-    public void playBackShowsASingleDetailPicture() throws Exception {
+    public void playBackShowsASingleDetailPictureAndNoShareWhileSharingIsOff() throws Exception {
         String picture = Constant.BASEURL + "files/detail.png";
         String id = new Gson().fromJson(post(anchor, "/live/service/createLiveRoom", "title", "单图直播", "coverPlot",
                 Constant.BASEURL + "files/cover.png", "anchor", "104", "detailFigure", picture), JsonObject.class)
@@ -175,6 +175,9 @@ public class LiveSummaryJobsTest {
         AppTestSupport.idleUntil("the details", () -> "单图直播".equals(text(back, R.id.tv_live_title)));
         RecyclerView files = back.findViewById(R.id.rv_file);
         assertEquals(List.of(picture), ((BaseQuickAdapter<?, ?>) files.getAdapter()).getData());
+        MySpUtils.setShareUrl(AppTestSupport.app(), ""); // the config has no share page
+        back.findViewById(R.id.iv_share).performClick();
+        assertEquals("暂未开启分享", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- J28 ------------------------------------------------------------------------------------

@@ -328,10 +328,9 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 shareUrl = MySpUtils.getShareUrl(PlayBackActivity.this);
-                shareUrl = shareUrl + "?id=" + obj.getId();
                 Log.e("zuobiao", shareUrl);
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    WxShareUtils.shareWeb(this, shareUrl, obj.getTitle(), "直播分享", true);
+                    WxShareUtils.shareWeb(this, shareUrl + "?id=" + obj.getId(), obj.getTitle(), "直播分享", true);
 
                 } else {
                     Toast.makeText(this,
