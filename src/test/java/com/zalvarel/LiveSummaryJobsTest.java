@@ -18,16 +18,22 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvarel.net.Constant;
 import com.zalvarel.net.entity.LiveListResp;
 import com.zalvarel.ui.activities.DataStatisticsActivity;
 import com.zalvarel.ui.activities.EndLiveActivity;
 import com.zalvarel.ui.activities.LiveDataStatisticsActivity;
 import com.zalvarel.ui.activities.PlayBackActivity;
+import com.zalvarel.ui.fragments.StatisticsFragment;
 import com.zalvarel.util.MySpUtils;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** After a live: play back, the end summary, one live's statistics and the overall statistics (user liuyang). */
@@ -145,6 +154,32 @@ public class LiveSummaryJobsTest {
         assertEquals(View.INVISIBLE, none.findViewById(R.id.iv_play).getVisibility());
     }
 
+    @Test
+    public void playBackOfAFailedRequestLetsGoAndItsShareDoesNothing() {
+        Constant.API_URL = "http://127.0.0.1:1/crmappapi"; // nothing answers there
+        PlayBackActivity back = open(PlayBackActivity.class, "1");
+        AppTestSupport.idleUntil("the error", () -> "接口异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        back.findViewById(R.id.iv_share).performClick(); // no room to share
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void playBackShowsASingleDetailPictureAndNoShareWhileSharingIsOff() throws Exception {
+        String picture = Constant.BASEURL + "files/detail.png";
+        String id = new Gson().fromJson(post(anchor, "/live/service/createLiveRoom", "title", "单图直播", "coverPlot",
+                Constant.BASEURL + "files/cover.png", "anchor", "104", "detailFigure", picture), JsonObject.class)
+                .getAsJsonObject("obj").get("id").getAsString();
+        PlayBackActivity back = open(PlayBackActivity.class, id);
+        AppTestSupport.idleUntil("the details", () -> "单图直播".equals(text(back, R.id.tv_live_title)));
+        RecyclerView files = back.findViewById(R.id.rv_file);
+        assertEquals(List.of(picture), ((BaseQuickAdapter<?, ?>) files.getAdapter()).getData());
+        MySpUtils.setShareUrl(AppTestSupport.app(), ""); // the config has no share page
+        back.findViewById(R.id.iv_share).performClick();
+        assertEquals("暂未开启分享", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- J28 ------------------------------------------------------------------------------------
 
     @Test
@@ -186,6 +221,22 @@ public class LiveSummaryJobsTest {
             assertEquals("viewers, tab " + tab, before[tab][1] + 1, after[tab][1]);
             assertEquals("comments, tab " + tab, before[tab][2] + 2, after[tab][2]);
             assertEquals("label slice, tab " + tab, 1, after[tab][3]);
+        }
+    }
+
+    @Test
+    public void statisticsPagesEachAskForTheirOwnWindowInDays() {
+        LiveDataStatisticsActivity screen = open(LiveDataStatisticsActivity.class, null);
+        StatisticsFragment threeDays = StatisticsFragment.createFragment(0), threeMonths = StatisticsFragment.createFragment(3);
+        ShadowLog.clear();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, threeDays)
+                .add(android.R.id.content, threeMonths).commitNow();
+        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("testerasdfdsf");
+        assertEquals(2, asked.size());
+        String[] expected = {"3 DAY", "90 DAY"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject window = JsonParser.parseString(asked.get(i).msg).getAsJsonObject();
+            assertEquals(expected[i], window.get("num").getAsInt() + " " + window.get("key").getAsString());
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -16,26 +17,38 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvarel.AppTestSupport;
 import com.zalvarel.H5HomeActivity;
 import com.zalvarel.R;
 import com.zalvarel.net.Constant;
+import com.zalvarel.net.entity.LiveListResp;
 import com.zalvarel.ui.activities.MyLiveActivity;
 import com.zalvarel.ui.activities.PlayBackActivity;
 import com.zalvarel.ui.activities.StudioActivvity;
 import com.zalvarel.ui.activities.CompereLiveActivity;
+import com.zalvarel.ui.adapter.LiveListAdapter;
 import com.zalvarel.ui.fragments.EndLiveFragment;
 import com.zalvarel.ui.fragments.WaitingStartLiveFragment;
 import com.zalvarel.util.MySpUtils;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -47,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18: my lives, from the home's openLive bridge: both tabs, search, paging, the empty view, opening a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +202,68 @@ public class MyLivesTest {
             View empty = tab(a, c).findViewById(R.id.ll_empty_layout);
             idleUntil("the empty view", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, tab(a, c).findViewById(R.id.sfl).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRowOfAnotherRoleShowsNoActionOfTheRowBeforeIt() {
+        List<LiveListResp.MapBean.DataBean> data = new ArrayList<>();
+        for (int role : new int[]{1, 2}) {
+            data.add(new Gson().fromJson("{\"title\":\"直播\",\"roomUserType\":" + role + "}", LiveListResp.MapBean.DataBean.class));
+        }
+        LiveListAdapter rows = new LiveListAdapter(R.layout.item_live_list_waiting_start, data);
+        RecyclerView list = new RecyclerView(app());
+        list.setLayoutManager(new LinearLayoutManager(app()));
+        list.setAdapter(rows);
+        BaseViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(0));
+        rows.onBindViewHolder(holder, 0);
+        assertEquals("去直播", ((TextView) holder.getView(R.id.tv_classify)).getText().toString());
+        rows.onBindViewHolder(holder, 1); // the same holder, recycled for the other row
+        assertEquals("查看", ((TextView) holder.getView(R.id.tv_classify)).getText().toString());
+    }
+
+    @Test
+    public void tabsRebuildTheirViewsAndLeavingBeforeTheAnswersIsSafe() {
+        MyLiveActivity a = openLive();
+        androidx.fragment.app.FragmentManager fm = a.getSupportFragmentManager();
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        firstLoads(a);
+
+        List<Throwable> crashes = new ArrayList<>(); // what a reply's callback throws on the main thread
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ActivityController<MyLiveActivity> left = Robolectric.buildActivity(MyLiveActivity.class).setup();
+            for (androidx.fragment.app.Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof WaitingStartLiveFragment) ((WaitingStartLiveFragment) f).onRefresh();
+            }
+            left.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh's delayed reload
+            long until = System.currentTimeMillis() + 3000;
+            idleUntil("the replies", () -> System.currentTimeMillis() > until);
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    @Test
+    public void endedTabsNextPageFailsWhenTheServerCantBeReached() throws Exception {
+        for (int i = 0; i < 21; i++) end(createRoom(tag + " 第" + i + "场", 101, null));
+        MyLiveActivity a = openLive();
+        search(a, tag);
+        RecyclerView endedList = list(a, EndLiveFragment.class);
+        idleUntil("the first page", () -> rows(endedList) == 20);
+        String api = Constant.API_URL;
+        Constant.API_URL = "http://127.0.0.1:1/crmappapi"; // nothing answers there
+        try {
+            row(endedList, 19); // scrolling to the end asks for the next page
+            BaseLoadMoreModule more = ((BaseQuickAdapter<?, ?>) endedList.getAdapter()).getLoadMoreModule();
+            idleUntil("the page to fail", () -> more.getLoadMoreStatus() == LoadMoreStatus.Fail);
+        } finally {
+            Constant.API_URL = api;
         }
     }
 }
