@@ -141,6 +141,25 @@ public class StudioTest {
     }
 
     @Test
+    public void studioTappedBeforeItsDetailThenShowsItsOneImage() throws Exception {
+        String id = room(tag + " 一图", "MOBILE", "http://127.0.0.1:8866/files/a.jpg");
+        // The share address, as the live list stores it from the server's live config.
+        MySpUtils.setShareUrl(app(), MyLivesTest.call("/live/config/getAuth", null).getAsJsonObject("obj").get("shareUrl").getAsString());
+        org.robolectric.android.controller.ActivityController<StudioActivvity> c = Robolectric.buildActivity(
+                StudioActivvity.class, new Intent(app(), StudioActivvity.class).putExtra("live_id", id)).create();
+        StudioActivvity s = c.get();
+        s.findViewById(R.id.iv_start_live).performClick(); // the detail has not arrived yet
+        assertEquals(null, started(s));
+        s.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share).performClick();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        c.start().resume().visible();
+        idleUntil("the room's details", () -> ((TextView) s.findViewById(R.id.tv_live_name)).getText().toString().startsWith(tag));
+        assertEquals(1, rows(s.findViewById(R.id.rv_file)));
+        assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.tv_zhibo_xiangqing).getVisibility());
+    }
+
+    @Test
     public void pcRoomTellsTheAnchorToUseThePc() throws Exception {
         room(tag + " 电脑直播", "PC", null);
         StudioActivvity s = openStudio();

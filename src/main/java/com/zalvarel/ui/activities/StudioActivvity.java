@@ -141,8 +141,11 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     switch (lifecycleEvent.getType()) {
                         case CLOSED:
                             // A closed connection drops every topic subscription with it; only
-                            // connectStomp adds them again.
-                            resetSubscriptions();
+                            // connectStomp adds them again, and connects again. It waits ten seconds,
+                            // so that a network that is down is not retried without a pause.
+                            iv_more.postDelayed(() -> {
+                                if (!isDestroyed()) connectStomp();
+                            }, 10000);
                             break;
                         case FAILED_SERVER_HEARTBEAT:
                             break;
@@ -247,7 +250,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     StudioActivvity.this.resp = resp;
                     // The shared ban list is replaced with each response, and cleared when the
                     // response has none.
-                    if (resp.getObj().getBanChatUsernames() != null && resp.getObj().getBanChatUsernames().size() > 0) {
+                    if (resp.getObj() != null && resp.getObj().getBanChatUsernames() != null && resp.getObj().getBanChatUsernames().size() > 0) {
                         BancatMananger.getInstance().getStringList().clear();
                         BancatMananger.getInstance().add(resp.getObj().getBanChatUsernames());
                     } else {
@@ -300,15 +303,13 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
         adapter.getData().clear();
         if (!TextUtils.isEmpty(resp.getObj().getDetailFigure())) {
             detailFigure = resp.getObj().getDetailFigure();
-            if (detailFigure.contains(",")) {
-                // "a.png,,b.png" gives three parts; the empty one is skipped, so two images are
-                // added.
-                Url = detailFigure.split(",");
-                for (int i = 0; i < Url.length; i++) {
-                    if (!TextUtils.isEmpty(Url[i])) {
-                        adapter.addData(Url[i]);
-                        adapter.notifyDataSetChanged();
-                    }
+            // "a.png,,b.png" gives three parts; the empty one is skipped, so two images are
+            // added. A single "a.png" gives one.
+            Url = detailFigure.split(",");
+            for (int i = 0; i < Url.length; i++) {
+                if (!TextUtils.isEmpty(Url[i])) {
+                    adapter.addData(Url[i]);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -431,7 +432,9 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
             case R.id.iv_start_live:
             case R.id.iv_to_live:
                 // value and resp are both set only by a successful detail response; the extras
-                // below are read from resp.
+                // below are read from resp. Before it arrives, or after it failed, value is null
+                // and the tap does nothing.
+                if (value == null) break;
                 if (value.getObj() != null && value.getObj().getClassify().equals("MOBILE")) {
                     intent = new Intent(this, LivePlayActivity.class);
                     intent.putExtra("room_id", String.valueOf(resp.getObj().getRoomId()));
@@ -478,7 +481,8 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 }
                 // A stored base of "base" becomes "base?id=42" for live_id "42".
                 shareUrl = shareUrl + "?" + "id=" + live_id;
-                WxShareUtils.shareWeb(StudioActivvity.this, shareUrl, value.getObj().getTitle(), "直播分享", true);
+                WxShareUtils.shareWeb(StudioActivvity.this, shareUrl, value != null && value.getObj() != null
+                        ? value.getObj().getTitle() : "直播分享", "直播分享", true);
             }
         });
         dialog.show();
