@@ -3,6 +3,8 @@ package com.zalvarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +138,9 @@ public class LiveRoomJobsTest {
         // Mute the whole room.
         play.findViewById(R.id.iv_voce).performClick();
         AppTestSupport.idleUntil("room-wide mute", () -> detail(room.getId()).getChatStatus() == 0);
+        // The mic keeps its own state: the next tap turns it off.
+        play.findViewById(R.id.live_btn_mute_audio).performClick();
+        assertFalse(trtcFlag("mLocalAudioStarted"));
 
         // Pause and continue.
         play.findViewById(R.id.iv_fore).performClick();
@@ -202,6 +207,15 @@ public class LiveRoomJobsTest {
                 "content", "{\"type\":0,\"content\":\"来了\"}");
         AppTestSupport.idleUntil("the broadcast comment", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("收到消息", ShadowToast.getTextOfLatestToast());
+        // A viewer's item tapped (no mute chosen), then the room-wide button: the room is muted.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        list.getChildAt(1).findViewById(R.id.tv_name).performClick();
+        tab.findViewById(R.id.iv_quan_yuan_jinyan).performClick();
+        AppTestSupport.idleUntil("the room muted from the tab", () -> detail(room.getId()).getChatStatus() == 0);
+        tab.findViewById(R.id.iv_quan_yuan_jinyan).performClick();
+        AppTestSupport.idleUntil("the room open from the tab", () -> detail(room.getId()).getChatStatus() == 1);
         assertEquals(2, new Gson().fromJson(get(MySpUtils.getToken(page), "/live/access/getMessageRecord?roomId="
                 + room.getId()), JsonObject.class).getAsJsonArray("list").size());
 
@@ -244,9 +258,11 @@ public class LiveRoomJobsTest {
                 && tab(pager).findViewById(R.id.tv_quanyuan_jinyan).getVisibility() != View.VISIBLE);
 
         // The anchor pauses and continues: the overlay follows; the end opens the summary and closes the page.
+        Object tabs = pager.getAdapter();
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "5");
         AppTestSupport.idleUntil("the pause overlay", () -> watch.findViewById(R.id.tv_live_pause).getVisibility() == View.VISIBLE);
-        settle(); // the page reloads the room on each status and subscribes again
+        settle(); // the page reloads the room on each status
+        assertSame("the tabs stay", tabs, pager.getAdapter());
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "2");
         AppTestSupport.idleUntil("the overlay gone", () -> watch.findViewById(R.id.tv_live_pause).getVisibility() == View.GONE);
         settle();
@@ -254,6 +270,8 @@ public class LiveRoomJobsTest {
         AppTestSupport.idleUntil("the end", watch::isFinishing);
         assertEquals(EndLiveActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+        opened.get(1).pause().stop().destroy();
+        assertNull("the closed screen no longer hears the cloud", field(TRTCCloud.sharedInstance(watch), "mListener"));
     }
 
     @Test
@@ -287,6 +305,45 @@ public class LiveRoomJobsTest {
         post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "3");
         AppTestSupport.idleUntil("the end", watch::isFinishing);
         assertEquals(EndLiveActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+        opened.get(1).pause().stop().destroy();
+        assertNull("the closed screen no longer hears the cloud", field(TRTCCloud.sharedInstance(watch), "mListener"));
+    }
+
+    @Test
+    public void anchorReopensHisPausedRoomPausedBeforeAllowingTheCamera() throws Exception {
+        signIn("13800000001", "Zw123456");
+        LiveListResp.MapBean.DataBean room = createRoom("暂停重开", "MOBILE", 0, COMPERE_LINA, null, 101);
+        String anchor = token("zhangwei", "Zw123456");
+        post(anchor, "/live/service/startLive", "id", room.getId());
+        post(anchor, "/live/service/updateStatus", "id", room.getId(), "status", "5");
+        // Camera and microphone not allowed yet: the screen asks for them and opens.
+        ActivityController<LivePlayActivity> c = Robolectric.buildActivity(LivePlayActivity.class, new Intent(AppTestSupport.app(),
+                LivePlayActivity.class).putExtra("room_id", String.valueOf(room.getRoomId())).putExtra("user_id", "zhangwei")
+                .putExtra("LIVE_ID", room.getId()).putExtra("role_type", 21)).create();
+        opened.add(c);
+        Activity play = c.get();
+        // Sharing before the room's detail has arrived.
+        play.findViewById(R.id.ll_shard_friend).performClick();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        c.start().resume().visible();
+        AppTestSupport.idleUntil("shown paused", () -> play.findViewById(R.id.rl_pause_view).getVisibility() == View.VISIBLE);
+        AppTestSupport.idleUntil("TRTC room entered", () -> trtcRoom() != null);
+        assertTrue("camera off while paused", trtcFlag("mLocalVideoMuted"));
+        assertTrue("mic off while paused", trtcFlag("mLocalAudioMuted"));
+    }
+
+    @Test
+    public void comperePageSharedBeforeItsDetailAndClosedBeforeItArrives() throws Exception {
+        signIn("13800000002", "Ln123456");
+        LiveListResp.MapBean.DataBean room = createRoom("早关主持", "MOBILE", 0, COMPERE_LINA, null, 101);
+        ActivityController<CompereLiveActivity> c = Robolectric.buildActivity(CompereLiveActivity.class,
+                new Intent(AppTestSupport.app(), CompereLiveActivity.class).putExtra("live_id", room.getId())).create();
+        c.get().findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share).performClick();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        c.destroy();
+        settle(); // the detail arrives after the page has closed
+        assertNull("no socket left open", field(field(c.get(), "mStompClient"), "webSocket"));
     }
 
     /** The view of the pager's page at position (the fragment the adapter gives for it). */
@@ -311,6 +368,7 @@ public class LiveRoomJobsTest {
         TXConfigResp auth = call(o -> HttpController.getAuth(o, Constant.API_URL + "/live/config/getAuth"));
         GenerateTestUserSig.SDKAPPID = Integer.valueOf(auth.getObj().getSdkAppId());
         GenerateTestUserSig.SECRETKEY = auth.getObj().getSecretKey();
+        MySpUtils.setShareUrl(AppTestSupport.app(), auth.getObj().getShareUrl());
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -124,7 +124,11 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(lifecycleEvent -> {
                     switch (lifecycleEvent.getType()) {
                         case CLOSED:
-                            resetSubscriptions();
+                            // connectStomp subscribes and connects again, after ten seconds, so that
+                            // a network that is down is not retried without a pause.
+                            iv_share.postDelayed(() -> {
+                                if (!isDestroyed()) connectStomp();
+                            }, 10000);
                             break;
                         default:
                             break;
@@ -256,6 +260,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onNext(LiveDetailResp liveDetailResp) {
+                if (isDestroyed()) return;
                 setData(liveDetailResp);
                 resp = liveDetailResp;
                 if (liveDetailResp.getObj() != null && liveDetailResp.getObj().getBanChatUsernames() != null && liveDetailResp.getObj().getBanChatUsernames().size() > 0) {
@@ -265,8 +270,15 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     BancatMananger.getInstance().getStringList().clear();
                 }
-                connectStomp();
-                initFragment(liveDetailResp.getObj().getStatus());
+                if (liveDetailResp.getObj() == null) return;
+                // Each status message reloads the detail: the socket is connected once, and the
+                // tabs are built again only when the comments tab comes or goes (none at status 1).
+                if (fragments == null) {
+                    connectStomp();
+                }
+                if (fragments == null || fragments.size() != (liveDetailResp.getObj().getStatus() == 1 ? 1 : 2)) {
+                    initFragment(liveDetailResp.getObj().getStatus());
+                }
                 if (!TextUtils.isEmpty(liveDetailResp.getObj().getTitle())) {
                     tv_live_name.setText(liveDetailResp.getObj().getTitle());
                 }
@@ -296,7 +308,8 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(obj.getTitle())) {
             tv_live_title.setText(obj.getTitle());
         }
-        long startTime = Long.valueOf(obj.getStartTime());
+        // A room without a start time counts as not started.
+        long startTime = TextUtils.isEmpty(obj.getStartTime()) ? Long.MAX_VALUE : Long.valueOf(obj.getStartTime());
         if (System.currentTimeMillis() > startTime) {
             yuyue_renshu.setVisibility(View.GONE);
         }
@@ -367,7 +380,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 accessRoom();
                 break;
             case R.id.iv_share:
-                if (obj.getStatus() == 2) {
+                if (obj != null && obj.getStatus() == 2) {
                     String shareUrl = MySpUtils.getShareUrl(CompereLiveActivity.this);
                     if (!TextUtils.isEmpty(shareUrl)) {
                         shareUrl = shareUrl + "?id=" + live_id;
@@ -397,7 +410,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 String shareUrl = MySpUtils.getShareUrl(CompereLiveActivity.this);
                 if (!TextUtils.isEmpty(shareUrl)) {
                     shareUrl = shareUrl + "?id=" + live_id;
-                    WxShareUtils.shareWeb(CompereLiveActivity.this, shareUrl, obj.getTitle(), "直播分享", true);
+                    WxShareUtils.shareWeb(CompereLiveActivity.this, shareUrl, obj != null ? obj.getTitle() : "直播分享", "直播分享", true);
                 } else {
                     Toast.makeText(CompereLiveActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();
                 }
@@ -419,6 +432,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onNext(accessRoomResp accessRoomResp) {
+                if (resp == null || resp.getObj() == null) return;
                 String classify = resp.getObj().getClassify();
                 int status = resp.getObj().getStatus();
                 int liveDuration = accessRoomResp.getObj().getLiveDuration();

@@ -101,13 +101,15 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     ImageView iv_voce;
 
     boolean muteAudio;
+    boolean muteChat;
    ImageView iv_fore;
   String anchorUserName;
   String comperesUserName;
 
     /**
      * iv_voce is looked up before initView because initView attaches the click listener to it.
-     * initRecycler relies on rv_live_comment, which initView assigns.
+     * initRecycler relies on rv_live_comment, which initView assigns, so initView runs whether or
+     * not the camera and microphone are allowed yet (and again once they are granted).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +119,8 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         iv_voce = findViewById(R.id.iv_voce);
         EventBus.getDefault().register(this);
 
-        if (checkPermission()) {
-            initView();
-        }
+        checkPermission();
+        initView();
 
 
         tv_name = findViewById(R.id.tv_name);
@@ -189,7 +190,9 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         heartReq.setUsername(mUserId);
         String heartReqJson = GsonUtil.toJson(heartReq);
         mStompClient.connect();
-        mStompClient.send("/app/live/roomAnchorHeart", heartReqJson).subscribe();
+        mStompClient.send("/app/live/roomAnchorHeart", heartReqJson).subscribe(() -> {
+        }, throwable -> {
+        });
         handler1.sendEmptyMessage(1000);
     }
 
@@ -252,7 +255,9 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             String heartReqJson = GsonUtil.toJson(heartReq);
             Log.e("huanguang", heartReqJson);
             mStompClient.connect();
-            mStompClient.send("/app/live/roomAnchorHeart", heartReqJson).subscribe();
+            mStompClient.send("/app/live/roomAnchorHeart", heartReqJson).subscribe(() -> {
+            }, throwable -> {
+            });
 
             handler1.sendEmptyMessageDelayed(1000, 10000);
         }
@@ -478,15 +483,16 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                     }
 
                     // Status 5 is the value sent by the pause button. The room is entered but
-                    // shown paused, isPause is set so the next muteVideo() call turns the camera
-                    // back on, and any pending tick is removed so the clock stays still.
+                    // shown paused: muteVideo() turns the camera and microphone off as the pause
+                    // button does and sets isPause, so the next muteVideo() call turns them back
+                    // on, and any pending tick is removed so the clock stays still.
                     if (status == 5) {
                         enterRoom("", "");
                         rl_bottom.setVisibility(View.VISIBLE);
                         rl_share.setVisibility(View.GONE);
                         tv_count.setVisibility(View.VISIBLE);
                         kaibo = true;
-                        isPause = true;
+                        muteVideo();
                         iv_dot.setVisibility(View.VISIBLE);
                         rl_pause_view.setVisibility(View.VISIBLE);
                         new Thread(new Runnable() {
@@ -503,7 +509,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                     if (liveDetailResp.getObj().getAnchorUser()!=null){
                          anchorUserName = liveDetailResp.getObj().getAnchorUser().getUsername();
                     }
-                    if (liveDetailResp.getObj().getComperes()!=null){
+                    if (liveDetailResp.getObj().getComperes()!=null && !liveDetailResp.getObj().getComperes().isEmpty()){
                         List<LiveDetailResp.ObjBean.ComperesBean> comperes = liveDetailResp.getObj().getComperes();
                         LiveDetailResp.ObjBean.ComperesBean comperes1 = comperes.get(0);
                          comperesUserName = comperes1.getUsername();
@@ -755,15 +761,15 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         } else if (id == R.id.iv_swich) {
             switchCamera();
         } else if (id == R.id.iv_voce) {
-            if (muteAudio) {
+            if (muteChat) {
                 iv_voce.setImageResource(R.mipmap.icon_voice_open);
             }else {
                 iv_voce.setImageResource(R.mipmap.icon_voice_close);
             }
-            muteAudio = !muteAudio;
+            muteChat = !muteChat;
             Map<String, Object> map = new HashMap<>();
             map.put("id", live_id);
-            if (muteAudio) {
+            if (muteChat) {
                 map.put("chatStatus", 0);
             } else {
                 map.put("chatStatus", 1);
@@ -786,14 +792,14 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             if (TextUtils.isEmpty(shareUrl1)) {
                 Toast.makeText(LivePlayActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();
             } else {
-                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj.getTitle(), "直播分享", true);
+                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj != null ? obj.getTitle() : "直播分享", "直播分享", true);
             }
         } else if (id == R.id.tv_shard_friend_circle) {
             String shareUrl1 = MySpUtils.getShareUrl(this);
             if (TextUtils.isEmpty(shareUrl1)) {
                 Toast.makeText(LivePlayActivity.this, "暂未开启分享", Toast.LENGTH_LONG).show();
             } else {
-                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj.getTitle(), "直播分享", false);
+                WxShareUtils.shareWeb(LivePlayActivity.this, shareUrl1 + "?id=" + live_id, obj != null ? obj.getTitle() : "直播分享", "直播分享", false);
             }
         } else if (id == R.id.ic_back) {
             if (kaibo) {

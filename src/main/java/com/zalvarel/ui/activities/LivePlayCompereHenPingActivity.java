@@ -196,7 +196,9 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
             @Override
             public void onNext(LiveDetailResp liveDetailResp) {
                 if (liveDetailResp.getResult().equals("SUCCESS")) {
-                    tv_name.setText(liveDetailResp.getObj().getAnchorUser().getName());
+                    if (liveDetailResp.getObj().getAnchorUser() != null) {
+                        tv_name.setText(liveDetailResp.getObj().getAnchorUser().getName());
+                    }
                     tv_count.setText(liveDetailResp.getObj().getCumulativeCount() + "人观看");
                     if (liveDetailResp.getObj() != null && !TextUtils.isEmpty(liveDetailResp.getObj().getCoverPlot())) {
                         if (!isDestroyed()) {
@@ -209,7 +211,7 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
                     if (liveDetailResp.getObj().getComperes() != null && !liveDetailResp.getObj().getComperes().isEmpty()) {
                         comperesUserName = liveDetailResp.getObj().getComperes().get(0).getUsername();
                     }
-                    if (!TextUtils.isEmpty(liveDetailResp.getObj().getAnchorUser().getPortrait()))
+                    if (liveDetailResp.getObj().getAnchorUser() != null && !TextUtils.isEmpty(liveDetailResp.getObj().getAnchorUser().getPortrait()))
                         GlideManager.loadRoundImage(LivePlayCompereHenPingActivity.this, liveDetailResp.getObj().getAnchorUser().getPortrait(),
                                 iv_live_icon);
                     live_id = liveDetailResp.getObj().getId();
@@ -495,6 +497,8 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         mTRTCCloud.exitRoom();
+        // The cloud is shared: its later callbacks must not reach this closed screen.
+        mTRTCCloud.setListener(null);
         if (handler != null) {
             handler.removeMessages(0);
             handler.removeMessages(10001);

@@ -151,11 +151,14 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
 
             @Override
             public void onNext(@NonNull LiveDetailResp liveDetailResp) {
+                if (liveDetailResp.getObj() == null) return;
                 if (liveDetailResp.getResult().equals("SUCCESS")) {
-                    tv_name.setText(liveDetailResp.getObj().getAnchorUser().getName());
+                    if (liveDetailResp.getObj().getAnchorUser() != null) {
+                        tv_name.setText(liveDetailResp.getObj().getAnchorUser().getName());
+                    }
                     tv_count.setText(liveDetailResp.getObj().getCurrentCount() + "人观看");
                 }
-                if (!TextUtils.isEmpty(liveDetailResp.getObj().getAnchorUser().getPortrait())) {
+                if (liveDetailResp.getObj().getAnchorUser() != null && !TextUtils.isEmpty(liveDetailResp.getObj().getAnchorUser().getPortrait())) {
                     GlideManager.loadRoundImage(LivePlayCompereVerticalActivity.this, liveDetailResp.getObj().getAnchorUser().getPortrait(), iv_live_icon);
                 }
                 if (liveDetailResp.getObj() != null && !TextUtils.isEmpty(liveDetailResp.getObj().getCoverPlot())) {
@@ -164,7 +167,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
                 if (liveDetailResp.getObj().getAnchorUser() != null) {
                     anchorUserName = liveDetailResp.getObj().getAnchorUser().getUsername();
                 }
-                if (liveDetailResp.getObj().getComperes() != null) {
+                if (liveDetailResp.getObj().getComperes() != null && !liveDetailResp.getObj().getComperes().isEmpty()) {
                     comperesUserName = liveDetailResp.getObj().getComperes().get(0).getUsername();
                 }
                 int status = liveDetailResp.getObj().getStatus();
@@ -582,6 +585,8 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         mTRTCCloud.exitRoom();
+        // The cloud is shared: its later callbacks must not reach this closed screen.
+        mTRTCCloud.setListener(null);
         if (handler != null) {
             handler.removeMessages(0);
             handler.removeMessages(10001);

@@ -61,6 +61,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
     boolean jinyan;
     boolean jinyancop;
+    boolean quanyuanJinyan;
     List<PopupWindow> popupWindows = new ArrayList<PopupWindow>();
 
     @Override
@@ -220,7 +221,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         rv_comments.setAdapter(adapter);
         // b is whether the tapped user is already in BancatMananger's list. jinyancop keeps that
         // state to pick the popup label, and jinyan holds its opposite as the state to request.
-        // The room-wide button also flips jinyan, so the two share this field.
+        // The room-wide button keeps its own state in quanyuanJinyan.
         adapter.setLisenter((view, post) -> {
             String username = adapter.getData().get(post).getUsername();
             boolean b = BancatMananger.getInstance().getStringList().contains(username);
@@ -298,9 +299,9 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_quan_yuan_jinyan:
                 // The icon changes before the request completes, and onError does nothing, so the
                 // icon stays as set even if the request fails.
-                jinyan = !jinyan;
+                quanyuanJinyan = !quanyuanJinyan;
                 Map<String, Object> map1 = new HashMap<String, Object>();
-                if (jinyan) {
+                if (quanyuanJinyan) {
                     map1.put("chatStatus", 0);
                     iv_quan_yuan_jinyan.setImageResource(R.mipmap.icon_shengying_close);
                 } else {
