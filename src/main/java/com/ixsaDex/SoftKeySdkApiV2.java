@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -49,14 +50,14 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
      */
     private int code = 0;
     /**
-     * Only one callback is held. A request started before an earlier result arrives replaces it,
-     * and both results go to the newer callback.
+     * The callback of the request being started. Each request's worker thread takes it into its
+     * own MainHandler when it is made, so a later request does not take over an earlier result.
      */
     private GetSdkResult getSdkResult = null;
     private static final int UPDATE = 1; //执行结果
     /**
      * Handler() binds to the Looper of the thread that constructs this object, so that thread
-     * needs a Looper. Results are delivered on it.
+     * needs a Looper. Results are delivered on it, through the MainHandler of each request.
      */
     private MainHandler handler = new MainHandler(this);
     /**
@@ -191,6 +192,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void loginThread(final JSONObject jsonObjLogin) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -241,6 +243,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void getCertListThread(final JSONObject jsonObjGetCertList, final int pageSize) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -291,6 +294,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void getCertCountThread(final JSONObject jsonObjGetCertCount) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -348,6 +352,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void getCertPaperMsgThread(final JSONObject jsonObjGetCertCount, final String personalCard) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -490,6 +495,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void syncCertThread(final JSONObject jsonObjSyncCert) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -590,13 +596,6 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                 return;
             }
 
-            if (sdkApplyCertParams.getContext() == null) {
-                sdkResult.setCode(1229);
-                sdkResult.setErrorMsg("当前context接收为空，请确认参数及参数值");
-                getSdkResult.getSdkResultCallback(sdkResult);
-                return;
-            }
-
         }else {
             // Without ou, only certificate type "6" is accepted, and it then requires otherOu.
             if (!sdkApplyCertParams.getCType().equals("6")){
@@ -612,6 +611,13 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                 getSdkResult.getSdkResultCallback(sdkResult);
                 return;
             }
+        }
+
+        if (sdkApplyCertParams.getContext() == null) {
+            sdkResult.setCode(1229);
+            sdkResult.setErrorMsg("当前context接收为空，请确认参数及参数值");
+            getSdkResult.getSdkResultCallback(sdkResult);
+            return;
         }
 
         SdkResult result = checkCommonParamsNull(sdkCommonParams);
@@ -632,11 +638,14 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                     getSdkResult.getSdkResultCallback(result);
                 }else {
                     try {
-                        // This key stays on the instance-wide base object and is included in later
-                        // requests built from it.
-                        jsonObject.put("UnicalPin",result.getResult());
-                        JSONObject jsonObjApplyCert = sdkCommonParams.appendToJsonObj(jsonObject);
+                        // The PIN goes into a copy of the base object, so later requests do not
+                        // carry it.
+                        JSONObject jsonObjApplyCert = new JSONObject(jsonObject.toString());
+                        jsonObjApplyCert.put("UnicalPin",result.getResult());
+                        jsonObjApplyCert = sdkCommonParams.appendToJsonObj(jsonObjApplyCert);
                         jsonObjApplyCert = sdkApplyCertParams.appendToJsonObj(jsonObjApplyCert);
+                        // Another request may have been started while the PIN dialog was open.
+                        SoftKeySdkApiV2.this.getSdkResult = getSdkResult;
                         applyCertThread(jsonObjApplyCert);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -648,6 +657,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void applyCertThread(final JSONObject jsonObjApplyCert) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -734,14 +744,17 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                     try {
                         // hasUnicalPin 0 sends the PIN as "Pin", and any other value sends it as
                         // "UnicalPin".
+                        JSONObject jsonObjSign = new JSONObject(jsonObject.toString());
                         if (sdkSignParams.getHasUnicalPin() == 0){
-                            jsonObject.put("Pin",result.getResult());
+                            jsonObjSign.put("Pin",result.getResult());
                         }else {
-                            jsonObject.put("UnicalPin",result.getResult());
+                            jsonObjSign.put("UnicalPin",result.getResult());
                         }
 
-                        JSONObject jsonObjSign = sdkCommonParams.appendToJsonObj(jsonObject);
+                        jsonObjSign = sdkCommonParams.appendToJsonObj(jsonObjSign);
                         jsonObjSign = sdkSignParams.appendToJsonObj(jsonObjSign);
+                        // Another request may have been started while the PIN dialog was open.
+                        SoftKeySdkApiV2.this.getSdkResult = getSdkResult;
                         signatureThread(jsonObjSign,sdkSignParams);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -753,6 +766,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void signatureThread(final JSONObject jsonObjSign, final SdkSignParams sdkSignParams) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 try {
@@ -967,6 +981,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void getCertThread(final JSONObject jsonObjGetCert, final SdkGetCertParams sdkGetCertParams) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -1048,10 +1063,13 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                     try{
                         // The dialog returns the old PIN in the result field and the confirmed new
                         // PIN in the cert field.
-                        jsonObject.put("strOldPin",result.getResult());
-                        jsonObject.put("strNewPin",result.getCert());
-                        JSONObject jsonObject2 = sdkCommonParams.appendToJsonObj(jsonObject);
+                        JSONObject jsonObject2 = new JSONObject(jsonObject.toString());
+                        jsonObject2.put("strOldPin",result.getResult());
+                        jsonObject2.put("strNewPin",result.getCert());
+                        jsonObject2 = sdkCommonParams.appendToJsonObj(jsonObject2);
                         jsonObject2 = sdkChangeUnicalPinParams.appendToJsonObj(jsonObject2);
+                        // Another request may have been started while the PIN dialog was open.
+                        SoftKeySdkApiV2.this.getSdkResult = getSdkResult;
                         changeUnicalPinThread(jsonObject2);
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -1064,6 +1082,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void changeUnicalPinThread(final JSONObject jsonObjChangeUnicalPin) {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -1114,6 +1133,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
     private void parseCertItemThread(final String certB64, final String itemStr){
 
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -1125,7 +1145,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                     boolean isContainChineseFlag = itemStr.contains("，");
                     if (!isContainEnglishFlag && !isContainChineseFlag){
                         // A value that is not a number throws NumberFormatException, which is
-                        // caught below without sending a message.
+                        // caught below and reported as a format error.
                         int item = Integer.parseInt(itemStr);
                         if (item == 99){
                             JSONObject totalObj = new JSONObject();
@@ -1196,8 +1216,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
                         }
                         for (String item1 : items){
                             // Spaces are not trimmed, so "1, 2" throws NumberFormatException. It
-                            // is caught below without sending a message, so the callback is never
-                            // invoked.
+                            // is caught below and reported as a format error.
                             int item2 = Integer.parseInt(item1);
                             if (item2 == 25){
                                 sdkResult = parseCertWithFingerPrint(cert);
@@ -1239,6 +1258,15 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    // An item or a certificate version that is not a number ends here as a
+                    // format error.
+                    sdkResult = new SdkResult();
+                    sdkResult.setCode(1240);
+                    sdkResult.setErrorMsg("格式错误，请确认参数");
+                    Message msg = new Message();
+                    msg.what = SoftKeySdkApiV2.UPDATE;
+                    msg.obj = sdkResult;
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -1330,6 +1358,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     private void logoutThread() {
         new Thread(new Runnable() {
+            private final MainHandler handler = new MainHandler(SoftKeySdkApiV2.this);
             @Override
             public void run() {
                 SdkResult sdkResult = new SdkResult();
@@ -1370,21 +1399,24 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
 
     /**
      * The class is static and keeps a WeakReference so that queued messages do not hold this
-     * object. If it has been collected, the result is dropped.
+     * object. If it has been collected, the result is dropped. It keeps the callback held when it
+     * is made, on the Looper of this object's first handler.
      */
     private static class MainHandler extends Handler {
         private WeakReference<SoftKeySdkApiV2> weakReference;
+        private final GetSdkResult getSdkResult;
         MainHandler(SoftKeySdkApiV2 softKeySdkApiV2){
+            super(softKeySdkApiV2.handler == null ? Looper.myLooper() : softKeySdkApiV2.handler.getLooper());
             weakReference = new WeakReference<>(softKeySdkApiV2);
+            getSdkResult = softKeySdkApiV2.getSdkResult;
         }
         @Override
         public void handleMessage(Message msg) {
             if (weakReference.get() != null){
                 if(msg.what == UPDATE){
                     SdkResult sdkResult = (SdkResult) msg.obj;
-                    // The result goes to the callback held at delivery time, not the one held when
-                    // the request started.
-                    weakReference.get().getSdkResult.getSdkResultCallback(sdkResult);
+                    // The result goes to the callback held when the request's thread was made.
+                    getSdkResult.getSdkResultCallback(sdkResult);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.zalvarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.util.Base64;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.ixsaDex.SdkApplyCertParams;
 import com.ixsaDex.SdkCommonParams;
 import com.ixsaDex.SdkGetCertParams;
 import com.ixsaDex.SdkResult;
@@ -24,6 +26,8 @@ import java.util.function.Consumer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +113,37 @@ public class CaSdkTest {
         mac.init(new SecretKeySpec(cert.getContainer_uniq_id().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         String expected = Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         assertEquals(expected, signed.getResult());
+
+        java.lang.reflect.Field base = SoftKeySdkApiV2.class.getDeclaredField("jsonObject");
+        base.setAccessible(true);
+        assertFalse("the PIN stays out of later requests", ((JSONObject) base.get(api)).has("Pin"));
+    }
+
+    @Test
+    public void twoRequestsInFlightEachAnswerTheirOwnCallerAndBadInputIsAnswered() throws Exception {
+        SdkResult[] got = new SdkResult[2];
+        api.loginSDK(common, "tjca_doctor", "wrong", r -> got[0] = r);
+        api.logoutSDK(r -> got[1] = r);
+        for (int i = 0; (got[0] == null || got[1] == null) && i < 500; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(9003, got[0].getCode());
+        assertEquals(0, got[1].getCode());
+
+        assertEquals(1240, await(cb -> api.parseCertItem("MQ==", "a", cb)).getCode());
+
+        SdkApplyCertParams renew = new SdkApplyCertParams();
+        renew.setPin("123456");
+        renew.setCertType("1");
+        renew.setCn("tjca_doctor");
+        renew.setCType("0");
+        renew.setAppId("100066");
+        renew.setAppName("100066");
+        renew.setContName("120101198805060021_20417");
+        renew.setCertOperateType(1);
+        renew.setContainerId("1352432112413709157");
+        assertEquals(1229, await(cb -> api.applyCert(common, renew, cb)).getCode());
     }
 
     @Test
