@@ -465,12 +465,14 @@ public class H5HomeActivity extends BaseActivity {
 
     private void checkVersion() {
         if (versionResp != null) {
-            String version = versionResp.getData().getVersionNo().contains(".") ? versionResp.getData().getVersionNo().replace(".", "") : "";
-            if (versionCode.contains(".")) {
-                versionCode = versionCode.replace(".", "");
+            String[] version = versionResp.getData().getVersionNo().split("\\.");
+            String[] installed = versionCode.split("\\.");
+            int version1 = 0;
+            int version2 = 0;
+            for (int i = 0; i < Math.max(version.length, installed.length) && version1 == version2; i++) {
+                version1 = i < version.length ? Integer.valueOf(version[i]) : 0;
+                version2 = i < installed.length ? Integer.valueOf(installed[i]) : 0;
             }
-            int version1 = Integer.valueOf(version);
-            int version2 = Integer.valueOf(versionCode);
 
             if (version1 > version2) {
                 NewVersionAppDialog dialog = new NewVersionAppDialog(H5HomeActivity.this);
@@ -521,8 +523,10 @@ public class H5HomeActivity extends BaseActivity {
                 Log.e("devgsdg", GsonUtil.toJson(resp));
                 if (resp.isSuccess()) {
                     if (resp.getData() != null) {
-                        code = resp.getData().getCurrentUser().getCode();
-                        MySpUtils.setCode(H5HomeActivity.this, code);
+                        if (resp.getData().getCurrentUser() != null) {
+                            code = resp.getData().getCurrentUser().getCode();
+                            MySpUtils.setCode(H5HomeActivity.this, code);
+                        }
                         if (resp.getData().getCurrentUser() != null && resp.getData().getCurrentUser().getBelongOrganization() != null) {
                             if (!TextUtils.isEmpty("" + resp.getData().getCurrentUser().getBelongOrganization())) {
                                 MySpUtils.setOrgId(H5HomeActivity.this, "" + resp.getData().getCurrentUser().getBelongOrganization().getOrgId());
@@ -1092,7 +1096,7 @@ public class H5HomeActivity extends BaseActivity {
                         LoadFileUtil.upLoadVideo(Constant.BASEURL + "storage-service/storage/uploadFile", map, file, accessToken, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Toast.makeText(H5HomeActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                                runOnUiThread(() -> Toast.makeText(H5HomeActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                             }
 
                             @Override
@@ -1113,7 +1117,7 @@ public class H5HomeActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(H5HomeActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                                    runOnUiThread(() -> Toast.makeText(H5HomeActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                                 }
                             }
                         });
@@ -1201,7 +1205,7 @@ public class H5HomeActivity extends BaseActivity {
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || requestCode == REQ_CAMERA && intent.getData() == null) {
                 results = new Uri[]{mImageUri};
 
             } else {

@@ -1,5 +1,6 @@
 package com.zalvarel;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -62,9 +63,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     String h5url;
     private SoftKeySdkApiV2 api;
     private SdkCommonParams sdkCommonParams;
-    private String contName = "";
-    private String appName = "";
-    private String containerId = "";
+    private String contName = "120101202007150011_13141";
+    private String appName = "100066";
+    private String containerId = "1352432112413708288";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +111,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void synchResult() {
         SdkSyncCertParams params = new SdkSyncCertParams();
         params.setContext(this);
-        params.setAppName("100066");
-        params.setContName("120101202007150011_13141");
-        params.setContainerId("1352432112413708288");
+        params.setAppName(appName);
+        params.setContName(contName);
+        params.setContainerId(containerId);
         api.syncCert(sdkCommonParams, params, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
@@ -207,19 +208,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webview.loadUrl(url);
         webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                openUrl(view, url);
                 return true;
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    view.loadUrl(request.getUrl().toString());
+                    openUrl(view, request.getUrl().toString());
                 }
                 return true;
             }
         });
         webview.setWebChromeClient(new WebChromeClient() {
             //=======================以下为适配Android各版本拍照或选择图片功能==========================
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mUploadCallbackAboveL = filePathCallback;
+                showDialog();
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 mUploadMessage = valueCallback;
                 showDialog();
@@ -236,6 +243,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
         });
+    }
+
+    private void openUrl(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        if (isH5Page(uri)) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean isH5Page(Uri uri) {
+        String host = uri.getHost();
+        String scheme = uri.getScheme();
+        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        String[] bases = {MySpUtils.getH5HomeUrl(MainActivity.this), MySpUtils.getH5Url(MainActivity.this)};
+        for (String base : bases) {
+            if (!TextUtils.isEmpty(base) && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showDialog() {
@@ -297,6 +332,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
+            }
+            if (mUploadCallbackAboveL != null) {
+                mUploadCallbackAboveL.onReceiveValue(null);
+                mUploadCallbackAboveL = null;
             }
         }
     }

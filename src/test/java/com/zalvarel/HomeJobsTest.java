@@ -6,6 +6,7 @@ import static com.zalvarel.AppTestSupport.idleUntil;
 import static com.zalvarel.AppTestSupport.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,19 +18,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvarel.event.LogoutEvent;
+import com.zalvarel.net.Constant;
 import com.zalvarel.service.TXService;
 import com.zalvarel.service.WebService;
 import com.zalvarel.tx.GenerateTestUserSig;
 import com.zalvarel.ui.activities.AboutActivity;
 import com.zalvarel.ui.activities.CreateOrEditLiveActivity;
+import com.zalvarel.ui.activities.H5HomeActivity_back;
 import com.zalvarel.ui.activities.MessageManagerActivity;
 import com.zalvarel.ui.activities.MyLiveActivity;
 import com.zalvarel.ui.activities.PwdLoginActivity;
@@ -40,8 +47,10 @@ import com.zalvarel.ui.dialog.SelectPictureDialog;
 import com.zalvarel.ui.dialog.UpdateAppDialog;
 import com.zalvarel.ui.dialog.UpdateDialog;
 import com.zalvarel.util.MySpUtils;
+import com.zalvarel.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -122,6 +131,30 @@ public class HomeJobsTest {
             click(latest, R.id.rl_chack_version);
             return ShadowDialog.getLatestDialog() instanceof UpdateAppDialog;
         });
+    }
+
+    @Test
+    public void j5AboutComparesTheVersionsPartByPartAndReportsAFailedDownload() throws Exception {
+        server();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.zalvarel").versionName = "1.0.0.1";
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idleUntil("the version record", () -> {
+            click(about, R.id.rl_chack_version);
+            return ShadowDialog.getLatestDialog() instanceof NewVersionAppDialog;
+        });
+        File apkFolder = new File(Environment.getExternalStorageDirectory(), "kaixin");
+        apkFolder.getParentFile().mkdirs();
+        assertTrue(apkFolder.createNewFile());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+        UpdateDialog progress = (UpdateDialog) ShadowDialog.getLatestDialog();
+        idleUntil("the failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aLongTipIsALongToast() {
+        ToastUtil.showLongTip(new View(app()), "已保存");
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test
@@ -226,6 +259,62 @@ public class HomeJobsTest {
 
         js.backToSelectedApplication();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void j7TheHomeTakesAUserRecordWithoutUserADotlessVersionAFailedVoiceUploadAndABareCameraAnswer() {
+        Intent start = AppTestSupport.logIn("13800000001", "Zw123456");
+        String ok = "{\"success\":true,\"code\":\"200\",\"data\":";
+        server().answerNext("/auth-server/oauth/api/userDetails", ok + "{}}");
+        server().answerNext("/auth-manage/app/release/getNotesByCode", ok + "{\"versionNo\":\"2\",\"appPkgUrl\":\"\"}}");
+        GenerateTestUserSig.SDKAPPID = 0;
+        controller = Robolectric.buildActivity(H5HomeActivity.class, start).setup();
+        H5HomeActivity home = controller.get();
+        idleUntil("the media auth", () -> GenerateTestUserSig.SDKAPPID == 1400000001);
+        idleUntil("the new version dialog", () -> ShadowDialog.getLatestDialog() instanceof NewVersionAppDialog);
+
+        server().answerNext("/storage-service/storage/uploadFile", "{\"success\":false,\"code\":\"500\",\"msg\":\"上传失败\"}");
+        bridge(home).startSendVoice();
+        bridge(home).endSendVoice();
+        idleUntil("the failure", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(home.webview).getWebChromeClient().onShowFileChooser(home.webview, uris -> chosen[0] = uris, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
+    }
+
+    @Test
+    public void j8TheOlderHomeAndTheSdkTestScreenKeepOutsidePagesOutAndHandFilesToThePage() {
+        Intent start = AppTestSupport.logIn("13800000001", "Zw123456");
+        H5HomeActivity_back back = Robolectric.buildActivity(H5HomeActivity_back.class, start).setup().get();
+        WebView web = back.findViewById(R.id.webview);
+        String own = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/offer");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(back).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/offer", outside.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8866/h5/notice?id=7");
+        assertEquals("http://127.0.0.1:8866/h5/notice?id=7", shadowOf(web).getLastLoadedUrl());
+
+        Constant.API_URL = MySpUtils.getH5Apiurl(app());
+        MainActivity sdk = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("h5url", MySpUtils.getH5HomeUrl(app()))).setup().get();
+        WebView page = sdk.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/offer");
+        assertEquals("https://example.org/offer", shadowOf(sdk).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(MySpUtils.getH5HomeUrl(app())));
+        Uri[][] chosen = {new Uri[0]};
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, null));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+            Intent album = shadowOf(sdk).getNextStartedActivity();
+            shadowOf(sdk).receiveResult(album, result, new Intent().setData(Uri.parse("content://media/external/images/media/12")));
+            assertArrayEquals(result == Activity.RESULT_OK ? new Uri[]{Uri.parse("content://media/external/images/media/12")} : null, chosen[0]);
+        }
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ToastUtil {
         if (checkNotification == 1) {//没通知权限用EToast2
             mToast = EToast2.makeText(context, text, duration);
         } else {//有通知权限用Toast
-            mToast = Toast.makeText(context, text, duration);
+            mToast = Toast.makeText(context, text, duration > SHORT_TIME ? Toast.LENGTH_LONG : duration);
         }
     }
 
@@ -139,7 +139,7 @@ public class ToastUtil {
         if ((checkNotification == 1) && (context instanceof Activity)) {//没通知权限用EToast2
             mToast = EToast2.makeText(context, resId, duration);
         } else {//有通知权限用Toast
-            mToast = Toast.makeText(context, resId, duration);
+            mToast = Toast.makeText(context, resId, duration > SHORT_TIME ? Toast.LENGTH_LONG : duration);
         }
     }
 

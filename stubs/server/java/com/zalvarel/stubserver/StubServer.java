@@ -61,6 +61,7 @@ public class StubServer {
     private final Calls calls;
     private final Path uploads;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, String> nextAnswers = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int httpPort, int wsPort) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -133,6 +134,11 @@ public class StubServer {
         synchronized (accounts.signRecords) {
             return new ArrayList<>(accounts.signRecords);
         }
+    }
+
+    /** The next request to this path (e.g. "/auth-server/oauth/api/userDetails") is answered with this JSON instead. */
+    public void answerNext(String path, String json) {
+        nextAnswers.put(path, json);
     }
 
     public static void main(String[] args) throws Exception {
@@ -248,6 +254,11 @@ public class StubServer {
             }
             if (path.startsWith("/h5")) {
                 send(ex, 200, "text/html;charset=utf-8", page(path.replaceFirst("^/h5/?", ""), ex.getRequestURI().getQuery()));
+                return;
+            }
+            String canned = nextAnswers.remove(path);
+            if (canned != null) {
+                send(ex, 200, "application/json;charset=utf-8", canned.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Route route = routes.get(path);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zalvarel.BaseUIActivity;
@@ -107,16 +108,15 @@ public class AboutActivity extends BaseUIActivity implements View.OnClickListene
     private void checkVersion() {
         if (versionResp != null) {
             String newVersion = versionResp.getData().getVersionNo();
-            String nomal = newVersion;
-            if (newVersion.contains(".")) {
-                nomal = newVersion.replace(".", "");
-            }
-            if (versionCode.contains(".")) {
-                versionCode = versionCode.replace(".", "");
-            }
+            String[] nomal = newVersion.split("\\.");
+            String[] installed = versionCode.split("\\.");
 
-            int newone = Integer.valueOf(nomal);
-            int oldone = Integer.valueOf(versionCode);
+            int newone = 0;
+            int oldone = 0;
+            for (int i = 0; i < Math.max(nomal.length, installed.length) && newone == oldone; i++) {
+                newone = i < nomal.length ? Integer.valueOf(nomal[i]) : 0;
+                oldone = i < installed.length ? Integer.valueOf(installed[i]) : 0;
+            }
             if (newone > oldone) {
                 NewVersionAppDialog newVersionAppDialog = new NewVersionAppDialog(this);
                 newVersionAppDialog.show();
@@ -162,6 +162,10 @@ public class AboutActivity extends BaseUIActivity implements View.OnClickListene
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.e("zuobiao", "onDownloadFailed" + e.getMessage());
+                runOnUiThread(() -> {
+                    updateDialog.dismiss();
+                    Toast.makeText(AboutActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                });
             }
         });
     }

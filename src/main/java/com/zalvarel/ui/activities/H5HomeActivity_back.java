@@ -1,5 +1,6 @@
 package com.zalvarel.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -188,17 +189,17 @@ public class H5HomeActivity_back extends BaseUIActivity {
         Constant.API_URL=MySpUtils.getH5Apiurl(this);
         webview.loadUrl(url);
         webview.setWebViewClient(new WebViewClient() {
-            //设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
+            //H5的网页在当前界面显示,其他网页跳转到浏览器中
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                openUrl(view, url);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webView.loadUrl(request.getUrl().toString());
+                    openUrl(webView, request.getUrl().toString());
                 }
 
                 return true;
@@ -228,6 +229,34 @@ public class H5HomeActivity_back extends BaseUIActivity {
                 showDialog();
             }
         });
+    }
+
+    private void openUrl(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        if (isH5Page(uri)) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean isH5Page(Uri uri) {
+        String host = uri.getHost();
+        String scheme = uri.getScheme();
+        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        String[] bases = {MySpUtils.getH5HomeUrl(H5HomeActivity_back.this), MySpUtils.getH5Url(H5HomeActivity_back.this)};
+        for (String base : bases) {
+            if (!TextUtils.isEmpty(base) && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showDialog(){
@@ -585,7 +614,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (data == null) {
+            if (data == null || requestCode == REQ_CAMERA && data.getData() == null) {
                 results = new Uri[]{mImageUri};
             } else {
                 String dataString = data.getDataString();
