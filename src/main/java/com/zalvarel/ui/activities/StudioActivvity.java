@@ -303,14 +303,19 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
         adapter.getData().clear();
         if (!TextUtils.isEmpty(resp.getObj().getDetailFigure())) {
             detailFigure = resp.getObj().getDetailFigure();
-            // "a.png,,b.png" gives three parts; the empty one is skipped, so two images are
-            // added. A single "a.png" gives one.
-            Url = detailFigure.split(",");
-            for (int i = 0; i < Url.length; i++) {
-                if (!TextUtils.isEmpty(Url[i])) {
-                    adapter.addData(Url[i]);
-                    adapter.notifyDataSetChanged();
+            if (detailFigure.contains(",")) {
+                // "a.png,,b.png" gives three parts; the empty one is skipped, so two images are
+                // added.
+                Url = detailFigure.split(",");
+                for (int i = 0; i < Url.length; i++) {
+                    if (!TextUtils.isEmpty(Url[i])) {
+                        adapter.addData(Url[i]);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
+            } else {
+                Url = new String[]{detailFigure};
+                adapter.addData(detailFigure);
             }
         }
         // Status 2 and 5 get the in-progress layout: the play icon replaces the start button, and
