@@ -777,25 +777,30 @@ public class H5HomeActivity extends BaseActivity {
     }
 
     private void openUrl(WebView view, String url) {
+        openUrl(this, view, url);
+    }
+
+    /** Loads the organisation's H5 pages in the view; any other page goes to the browser. */
+    public static void openUrl(Activity activity, WebView view, String url) {
         Uri uri = Uri.parse(url);
-        if (isH5Page(uri)) {
+        if (isH5Page(activity, uri)) {
             view.loadUrl(url);
             return;
         }
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private boolean isH5Page(Uri uri) {
+    private static boolean isH5Page(Activity activity, Uri uri) {
         String host = uri.getHost();
         String scheme = uri.getScheme();
         if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
             return false;
         }
-        String[] bases = {MySpUtils.getH5HomeUrl(H5HomeActivity.this), MySpUtils.getH5Url(H5HomeActivity.this)};
+        String[] bases = {MySpUtils.getH5HomeUrl(activity), MySpUtils.getH5Url(activity)};
         for (String base : bases) {
             if (!TextUtils.isEmpty(base) && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
                 return true;

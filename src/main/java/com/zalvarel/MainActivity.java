@@ -1,6 +1,5 @@
 package com.zalvarel;
 
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -208,13 +207,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webview.loadUrl(url);
         webview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                openUrl(view, url);
+                H5HomeActivity.openUrl(MainActivity.this, view, url);
                 return true;
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    openUrl(view, request.getUrl().toString());
+                    H5HomeActivity.openUrl(MainActivity.this, view, request.getUrl().toString());
                 }
                 return true;
             }
@@ -243,34 +242,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
         });
-    }
-
-    private void openUrl(WebView view, String url) {
-        Uri uri = Uri.parse(url);
-        if (isH5Page(uri)) {
-            view.loadUrl(url);
-            return;
-        }
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private boolean isH5Page(Uri uri) {
-        String host = uri.getHost();
-        String scheme = uri.getScheme();
-        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
-            return false;
-        }
-        String[] bases = {MySpUtils.getH5HomeUrl(MainActivity.this), MySpUtils.getH5Url(MainActivity.this)};
-        for (String base : bases) {
-            if (!TextUtils.isEmpty(base) && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void showDialog() {

@@ -1,6 +1,5 @@
 package com.zalvarel.ui.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +31,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.zalvarel.BaseUIActivity;
+import com.zalvarel.H5HomeActivity;
 import com.zalvarel.R;
 import com.zalvarel.net.Constant;
 import com.zalvarel.net.HttpController;
@@ -192,14 +192,14 @@ public class H5HomeActivity_back extends BaseUIActivity {
             //H5的网页在当前界面显示,其他网页跳转到浏览器中
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                openUrl(view, url);
+                H5HomeActivity.openUrl(H5HomeActivity_back.this, view, url);
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    openUrl(webView, request.getUrl().toString());
+                    H5HomeActivity.openUrl(H5HomeActivity_back.this, webView, request.getUrl().toString());
                 }
 
                 return true;
@@ -229,34 +229,6 @@ public class H5HomeActivity_back extends BaseUIActivity {
                 showDialog();
             }
         });
-    }
-
-    private void openUrl(WebView view, String url) {
-        Uri uri = Uri.parse(url);
-        if (isH5Page(uri)) {
-            view.loadUrl(url);
-            return;
-        }
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private boolean isH5Page(Uri uri) {
-        String host = uri.getHost();
-        String scheme = uri.getScheme();
-        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
-            return false;
-        }
-        String[] bases = {MySpUtils.getH5HomeUrl(H5HomeActivity_back.this), MySpUtils.getH5Url(H5HomeActivity_back.this)};
-        for (String base : bases) {
-            if (!TextUtils.isEmpty(base) && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void showDialog(){
