@@ -465,16 +465,7 @@ public class H5HomeActivity extends BaseActivity {
 
     private void checkVersion() {
         if (versionResp != null) {
-            String[] version = versionResp.getData().getVersionNo().split("\\.");
-            String[] installed = versionCode.split("\\.");
-            int version1 = 0;
-            int version2 = 0;
-            for (int i = 0; i < Math.max(version.length, installed.length) && version1 == version2; i++) {
-                version1 = i < version.length ? Integer.valueOf(version[i]) : 0;
-                version2 = i < installed.length ? Integer.valueOf(installed[i]) : 0;
-            }
-
-            if (version1 > version2) {
+            if (PackageUtil.isNewer(versionResp.getData().getVersionNo(), versionCode)) {
                 NewVersionAppDialog dialog = new NewVersionAppDialog(H5HomeActivity.this);
                 dialog.show();
                 dialog.setData(versionResp);

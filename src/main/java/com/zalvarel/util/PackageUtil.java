@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * The app's own version, and handing a downloaded APK to the installer.
+ * The app's own version, comparing versions, and handing a downloaded APK to the installer.
  */
 public class PackageUtil {
 
@@ -25,6 +25,22 @@ public class PackageUtil {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * True when the server's version is newer than the installed one: the dotted parts are
+     * compared as numbers one by one, a missing part counting as 0 ("1.10" is newer than "1.9").
+     */
+    public static boolean isNewer(String version, String installed) {
+        String[] newParts = version.split("\\.");
+        String[] oldParts = installed.split("\\.");
+        int newone = 0;
+        int oldone = 0;
+        for (int i = 0; i < Math.max(newParts.length, oldParts.length) && newone == oldone; i++) {
+            newone = i < newParts.length ? Integer.valueOf(newParts[i]) : 0;
+            oldone = i < oldParts.length ? Integer.valueOf(oldParts[i]) : 0;
+        }
+        return newone > oldone;
     }
 
     /**

@@ -108,16 +108,7 @@ public class AboutActivity extends BaseUIActivity implements View.OnClickListene
     private void checkVersion() {
         if (versionResp != null) {
             String newVersion = versionResp.getData().getVersionNo();
-            String[] nomal = newVersion.split("\\.");
-            String[] installed = versionCode.split("\\.");
-
-            int newone = 0;
-            int oldone = 0;
-            for (int i = 0; i < Math.max(nomal.length, installed.length) && newone == oldone; i++) {
-                newone = i < nomal.length ? Integer.valueOf(nomal[i]) : 0;
-                oldone = i < installed.length ? Integer.valueOf(installed[i]) : 0;
-            }
-            if (newone > oldone) {
+            if (PackageUtil.isNewer(newVersion, versionCode)) {
                 NewVersionAppDialog newVersionAppDialog = new NewVersionAppDialog(this);
                 newVersionAppDialog.show();
                 newVersionAppDialog.setData(versionResp);
