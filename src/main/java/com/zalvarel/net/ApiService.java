@@ -92,7 +92,7 @@ public interface ApiService {
      * The phone login request goes in the JSON body.
      */
     @POST("auth-app/auth/loginByPhone")
-    Observable<LoginResp> loginByPhone(@Body PhoneLoginReq haha);
+    Observable<LoginResp> loginByPhone(@Body PhoneLoginReq phoneLoginReq);
 
     /**
      * Body-only variant; the overload below shares the path.
@@ -125,10 +125,10 @@ public interface ApiService {
     Observable<AuthBaseResponse<OnekeyLoginResp>> onekeyLogin(@Body OnekeyLoginReq onekeyLoginReq);
 
     /**
-     * Sends access_token and, from roomNum, the Authorization header along with the body.
+     * Sends the access_token and Authorization headers along with the body.
      */
     @POST("auth-app/auth/changeLogin")
-    Observable<LoginResp> changeLogin(@Header("access_token") String authorization,@Header("Authorization") String roomNum,@Body ChangeLoginReq signIn);
+    Observable<LoginResp> changeLogin(@Header("access_token") String accessToken,@Header("Authorization") String authorization,@Body ChangeLoginReq changeLoginReq);
 
 
     @FormUrlEncoded

@@ -64,12 +64,12 @@ public class HttpController {
      */
     public static ApiService retrofitService = RetrofitManager.getInstance().getApiServer();
 
-    public static void videoHangUp(Observer<VideoHangUpResp> observer, String doctUuid, Map<String, Object> req) {
-        setSubscribe(retrofitService.videoHangUp(doctUuid, req), observer);
+    public static void videoHangUp(Observer<VideoHangUpResp> observer, String url, Map<String, Object> req) {
+        setSubscribe(retrofitService.videoHangUp(url, req), observer);
     }
 
-    public static void videoInviteEnter(Observer<VideoInviteEnterResp> observer, String doctUuid, Map<String, Object> req) {
-        setSubscribe(retrofitService.videoInviteEnter(doctUuid, req), observer);
+    public static void videoInviteEnter(Observer<VideoInviteEnterResp> observer, String url, Map<String, Object> req) {
+        setSubscribe(retrofitService.videoInviteEnter(url, req), observer);
     }
 
     /**
@@ -176,74 +176,74 @@ public class HttpController {
     /**
      * 换绑手机号 获取一下
      */
-    public static void changeLogin(Observer<LoginResp> observer, String mobile, String code, ChangeLoginReq req) {
-        // This overload hands mobile and code to ApiService as separate arguments besides req; the
+    public static void changeLogin(Observer<LoginResp> observer, String accessToken, String authorization, ChangeLoginReq req) {
+        // This overload hands accessToken and authorization to ApiService as separate arguments besides req; the
         // other changeLogin sends only req.
-        setSubscribe(retrofitService.changeLogin(mobile, code, req), observer);
+        setSubscribe(retrofitService.changeLogin(accessToken, authorization, req), observer);
     }
 
     /**
      * 远程接诊宿主表
      */
-    public static void getOrgUsers(Observer<OrgUserResp> observer, String chanelOrg) {
-        setSubscribe(retrofitService.getOrgUsers(chanelOrg), observer);
+    public static void getOrgUsers(Observer<OrgUserResp> observer, String url) {
+        setSubscribe(retrofitService.getOrgUsers(url), observer);
     }
 
 
-    public static void appLogin(Observer<ApplicationLoginResp> observer, String upload, Map<String, Object> json) {
-        setSubscribe(retrofitService.appLogin(upload, json), observer);
+    public static void appLogin(Observer<ApplicationLoginResp> observer, String url, Map<String, Object> json) {
+        setSubscribe(retrofitService.appLogin(url, json), observer);
     }
 
-    public static void createLiveRoom(Observer<ApplicationLoginResp> observer, String token, Map<String, Object> map) {
-        setSubscribe(retrofitService.createLiveRoom(token, map), observer);
+    public static void createLiveRoom(Observer<ApplicationLoginResp> observer, String url, Map<String, Object> map) {
+        setSubscribe(retrofitService.createLiveRoom(url, map), observer);
     }
 
-    public static void getLiveRoomList(Observer<LiveListResp> observer, String s) {
-        setSubscribe(retrofitService.getLiveRoomList(s), observer);
+    public static void getLiveRoomList(Observer<LiveListResp> observer, String url) {
+        setSubscribe(retrofitService.getLiveRoomList(url), observer);
     }
 
-    public static void getAuth(Observer<TXConfigResp> observer, String s) {
-        setSubscribe(retrofitService.getAuth(s), observer);
+    public static void getAuth(Observer<TXConfigResp> observer, String url) {
+        setSubscribe(retrofitService.getAuth(url), observer);
     }
 
-    public static void getMediaAuth(Observer<VideoConfigResp> observer, String type, String uuid) {
-        setSubscribe(retrofitService.getMediaAuth(type, uuid), observer);
+    public static void getMediaAuth(Observer<VideoConfigResp> observer, String url, String orgId) {
+        setSubscribe(retrofitService.getMediaAuth(url, orgId), observer);
     }
 
-    public static void startLive(Observer<StartLiveResp> observer, String token, Map<String, Object> map) {
-        setSubscribe(retrofitService.startLive(token, map), observer);
+    public static void startLive(Observer<StartLiveResp> observer, String url, Map<String, Object> map) {
+        setSubscribe(retrofitService.startLive(url, map), observer);
     }
 
-    public static void getLiveRoom(Observer<LiveDetailResp> observer, String token) {
-        setSubscribe(retrofitService.getLiveRoom(token), observer);
+    public static void getLiveRoom(Observer<LiveDetailResp> observer, String url) {
+        setSubscribe(retrofitService.getLiveRoom(url), observer);
     }
 
-    public static void sendMessage(Observer<ApplicationLoginResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.sendMessage(token, data), observer);
+    public static void sendMessage(Observer<ApplicationLoginResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.sendMessage(url, data), observer);
     }
 
-    public static void getMessageRecord(Observer<MessageRecordResp> observer, String token) {
-        setSubscribe(retrofitService.getMessageRecord(token), observer);
+    public static void getMessageRecord(Observer<MessageRecordResp> observer, String url) {
+        setSubscribe(retrofitService.getMessageRecord(url), observer);
     }
 
-    public static void updateParams(Observer<ApplicationLoginResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.updateParams(token, data), observer);
+    public static void updateParams(Observer<ApplicationLoginResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.updateParams(url, data), observer);
     }
 
-    public static void getLiveRoomStatistics(Observer<StatisticsResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.getLiveRoomStatistics(token, data), observer);
+    public static void getLiveRoomStatistics(Observer<StatisticsResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.getLiveRoomStatistics(url, data), observer);
     }
 
-    public static void getLiveRoomStatistics1(Observer<getLiveRoomStatisticsResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.getLiveRoomStatistics1(token, data), observer);
+    public static void getLiveRoomStatistics1(Observer<getLiveRoomStatisticsResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.getLiveRoomStatistics1(url, data), observer);
     }
 
-    public static void accessRoom(Observer<accessRoomResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.accessRoom(token, data), observer);
+    public static void accessRoom(Observer<accessRoomResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.accessRoom(url, data), observer);
     }
 
-    public static void updateStatus(Observer<EndLiveResp> observer, String token, Map<String, Object> data) {
-        setSubscribe(retrofitService.updateStatus(token, data), observer);
+    public static void updateStatus(Observer<EndLiveResp> observer, String url, Map<String, Object> data) {
+        setSubscribe(retrofitService.updateStatus(url, data), observer);
     }
 
     public static void login(Observer<LoginResp> observer, Map<String, Object> data) {
@@ -273,8 +273,8 @@ public class HttpController {
         setSubscribe(retrofitService.remove(url, data), observer);
     }
 
-    public static void unregister(Observer<BaseResp> observer, String body) {
-        setSubscribe(retrofitService.unregister(body), observer);
+    public static void unregister(Observer<BaseResp> observer, String userName) {
+        setSubscribe(retrofitService.unregister(userName), observer);
     }
 
 
