@@ -40,12 +40,12 @@ public class StubServer {
 
     private static final class Route {
         final String method;
-        final boolean famB;
+        final boolean moduleFamily;
         final Handler handler;
 
-        Route(String method, boolean famB, Handler handler) {
+        Route(String method, boolean moduleFamily, Handler handler) {
             this.method = method;
-            this.famB = famB;
+            this.moduleFamily = moduleFamily;
             this.handler = handler;
         }
     }
@@ -160,59 +160,59 @@ public class StubServer {
 
     // ---- routes -------------------------------------------------------------------------------
 
-    private void a(String method, String path, Handler h) {
+    private void authRoute(String method, String path, Handler h) {
         routes.put("/" + path, new Route(method, false, h));
     }
 
-    private void b(String method, String path, Handler h) {
+    private void moduleRoute(String method, String path, Handler h) {
         routes.put(API + path, new Route(method, true, h));
     }
 
     private void routes() {
-        a("POST", "notification/app/register", accounts::pushRegister);
-        a("POST", "notification/app/logout", accounts::pushLogout);
-        a("GET", "notification/app/checkMultiLogin", accounts::checkMultiLogin);
-        a("GET", "auth-manage/app/release/getNotesByCode", r -> accounts.data.version);
-        a("POST", "auth-app/auth/loginByPhone", accounts::loginByPhone);
-        a("POST", "auth-app/auth/changeLogin", accounts::changeLogin);
-        a("GET", "auth-app/auth/client/login", accounts::clientLogin);
-        a("POST", "auth-app/auth/login", accounts::loginByPassword);
-        a("GET", "auth-app/sliderCheck/build", accounts::buildPuzzle);
-        a("GET", "auth-app/sliderCheck/validate", accounts::validatePuzzle);
-        a("GET", "auth-server/oauth/api/userDetails", accounts::userDetails);
-        a("GET", "realauth/userCa/getUserCaByChanel", accounts::userCa);
-        a("POST", "realauth/userCa/saveUserCa", accounts::saveUserCa);
-        a("POST", "realauth/ca/addRecord", accounts::addSignRecord);
-        a("POST", "user-center/user/manage/forgetPassword", accounts::forgetPassword);
-        a("POST", "user-center/send/code/phone", accounts::sendCode);
-        a("GET", "user-center/send/code/validateCode", accounts::validateCode);
-        a("POST", "user-center/user/manage/registerUser", accounts::registerUser);
-        a("GET", "user-center/resource/manage/getResource", this::resource);
-        a("POST", "storage-service/storage/uploadFile", this::upload);
+        authRoute("POST", "notification/app/register", accounts::pushRegister);
+        authRoute("POST", "notification/app/logout", accounts::pushLogout);
+        authRoute("GET", "notification/app/checkMultiLogin", accounts::checkMultiLogin);
+        authRoute("GET", "auth-manage/app/release/getNotesByCode", r -> accounts.data.version);
+        authRoute("POST", "auth-app/auth/loginByPhone", accounts::loginByPhone);
+        authRoute("POST", "auth-app/auth/changeLogin", accounts::changeLogin);
+        authRoute("GET", "auth-app/auth/client/login", accounts::clientLogin);
+        authRoute("POST", "auth-app/auth/login", accounts::loginByPassword);
+        authRoute("GET", "auth-app/sliderCheck/build", accounts::buildPuzzle);
+        authRoute("GET", "auth-app/sliderCheck/validate", accounts::validatePuzzle);
+        authRoute("GET", "auth-server/oauth/api/userDetails", accounts::userDetails);
+        authRoute("GET", "realauth/userCa/getUserCaByChanel", accounts::userCa);
+        authRoute("POST", "realauth/userCa/saveUserCa", accounts::saveUserCa);
+        authRoute("POST", "realauth/ca/addRecord", accounts::addSignRecord);
+        authRoute("POST", "user-center/user/manage/forgetPassword", accounts::forgetPassword);
+        authRoute("POST", "user-center/send/code/phone", accounts::sendCode);
+        authRoute("GET", "user-center/send/code/validateCode", accounts::validateCode);
+        authRoute("POST", "user-center/user/manage/registerUser", accounts::registerUser);
+        authRoute("GET", "user-center/resource/manage/getResource", this::resource);
+        authRoute("POST", "storage-service/storage/uploadFile", this::upload);
 
-        b("POST", "/user/appLogin", accounts::appLogin);
-        b("GET", "/user/getUsers", accounts::orgUsers);
-        b("POST", "/rest/openapi/doctorApply/checkDoctorApply", accounts::checkDoctorApply);
+        moduleRoute("POST", "/user/appLogin", accounts::appLogin);
+        moduleRoute("GET", "/user/getUsers", accounts::orgUsers);
+        moduleRoute("POST", "/rest/openapi/doctorApply/checkDoctorApply", accounts::checkDoctorApply);
         routes.put(HCRM + "/rest/openapi/doctorApply/checkDoctorApply", routes.get(API + "/rest/openapi/doctorApply/checkDoctorApply"));
-        b("GET", "/live/config/getAuth", r -> Map.of("obj", trtc(r, "sdkAppId", "secretKey", "shareUrl")));
-        b("GET", "/chat/access/getMediaAuth", r -> Map.of("obj", trtc(r, "sdkAppId", "secretKey")));
-        b("POST", "/live/service/createLiveRoom", lives::create);
-        b("GET", "/live/service/getLiveRoomList", lives::list);
-        b("GET", "/live/service/getLiveRoom", lives::detail);
-        b("POST", "/live/service/startLive", lives::start);
-        b("POST", "/live/service/updateStatus", lives::updateStatus);
-        b("POST", "/live/service/updateParams", lives::updateParams);
-        b("POST", "/live/service/sendMessage", lives::sendMessage);
-        b("GET", "/live/access/getMessageRecord", lives::messages);
-        b("POST", "/live/service/accessRoom", lives::accessRoom);
-        b("GET", "/live/service/getLiveRoomStatistics", lives::statistics);
-        b("GET", "/label/getLabelList", lives::labelList);
-        b("POST", "/label/save", lives::saveLabel);
-        b("POST", "/label/remove", lives::removeLabel);
-        b("POST", "/chat/access/startCall", calls::start);
-        b("POST", "/chat/access/videoInviteEnter", calls::inviteEnter);
-        b("POST", "/chat/access/videoHangUp", calls::hangUp);
-        b("POST", "/chat/service/addCountdown", calls::addCountdown);
+        moduleRoute("GET", "/live/config/getAuth", r -> Map.of("obj", trtc(r, "sdkAppId", "secretKey", "shareUrl")));
+        moduleRoute("GET", "/chat/access/getMediaAuth", r -> Map.of("obj", trtc(r, "sdkAppId", "secretKey")));
+        moduleRoute("POST", "/live/service/createLiveRoom", lives::create);
+        moduleRoute("GET", "/live/service/getLiveRoomList", lives::list);
+        moduleRoute("GET", "/live/service/getLiveRoom", lives::detail);
+        moduleRoute("POST", "/live/service/startLive", lives::start);
+        moduleRoute("POST", "/live/service/updateStatus", lives::updateStatus);
+        moduleRoute("POST", "/live/service/updateParams", lives::updateParams);
+        moduleRoute("POST", "/live/service/sendMessage", lives::sendMessage);
+        moduleRoute("GET", "/live/access/getMessageRecord", lives::messages);
+        moduleRoute("POST", "/live/service/accessRoom", lives::accessRoom);
+        moduleRoute("GET", "/live/service/getLiveRoomStatistics", lives::statistics);
+        moduleRoute("GET", "/label/getLabelList", lives::labelList);
+        moduleRoute("POST", "/label/save", lives::saveLabel);
+        moduleRoute("POST", "/label/remove", lives::removeLabel);
+        moduleRoute("POST", "/chat/access/startCall", calls::start);
+        moduleRoute("POST", "/chat/access/videoInviteEnter", calls::inviteEnter);
+        moduleRoute("POST", "/chat/access/videoHangUp", calls::hangUp);
+        moduleRoute("POST", "/chat/service/addCountdown", calls::addCountdown);
     }
 
     private Map<String, String> trtc(Req r, String... keys) {
@@ -288,7 +288,7 @@ public class StubServer {
             try {
                 if (fail != null) throw new Req.Fail(fail, "服务繁忙，请稍后再试");
                 Object out = route.handler.handle(new Req(ex));
-                if (route.famB) {
+                if (route.moduleFamily) {
                     reply.put("result", "SUCCESS");
                     reply.put("resultMsg", "操作成功");
                     @SuppressWarnings("unchecked") Map<String, Object> extra = (Map<String, Object>) out;
@@ -300,7 +300,7 @@ public class StubServer {
                     reply.put("data", out);
                 }
             } catch (Req.Fail f) {
-                if (route.famB) {
+                if (route.moduleFamily) {
                     reply.put("result", "FAILED");
                     reply.put("resultMsg", f.getMessage());
                     reply.put("code", f.code);
