@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs J1-J4 on the login screens, as a user taps and types, against the stand-in server. */
+/** Account jobs on the login screens, as a user taps and types, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1PasswordLoginWithItsChecksTheSliderAfterTwoFailuresAndTheChain() throws Exception {
+    public void passwordLoginWithItsChecksTheSliderAfterTwoFailuresAndTheChain() throws Exception {
         server();
         Activity login = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
         click(login, R.id.iv_login_bg);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1AStepAfterTheLoginThatFailsClosesTheLoadingDialogWithAMessage() {
+    public void aStepAfterThePasswordLoginThatFailsClosesTheLoadingDialogWithAMessage() {
         server();
         String[][] fails = {{"user-center/resource/manage/getResource", "50000", "服务繁忙，请稍后再试"},
                 {"user-center/resource/manage/getResource", null, "接口异常"}, {"auth-app/auth/changeLogin", "401", "服务繁忙，请稍后再试"}};
@@ -189,7 +189,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2PhoneLoginGetsACodeWithCountdownAndSliderAfterThreeSends() throws Exception {
+    public void phoneLoginGetsACodeWithCountdownAndSliderAfterThreeSends() throws Exception {
         server();
         Constant.count = 0;
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2TheSliderSendsWhereThePieceStoppedThoughTheFingerLeavesPastTheTrack() throws Exception {
+    public void theSliderSendsWhereThePieceStoppedThoughTheFingerLeavesPastTheTrack() throws Exception {
         server();
         Constant.count = 3;
         String phone = "13800000002";
@@ -238,7 +238,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2AStepAfterThePhoneLoginThatFailsClosesTheLoadingDialogAndTheCountdownEndsWithTheScreen() throws Exception {
+    public void aStepAfterThePhoneLoginThatFailsClosesTheLoadingDialogAndTheCountdownEndsWithTheScreen() throws Exception {
         server();
         Constant.count = 0;
         String phone = "13800000003";
@@ -270,7 +270,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2AnUnknownPhoneIsRegisteredAndOpensTheDoctorApplyPage() {
+    public void anUnknownPhoneIsRegisteredAndOpensTheDoctorApplyPage() {
         server();
         Constant.count = 0;
         String phone = "13900000009";
@@ -290,7 +290,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3ForgotPasswordVerifiesThePhoneThenSetsANewOneThatLogsIn() throws Exception {
+    public void forgotPasswordVerifiesThePhoneThenSetsANewOneThatLogsIn() throws Exception {
         server();
         String phone = "13800000004";
         Activity pwdLogin = Robolectric.buildActivity(PwdLoginActivity.class).setup().get();
@@ -332,7 +332,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3ANewPasswordTheServerFailsToTakeSaysSo() {
+    public void aNewPasswordTheServerFailsToTakeSaysSo() {
         server();
         Intent reset = new Intent(AppTestSupport.app(), ResetPasswordActivity.class).putExtra("phone", "13800000004").putExtra("code", "000000");
         Activity rp = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
@@ -360,7 +360,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4TheAgreementsOpenFromBothLoginScreensAndAbout() {
+    public void theAgreementsOpenFromBothLoginScreensAndAbout() {
         server();
         Class<?>[] screens = {PwdLoginActivity.class, LoginActivity.class, AboutActivity.class};
         int[][] links = {{R.id.tv_user_service, R.id.tv_private_service}, {R.id.tv_user_service, R.id.tv_private_service},
