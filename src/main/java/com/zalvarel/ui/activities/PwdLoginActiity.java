@@ -359,7 +359,7 @@ public class PwdLoginActiity extends BaseActivity implements View.OnClickListene
         HttpController.userDetails(new BaseObserver<ApplicationResp>() {
             @Override
             public void onNext(ApplicationResp value) {
-                Log.e("huanggsdg", GsonUtil.toJson(value));
+                Log.e("PwdLoginActiity", GsonUtil.toJson(value));
                 if (value.isSuccess()) {
 
                     if (value.getData() != null) {

@@ -531,7 +531,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
         HttpController.userDetails(new BaseObserver<ApplicationResp>() {
             @Override
             public void onNext(ApplicationResp t) {
-                Log.e("huanggsdg", GsonUtil.toJson(t));
+                Log.e("PwdLoginActivity", GsonUtil.toJson(t));
                 if(t.isSuccess()){
                     if(t.getData()!=null){
                         String code=t.getData().getCurrentUser().getCode();
