@@ -254,10 +254,10 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
             public void onNext(LoginResp loginResp) {
                 if (loginResp.isSuccess()) {
                     if (loginResp.getData() != null) {
-                        String ct = loginResp.getData().getAccess_token();
+                        String token = loginResp.getData().getAccess_token();
                         // The same access token is stored under both keys.
-                        MySpUtils.setUserToken(LoginActiity.this, ct);
-                        MySpUtils.setToken(LoginActiity.this, ct);
+                        MySpUtils.setUserToken(LoginActiity.this, token);
+                        MySpUtils.setToken(LoginActiity.this, token);
                     }
                     // getResource runs even when the response has no data, so the chain continues
                     // without storing a new token.
@@ -555,8 +555,8 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
                 }
                 // The token from this call replaces the one stored by the phone login, and
                 // appLogin runs with it.
-                String tk = loginResp.getData().getAccess_token();
-                MySpUtils.setToken(LoginActiity.this, tk);
+                String token = loginResp.getData().getAccess_token();
+                MySpUtils.setToken(LoginActiity.this, token);
                 Map<String, Object> param = new HashMap<>();
                 param.put("productIdentification", "caauth");
                 String url = urlBean.getH5ApiUrl() + "/user/appLogin";
@@ -578,7 +578,7 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
         }, changeLoginReq);
     }
 
-    private void checkDoctorApply(String mobile, String url1) {
+    private void checkDoctorApply(String mobile, String url) {
         Map<String, Object> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("appid", "YOUR_APP_ID");
@@ -625,7 +625,7 @@ public class LoginActiity extends BaseActivity implements View.OnClickListener {
             public void onComplete() {
 
             }
-        }, url1, map);
+        }, url, map);
     }
 
     private void appLogin(String h5ApiUrl, Map<String, Object> param) {

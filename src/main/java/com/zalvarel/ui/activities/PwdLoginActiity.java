@@ -479,11 +479,11 @@ public class PwdLoginActiity extends BaseActivity implements View.OnClickListene
             public void onNext(checkDoctorApplyResp value) {
                 String result = value.getResult();
                 if (result.equals("SUCCESS")) {
-                    boolean state = value.getData().isIsIntercept();
+                    boolean intercept = value.getData().isIsIntercept();
                     // An intercepted account opens the home page with the phone number instead of
                     // an h5url. changeLogin, appLogin, userDetails and push registration are then
                     // skipped.
-                    if (state) {
+                    if (intercept) {
                         Intent intent = new Intent(PwdLoginActiity.this, H5HomeActivity.class);
                         intent.putExtra("phone", edit_phone.getText().toString());
                         startActivity(intent);

@@ -127,15 +127,15 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
      * 注销极光推送
      */
     private void unRegisterJG() {
-        String phone= MySpUtils.getCode(this);
+        String code= MySpUtils.getCode(this);
         // With no stored account code nothing was registered, so no request is sent. The
         // unregister response is ignored.
-        if(TextUtils.isEmpty(phone))return;
+        if(TextUtils.isEmpty(code))return;
         HttpController.unregister(new BaseObserver<BaseResp>() {
             @Override
             public void onNext(BaseResp t) {
             }
-        },phone);
+        },code);
 
 
     }

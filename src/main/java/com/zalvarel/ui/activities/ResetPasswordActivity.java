@@ -301,16 +301,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNext(BaseResp loginResp) {
+            public void onNext(BaseResp baseResp) {
                 // Success is only the exact string "true". Any other value shows the server
                 // message and keeps the screen open.
-                if (loginResp.getSuccess().equals("true")) {
+                if (baseResp.getSuccess().equals("true")) {
                     Toast.makeText(ResetPasswordActivity.this, R.string.txt_alter_sucess, Toast.LENGTH_LONG).show();
                     // The verification screen has already finished itself, so this returns past
                     // both reset steps.
                     finish();
                 } else {
-                    Toast.makeText(ResetPasswordActivity.this, loginResp.getMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ResetPasswordActivity.this, baseResp.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -171,6 +171,6 @@ public class SwipeCaptchaViewDialog extends Dialog {
     }
 
     public interface SwipeLisenter {
-        void onUp(int px);
+        void onUp(int distance);
     }
 }
