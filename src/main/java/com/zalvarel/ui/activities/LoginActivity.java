@@ -431,13 +431,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The listener is set again on every fetch, so it always reads the puzzle from
                 // this response.
                 swipeCaptchaViewDialog.setLisenter(p -> {
-                    SliderCoderResp liderCoderResp = sliderCoderResp;
                     // The dragged offset is stored for sendSms, which sends it as puzzleXAxis.
                     LoginActivity.this.distance = p;
                     Map<String, Object> map = new HashMap<>();
                     map.put("puzzleXAxis", p);
-                    if (liderCoderResp.getData().getPuzzleXAxisToken() != null) {
-                        map.put("puzzleXAxisToken", liderCoderResp.getData().getPuzzleXAxisToken());
+                    if (sliderCoderResp.getData().getPuzzleXAxisToken() != null) {
+                        map.put("puzzleXAxisToken", sliderCoderResp.getData().getPuzzleXAxisToken());
                     }
                     getSlidingVerificationResult(map);// 拖拽成功后，验证状态 再获取验证码
                 });

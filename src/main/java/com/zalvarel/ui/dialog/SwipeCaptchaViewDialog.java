@@ -151,8 +151,7 @@ public class SwipeCaptchaViewDialog extends Dialog {
     }
 
     public float getScale() {
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
