@@ -430,11 +430,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 swipeCaptchaViewDialog.show();
                 // The listener is set again on every fetch, so it always reads the puzzle from
                 // this response.
-                swipeCaptchaViewDialog.setLisenter(p -> {
+                swipeCaptchaViewDialog.setLisenter(distance -> {
                     // The dragged offset is stored for sendSms, which sends it as puzzleXAxis.
-                    LoginActivity.this.distance = p;
+                    LoginActivity.this.distance = distance;
                     Map<String, Object> map = new HashMap<>();
-                    map.put("puzzleXAxis", p);
+                    map.put("puzzleXAxis", distance);
                     if (sliderCoderResp.getData().getPuzzleXAxisToken() != null) {
                         map.put("puzzleXAxisToken", sliderCoderResp.getData().getPuzzleXAxisToken());
                     }
