@@ -430,14 +430,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 swipeCaptchaViewDialog.show();
                 // The listener is set again on every fetch, so it always reads the puzzle from
                 // this response.
-                swipeCaptchaViewDialog.setLisenter(p -> {
-                    SliderCoderResp liderCoderResp = sliderCoderResp;
+                swipeCaptchaViewDialog.setLisenter(distance -> {
                     // The dragged offset is stored for sendSms, which sends it as puzzleXAxis.
-                    LoginActivity.this.distance = p;
+                    LoginActivity.this.distance = distance;
                     Map<String, Object> map = new HashMap<>();
-                    map.put("puzzleXAxis", p);
-                    if (liderCoderResp.getData().getPuzzleXAxisToken() != null) {
-                        map.put("puzzleXAxisToken", liderCoderResp.getData().getPuzzleXAxisToken());
+                    map.put("puzzleXAxis", distance);
+                    if (sliderCoderResp.getData().getPuzzleXAxisToken() != null) {
+                        map.put("puzzleXAxisToken", sliderCoderResp.getData().getPuzzleXAxisToken());
                     }
                     getSlidingVerificationResult(map);// 拖拽成功后，验证状态 再获取验证码
                 });

@@ -127,15 +127,15 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
      * 注销极光推送
      */
     private void unRegisterJG() {
-        String phone= MySpUtils.getCode(this);
+        String code= MySpUtils.getCode(this);
         // With no stored account code nothing was registered, so no request is sent. The
         // unregister response is ignored.
-        if(TextUtils.isEmpty(phone))return;
+        if(TextUtils.isEmpty(code))return;
         HttpController.unregister(new BaseObserver<BaseResp>() {
             @Override
             public void onNext(BaseResp t) {
             }
-        },phone);
+        },code);
 
 
     }
@@ -531,7 +531,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
         HttpController.userDetails(new BaseObserver<ApplicationResp>() {
             @Override
             public void onNext(ApplicationResp t) {
-                Log.e("huanggsdg", GsonUtil.toJson(t));
+                Log.e("PwdLoginActivity", GsonUtil.toJson(t));
                 if(t.isSuccess()){
                     if(t.getData()!=null){
                         String code=t.getData().getCurrentUser().getCode();

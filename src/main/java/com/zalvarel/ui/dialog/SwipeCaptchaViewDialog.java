@@ -151,8 +151,7 @@ public class SwipeCaptchaViewDialog extends Dialog {
     }
 
     public float getScale() {
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -171,6 +170,6 @@ public class SwipeCaptchaViewDialog extends Dialog {
     }
 
     public interface SwipeLisenter {
-        void onUp(int px);
+        void onUp(int distance);
     }
 }
