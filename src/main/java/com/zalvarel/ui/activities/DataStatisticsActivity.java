@@ -68,25 +68,25 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNext(LiveDetailResp livelistResp) {
+            public void onNext(LiveDetailResp liveDetailResp) {
                 // getResult must exactly equal "SUCCESS" for the views to change. Any other
                 // result, or an error, leaves them as laid out.
-                if (livelistResp.getResult().equals("SUCCESS")) {
+                if (liveDetailResp.getResult().equals("SUCCESS")) {
 
-                    String title = livelistResp.getObj().getTitle();
+                    String title = liveDetailResp.getObj().getTitle();
                     if (!TextUtils.isEmpty(title)) {
                         tv_live_title.setText(title);
                     }
 
-                    LiveDetailResp.ObjBean obj = livelistResp.getObj();
+                    LiveDetailResp.ObjBean obj = liveDetailResp.getObj();
 
                     if (!TextUtils.isEmpty(obj.getStartTime())) {
                         // Long.valueOf throws NumberFormatException on non-numeric text. An empty
                         // end time (a room still live) leaves the end blank. The leading space in
                         // the pattern carries into the shown text.
-                        String s = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
-                        String s1 = TextUtils.isEmpty(obj.getEndTime()) ? "" : DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
-                        tv_time.setText(s + "/" + s1);
+                        String startDate = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
+                        String endDate = TextUtils.isEmpty(obj.getEndTime()) ? "" : DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
+                        tv_time.setText(startDate + "/" + endDate);
                     }
 
 

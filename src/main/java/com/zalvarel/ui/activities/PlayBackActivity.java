@@ -79,9 +79,9 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             handler.sendEmptyMessageDelayed(1000, 1000);
             int currentPosition = videoView.getCurrentPosition();//当前播放位置
             int duration = videoView.getDuration();//视频总长度
-            float ss = (Float.valueOf(currentPosition) / Float.valueOf(duration) * 100);
-            Log.e("fdsfffdsf", currentPosition + "                 " + duration + "   " + ss);
-            int progress = (int) ss;
+            float percent = (Float.valueOf(currentPosition) / Float.valueOf(duration) * 100);
+            Log.e("fdsfffdsf", currentPosition + "                 " + duration + "   " + percent);
+            int progress = (int) percent;
             if (progress > 98) {
                 progress = 100;
             }

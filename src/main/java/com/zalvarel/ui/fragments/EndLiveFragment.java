@@ -173,10 +173,10 @@ public class EndLiveFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onNext(LiveListResp respq) {
-                if (respq.getResult().equals("SUCCESS")) {
+            public void onNext(LiveListResp resp) {
+                if (resp.getResult().equals("SUCCESS")) {
                     adapter.getLoadMoreModule().loadMoreComplete();
-                    List<LiveListResp.MapBean.DataBean> list = respq.getMap().getData();
+                    List<LiveListResp.MapBean.DataBean> list = resp.getMap().getData();
                     if (list != null && list.size() > 0) {
                         adapter.addData(list);
                         page++;

@@ -38,7 +38,7 @@ import java.util.Map;
 public class NearlyThreeMonthsFragment extends BaseFragment {
     PieChart pic_chart;
     TextView tv_zhongchangci, tv_zongshichang, tv_zongguankan, tv_zongpinglun,tv_time;
-    public static int dex;
+    public static int index;
     List<Bean> list=new ArrayList<>();
 
 

@@ -31,20 +31,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Statistics page whose time window comes from the dex given to createFragment. Its response
+ * Statistics page whose time window comes from the index given to createFragment. Its response
  * handler fills only the four totals and gives the chart no data.
  */
 public class StatisticsFragment extends BaseFragment {
     PieChart pic_chart;
     TextView tv_zhongchangci, tv_zongshichang, tv_zongguankan, tv_zongpinglun;
-    public int dex;
+    public int index;
 
     /**
-     * Each instance keeps the dex it was created with.
+     * Each instance keeps the index it was created with.
      */
-    public static StatisticsFragment createFragment(int dexs) {
+    public static StatisticsFragment createFragment(int index) {
         StatisticsFragment fragment = new StatisticsFragment();
-        fragment.dex = dexs;
+        fragment.index = index;
         return fragment;
     }
 
@@ -68,18 +68,18 @@ public class StatisticsFragment extends BaseFragment {
      */
     private void getData() {
         Map<String, Object> map = new HashMap<String, Object>();
-        // The dex mapping is 0 to num 3/DAY, 1 to 7/DAY, 2 to 30/DAY and 3 to 90/DAY (num counts
+        // The index mapping is 0 to num 3/DAY, 1 to 7/DAY, 2 to 30/DAY and 3 to 90/DAY (num counts
         // days, as on the other statistics tabs). Any other value sends an empty parameter map.
-        if (dex == 0) {
+        if (index == 0) {
             map.put("num", 3);
             map.put("key", "DAY");
-        } else if (dex == 1) {
+        } else if (index == 1) {
             map.put("num", 7);
             map.put("key", "DAY");
-        } else if (dex == 2) {
+        } else if (index == 2) {
             map.put("num", 30);
             map.put("key", "DAY");
-        } else if (dex == 3) {
+        } else if (index == 3) {
             map.put("num", 90);
             map.put("key", "DAY");
         }

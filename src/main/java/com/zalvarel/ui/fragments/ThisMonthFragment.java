@@ -40,13 +40,13 @@ public class ThisMonthFragment extends BaseFragment {
      * Static, so one value is shared by every instance; each createFragment call overwrites it for
      * all of them.
      */
-    public static int dex;
+    public static int index;
     /**
-     * Stores dex before constructing, so the value is already set when the new instance is
+     * Stores index before constructing, so the value is already set when the new instance is
      * created.
      */
-    public static ThisMonthFragment createFragment(int dex) {
-        ThisMonthFragment.dex = dex;
+    public static ThisMonthFragment createFragment(int index) {
+        ThisMonthFragment.index = index;
         return new ThisMonthFragment();
     }
 
@@ -76,10 +76,10 @@ public class ThisMonthFragment extends BaseFragment {
 
             }
             @Override
-            public void onNext(StatisticsResp respLogin) {
+            public void onNext(StatisticsResp statisticsResp) {
                 // Non-SUCCESS responses and errors leave the previously shown values in place.
-                if (respLogin.getResult().equals("SUCCESS")) {
-                    StatisticsResp.ObjBean obj = respLogin.getObj();
+                if (statisticsResp.getResult().equals("SUCCESS")) {
+                    StatisticsResp.ObjBean obj = statisticsResp.getObj();
                     if (obj !=null){
                         // Cleared before refilling so repeated page selections don't stack slices.
                         list.clear();
@@ -91,9 +91,9 @@ public class ThisMonthFragment extends BaseFragment {
                         tv_zongpinglun.setText(String.valueOf(obj.getMessageRecordCount()));
                         // The pattern starts with a space, so both dates carry a leading space
                         // around the "/" below.
-                        String dateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
-                        String dateTime1 = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
-                        tv_time.setText(dateTime + "/" + dateTime1);
+                        String startDateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
+                        String endDateTime = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
+                        tv_time.setText(startDateTime + "/" + endDateTime);
                         Map<String, Integer> labelStatistics = obj.getLabelStatistics();
                         // A null map skips the chart update entirely, so the chart keeps whatever
                         // it last drew.
@@ -152,7 +152,7 @@ public class ThisMonthFragment extends BaseFragment {
             pic_chart.setVisibility(View.INVISIBLE);
         }
 
-        PieDataSet dS = new PieDataSet(values, "");
+        PieDataSet dataSet = new PieDataSet(values, "");
         // Colors cycle by slice index, so a seventh slice reuses the first color; slices four to
         // six share one color.
         ArrayList<Integer> colors = new ArrayList<>();
@@ -166,14 +166,14 @@ public class ThisMonthFragment extends BaseFragment {
         pic_chart.getDescription().setEnabled(false);//说明文字
         pic_chart.setDrawEntryLabels(false);//不显示标签  即：名称
         pic_chart.getLegend().setYOffset(10f);
-        dS.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        dS.setValueLinePart1Length(0.6f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1Length(0.6f);
         // Zero shift keeps a tapped slice from moving out of the pie.
-        dS.setSelectionShift(0f);
-        dS.setUsingSliceColorAsValueLineColor(true);//折线颜色
-        dS.setColors(colors);
+        dataSet.setSelectionShift(0f);
+        dataSet.setUsingSliceColorAsValueLineColor(true);//折线颜色
+        dataSet.setColors(colors);
 
-        PieData pieData = new PieData(dS);
+        PieData pieData = new PieData(dataSet);
         // Truncates toward zero, e.g. 3.7 shows as "3".
         pieData.setValueFormatter(new ValueFormatter() {
             @Override

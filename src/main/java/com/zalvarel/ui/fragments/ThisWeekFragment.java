@@ -67,10 +67,10 @@ public class ThisWeekFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(StatisticsResp respLogin) {
+            public void onNext(StatisticsResp statisticsResp) {
                 // Non-SUCCESS responses and errors leave the previously shown values in place.
-                if (respLogin.getResult().equals("SUCCESS")) {
-                    StatisticsResp.ObjBean obj = respLogin.getObj();
+                if (statisticsResp.getResult().equals("SUCCESS")) {
+                    StatisticsResp.ObjBean obj = statisticsResp.getObj();
                     if (obj != null) {
                         // Cleared before refilling so repeated page selections don't stack slices.
                         list.clear();
@@ -83,9 +83,9 @@ public class ThisWeekFragment extends BaseFragment {
                         tv_zongpinglun.setText(String.valueOf(obj.getMessageRecordCount()));
                         // The pattern starts with a space, so both dates carry a leading space
                         // around the "/" below.
-                        String dateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
-                        String dateTime1 = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
-                        tv_time.setText(dateTime + "/" + dateTime1);
+                        String startDateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
+                        String endDateTime = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
+                        tv_time.setText(startDateTime + "/" + endDateTime);
                         Map<String, Integer> labelStatistics = obj.getLabelStatistics();
                         // A null map skips the chart update entirely, so the chart keeps whatever
                         // it last drew.
@@ -125,18 +125,18 @@ public class ThisWeekFragment extends BaseFragment {
 
     /**
      * Fills only the summary text views, not the chart; unlike onNext it has no null check, so
-     * m.getObj() must not be null.
+     * statisticsResp.getObj() must not be null.
      */
-    private void setData(StatisticsResp m) {
-        StatisticsResp.ObjBean obj = m.getObj();
+    private void setData(StatisticsResp statisticsResp) {
+        StatisticsResp.ObjBean obj = statisticsResp.getObj();
 
         tv_zhongchangci.setText(String.valueOf(obj.getTotalTimes()));
         tv_zongshichang.setText(String.valueOf(obj.getLiveDuration() / 60));
         tv_zongguankan.setText(String.valueOf(obj.getCumulativeCount()));
         tv_zongpinglun.setText(String.valueOf(obj.getMessageRecordCount()));
-        String dateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
-        String dateTime1 = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
-        tv_time.setText(dateTime + "/" + dateTime1);
+        String startDateTime = DataUtils.getDateTime(Long.valueOf(obj.getStartTime()), " yyyy-MM-dd");
+        String endDateTime = DataUtils.getDateTime(Long.valueOf(obj.getEndTime()), " yyyy-MM-dd");
+        tv_time.setText(startDateTime + "/" + endDateTime);
     }
 
     private void initView(View view) {
@@ -162,7 +162,7 @@ public class ThisWeekFragment extends BaseFragment {
             pic_chart.setVisibility(View.INVISIBLE);
         }
 
-        PieDataSet dS = new PieDataSet(values, "");
+        PieDataSet dataSet = new PieDataSet(values, "");
         // Colors cycle by slice index, so a seventh slice reuses the first color; slices four to
         // six share one color.
         ArrayList<Integer> colors = new ArrayList<>();
@@ -176,14 +176,14 @@ public class ThisWeekFragment extends BaseFragment {
         pic_chart.getDescription().setEnabled(false);//说明文字
         pic_chart.setDrawEntryLabels(false);//不显示标签  即：名称
         pic_chart.getLegend().setYOffset(10f);
-        dS.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        dS.setValueLinePart1Length(0.6f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1Length(0.6f);
         // Zero shift keeps a tapped slice from moving out of the pie.
-        dS.setSelectionShift(0f);
-        dS.setUsingSliceColorAsValueLineColor(true);//折线颜色
-        dS.setColors(colors);
+        dataSet.setSelectionShift(0f);
+        dataSet.setUsingSliceColorAsValueLineColor(true);//折线颜色
+        dataSet.setColors(colors);
 
-        PieData pieData = new PieData(dS);
+        PieData pieData = new PieData(dataSet);
         pieData.setDrawValues(true);
         pic_chart.setData(pieData);
         // Set after setData but before invalidate, so the formatter is in place when the chart
