@@ -231,7 +231,7 @@ public class LiveSummaryJobsTest {
         ShadowLog.clear();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, threeDays)
                 .add(android.R.id.content, threeMonths).commitNow();
-        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("testerasdfdsf");
+        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("StatisticsFragment");
         assertEquals(2, asked.size());
         String[] expected = {"3 DAY", "90 DAY"};
         for (int i = 0; i < 2; i++) {

@@ -80,7 +80,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             int currentPosition = videoView.getCurrentPosition();//当前播放位置
             int duration = videoView.getDuration();//视频总长度
             float percent = (Float.valueOf(currentPosition) / Float.valueOf(duration) * 100);
-            Log.e("fdsfffdsf", currentPosition + "                 " + duration + "   " + percent);
+            Log.e("PlayBackActivity", currentPosition + "                 " + duration + "   " + percent);
             int progress = (int) percent;
             if (progress > 98) {
                 progress = 100;

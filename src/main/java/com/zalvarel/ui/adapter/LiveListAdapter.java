@@ -57,7 +57,7 @@ public class LiveListAdapter extends BaseQuickAdapter<LiveListResp.MapBean.DataB
             // End equals start plus the duration in minutes converted to milliseconds. For
             // example, start 1,000,000 with duration 30 gives 1,000,000 + 1,800,000 = 2,800,000.
             long live_end_time=Long.valueOf(dataBean.getStartTime() ) + dataBean.getDuration() * 60 * 1000;
-            Log.e("huanfdsf","live_time: "+live_time+"  live_end_time:  "+live_end_time+"  currentTimeMillis: "+currentTimeMillis +"getDuration:  "  +dataBean.getDuration()+"ccha: "+(live_end_time-currentTimeMillis));
+            Log.e("LiveListAdapter","live_time: "+live_time+"  live_end_time:  "+live_end_time+"  currentTimeMillis: "+currentTimeMillis +"getDuration:  "  +dataBean.getDuration()+"ccha: "+(live_end_time-currentTimeMillis));
             // The red label shows only while now is strictly between start and end. Before the
             // start or after the end, the formatted start time shows in grey.
             if (currentTimeMillis > live_time && currentTimeMillis < live_end_time){

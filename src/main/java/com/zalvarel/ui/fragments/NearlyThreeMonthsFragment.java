@@ -67,7 +67,7 @@ public class NearlyThreeMonthsFragment extends BaseFragment {
             // Request window: num 90 with key DAY, expressed as days rather than months.
             map.put("num", 90);
             map.put("key", "DAY");
-        Log.e("testersdfdsf", GsonUtil.toJson(map));
+        Log.e("NearlyThreeMonthsFragment", GsonUtil.toJson(map));
         String url=Constant.API_URL+"/live/service/getLiveRoomStatistics";
         HttpController.getLiveRoomStatistics(new Observer<StatisticsResp>() {
                                                  @Override

@@ -83,7 +83,7 @@ public class StatisticsFragment extends BaseFragment {
             map.put("num", 90);
             map.put("key", "DAY");
         }
-        Log.e("testerasdfdsf",GsonUtil.toJson(map));
+        Log.e("StatisticsFragment",GsonUtil.toJson(map));
         String url=Constant.API_URL+"/live/service/getLiveRoomStatistics";
         HttpController.getLiveRoomStatistics(new Observer<StatisticsResp>() {
                                                  @Override

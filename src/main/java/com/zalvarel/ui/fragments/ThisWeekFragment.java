@@ -58,7 +58,7 @@ public class ThisWeekFragment extends BaseFragment {
         map.put("num", 7);
         map.put("key", "DAY");
         // Logs the request body as JSON at error level on every load.
-        Log.e("zhangsansdfdsf", GsonUtil.toJson(map));
+        Log.e("ThisWeekFragment", GsonUtil.toJson(map));
         String API = Constant.API_URL + "/live/service/getLiveRoomStatistics";
         HttpController.getLiveRoomStatistics(new Observer<StatisticsResp>() {
             @Override

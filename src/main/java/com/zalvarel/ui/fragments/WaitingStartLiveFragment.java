@@ -110,7 +110,7 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
                 // A non-SUCCESS result leaves the list and visibility unchanged but still
                 // dismisses the dialog below.
                 if (liveListResp.getResult().equals("SUCCESS")) {
-                    Log.e("ZHANFSDF", GsonUtil.toJson(liveListResp));
+                    Log.e("WaitingStartLiveFragment", GsonUtil.toJson(liveListResp));
                     List<LiveListResp.MapBean.DataBean> data = liveListResp.getMap().getData();
                     // Null or empty data swaps the list for the empty view; the adapter keeps its
                     // old items while hidden.
@@ -179,7 +179,7 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             // position indexes the adapter's current data, which getData replaces wholesale.
             LiveListResp.MapBean.DataBean dataBean = (LiveListResp.MapBean.DataBean) adapter.getData().get(position);
-            Log.e("sdfdsfsfsf", GsonUtil.toJson(dataBean));
+            Log.e("WaitingStartLiveFragment", GsonUtil.toJson(dataBean));
            int roomUserType= dataBean.getRoomUserType();
            // Only roomUserType 3 and 1 open a screen; any other value ignores the tap.
            if (roomUserType==3){
