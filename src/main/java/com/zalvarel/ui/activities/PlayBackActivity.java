@@ -74,7 +74,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             String currTime = stringForTime(videoView.getCurrentPosition());
             tv_time.setText(currTime);
-            String totalTime = stringForTime((int) videoView.getDuration());
+            String totalTime = stringForTime(videoView.getDuration());
             tv_time_total.setText(totalTime);
             handler.sendEmptyMessageDelayed(1000, 1000);
             int currentPosition = videoView.getCurrentPosition();//当前播放位置

@@ -155,7 +155,7 @@ public class ThisWeekFragment extends BaseFragment {
         List<PieEntry> values = new ArrayList<>();
         if (list.size() > 0) {
             for (Bean data : list) {
-                PieEntry p = new PieEntry((float) data.getValue(), data.getKey());
+                PieEntry p = new PieEntry(data.getValue(), data.getKey());
                 values.add(p);
             }
         } else {

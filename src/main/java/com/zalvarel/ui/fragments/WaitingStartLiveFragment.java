@@ -178,7 +178,7 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
         rv_live.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             // position indexes the adapter's current data, which getData replaces wholesale.
-            LiveListResp.MapBean.DataBean dataBean = (LiveListResp.MapBean.DataBean) adapter.getData().get(position);
+            LiveListResp.MapBean.DataBean dataBean = adapter.getData().get(position);
             Log.e("WaitingStartLiveFragment", GsonUtil.toJson(dataBean));
            int roomUserType= dataBean.getRoomUserType();
            // Only roomUserType 3 and 1 open a screen; any other value ignores the tap.
