@@ -155,8 +155,7 @@ public class ThisWeekFragment extends BaseFragment {
         List<PieEntry> values = new ArrayList<>();
         if (list.size() > 0) {
             for (Bean data : list) {
-                PieEntry p = new PieEntry(data.getValue(), data.getKey());
-                values.add(p);
+                values.add(new PieEntry(data.getValue(), data.getKey()));
             }
         } else {
             pic_chart.setVisibility(View.INVISIBLE);
