@@ -111,7 +111,7 @@ public class LiveSummaryJobsTest {
         return new SimpleDateFormat(" yyyy-MM-dd").format(new Date());
     }
 
-    // ---- J27 ------------------------------------------------------------------------------------
+    // ---- Play back ------------------------------------------------------------------------------
 
     @Test
     public void endedLiveIsPlayedBackWithProgressPauseAndFullScreen() throws Exception {
@@ -180,7 +180,7 @@ public class LiveSummaryJobsTest {
         assertEquals("暂未开启分享", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J28 ------------------------------------------------------------------------------------
+    // ---- End summary ----------------------------------------------------------------------------
 
     @Test
     public void endSummaryShowsTheServersFiguresAndClosesToTheList() throws Exception {
@@ -194,7 +194,7 @@ public class LiveSummaryJobsTest {
         assertTrue(end.isFinishing());
     }
 
-    // ---- J29 ------------------------------------------------------------------------------------
+    // ---- One live's statistics ------------------------------------------------------------------
 
     @Test
     public void oneLivesStatisticsShowEachCountInItsField() throws Exception {
@@ -208,7 +208,7 @@ public class LiveSummaryJobsTest {
         assertEquals(today() + "/" + today(), text(stats, R.id.tv_time));
     }
 
-    // ---- J30 ------------------------------------------------------------------------------------
+    // ---- Overall statistics ---------------------------------------------------------------------
 
     @Test
     public void overallStatisticsOfEachPeriodCountTheNewLiveAndItsLabel() throws Exception {

@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18: my lives, from the home's openLive bridge: both tabs, search, paging, the empty view, opening a row. */
+/** My lives, from the home's openLive bridge: both tabs, search, paging, the empty view, opening a row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLivesTest {
     private String tag;
