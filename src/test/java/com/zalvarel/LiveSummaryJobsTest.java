@@ -111,7 +111,7 @@ public class LiveSummaryJobsTest {
         return new SimpleDateFormat(" yyyy-MM-dd").format(new Date());
     }
 
-    // ---- J27 ------------------------------------------------------------------------------------
+    // ---- Play back ------------------------------------------------------------------------------
 
     @Test
     public void endedLiveIsPlayedBackWithProgressPauseAndFullScreen() throws Exception {
@@ -180,7 +180,7 @@ public class LiveSummaryJobsTest {
         assertEquals("暂未开启分享", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J28 ------------------------------------------------------------------------------------
+    // ---- End summary ----------------------------------------------------------------------------
 
     @Test
     public void endSummaryShowsTheServersFiguresAndClosesToTheList() throws Exception {
@@ -194,7 +194,7 @@ public class LiveSummaryJobsTest {
         assertTrue(end.isFinishing());
     }
 
-    // ---- J29 ------------------------------------------------------------------------------------
+    // ---- One live's statistics ------------------------------------------------------------------
 
     @Test
     public void oneLivesStatisticsShowEachCountInItsField() throws Exception {
@@ -208,7 +208,7 @@ public class LiveSummaryJobsTest {
         assertEquals(today() + "/" + today(), text(stats, R.id.tv_time));
     }
 
-    // ---- J30 ------------------------------------------------------------------------------------
+    // ---- Overall statistics ---------------------------------------------------------------------
 
     @Test
     public void overallStatisticsOfEachPeriodCountTheNewLiveAndItsLabel() throws Exception {
@@ -231,7 +231,7 @@ public class LiveSummaryJobsTest {
         ShadowLog.clear();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, threeDays)
                 .add(android.R.id.content, threeMonths).commitNow();
-        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("testerasdfdsf");
+        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("StatisticsFragment");
         assertEquals(2, asked.size());
         String[] expected = {"3 DAY", "90 DAY"};
         for (int i = 0; i < 2; i++) {

@@ -74,14 +74,14 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             String currTime = stringForTime(videoView.getCurrentPosition());
             tv_time.setText(currTime);
-            String totalTime = stringForTime((int) videoView.getDuration());
+            String totalTime = stringForTime(videoView.getDuration());
             tv_time_total.setText(totalTime);
             handler.sendEmptyMessageDelayed(1000, 1000);
             int currentPosition = videoView.getCurrentPosition();//当前播放位置
             int duration = videoView.getDuration();//视频总长度
-            float ss = (Float.valueOf(currentPosition) / Float.valueOf(duration) * 100);
-            Log.e("fdsfffdsf", currentPosition + "                 " + duration + "   " + ss);
-            int progress = (int) ss;
+            float percent = (Float.valueOf(currentPosition) / Float.valueOf(duration) * 100);
+            Log.e("PlayBackActivity", currentPosition + "                 " + duration + "   " + percent);
+            int progress = (int) percent;
             if (progress > 98) {
                 progress = 100;
             }

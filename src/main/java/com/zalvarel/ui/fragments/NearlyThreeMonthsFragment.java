@@ -38,7 +38,7 @@ import java.util.Map;
 public class NearlyThreeMonthsFragment extends BaseFragment {
     PieChart pic_chart;
     TextView tv_zhongchangci, tv_zongshichang, tv_zongguankan, tv_zongpinglun,tv_time;
-    public static int dex;
+    public static int index;
     List<Bean> list=new ArrayList<>();
 
 
@@ -67,7 +67,7 @@ public class NearlyThreeMonthsFragment extends BaseFragment {
             // Request window: num 90 with key DAY, expressed as days rather than months.
             map.put("num", 90);
             map.put("key", "DAY");
-        Log.e("testersdfdsf", GsonUtil.toJson(map));
+        Log.e("NearlyThreeMonthsFragment", GsonUtil.toJson(map));
         String url=Constant.API_URL+"/live/service/getLiveRoomStatistics";
         HttpController.getLiveRoomStatistics(new Observer<StatisticsResp>() {
                                                  @Override
