@@ -83,7 +83,7 @@ public class LiveRoomJobsTest {
         AppTestSupport.idleUntil("screens closed", () -> true);
     }
 
-    // ---- J24: the anchor goes live ----------------------------------------------------------------
+    // ---- the anchor goes live ---------------------------------------------------------------------
 
     @Test
     public void anchorStartsPausesContinuesMutesAndEndsTheLive() throws Exception {
@@ -168,7 +168,7 @@ public class LiveRoomJobsTest {
         assertEquals(lastBeat, detailJson(room.getId()).get("anchorHeartTime").getAsString());
     }
 
-    // ---- J25, J26: the compere's page, then watching and moderating -------------------------------
+    // ---- the compere's page, then watching and moderating ------------------------------------------
 
     @Test
     public void compereFollowsTheRoomOverStompThenWatchesAndModerates() throws Exception {

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 the anchor's studio (details, STOMP updates, start, statistics), J20 edit from it, J31 WeChat share. */
+/** The anchor's studio (details, STOMP updates, start, statistics), editing from it, and WeChat share. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
     /** WeChat's signing certificate, the one the WeChat SDK checks the installed app against. */
