@@ -634,13 +634,13 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
         mLicMicLayout.setVisibility(View.VISIBLE);
         mSwitchCameraButton.setVisibility(View.VISIBLE);
-        mTRTCCloud.enterRoom(mTRTCParams, 1);
+        mTRTCCloud.enterRoom(mTRTCParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
         //设置美颜和美白级别
 
 
 
         TXBeautyManager txBeautyManager = mTRTCCloud.getBeautyManager();
-        txBeautyManager.setBeautyStyle(0);
+        txBeautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleSmooth);
         txBeautyManager.setBeautyLevel(5);
         txBeautyManager.setWhitenessLevel(1);
 
@@ -972,7 +972,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         encParam.videoResolution = 106;
         encParam.videoFps = 15;
         encParam.videoBitrate = 400;
-        encParam.videoResolutionMode = 1;
+        encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         mTRTCCloud.setVideoEncoderParam(encParam);
     }
 

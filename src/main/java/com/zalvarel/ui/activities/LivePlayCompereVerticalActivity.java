@@ -408,7 +408,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
         mTRTCParams.role = TRTCCloudDef.TRTCRoleAudience;
         mTRTCCloud.enterRoom(mTRTCParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
         TXBeautyManager txBeautyManager = mTRTCCloud.getBeautyManager();
-        txBeautyManager.setBeautyStyle(0);
+        txBeautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleSmooth);
         //美颜级别
         txBeautyManager.setBeautyLevel(5);
         //美白

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.tencent.trtc.TRTCCloudDef;
 import com.zalvarel.BancatMananger;
 import com.zalvarel.R;
 import com.zalvarel.event.ChatStatusEvent;
@@ -445,7 +446,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("room_id", String.valueOf(resp.getObj().getRoomId()));
                     intent.putExtra("user_id", String.valueOf(resp.getObj().getAccessUser().getUsername()));
                     intent.putExtra("LIVE_ID", live_id);
-                    intent.putExtra("role_type", 21);
+                    intent.putExtra("role_type", TRTCCloudDef.TRTCRoleAudience);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "请至PC端开启直播", Toast.LENGTH_LONG).show();
