@@ -558,7 +558,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             String s = countTime(time);
             tv_time.setText(s);
             handler.sendEmptyMessageDelayed(10001, 1000);
-            Log.e("haungagsf",  countTime((long) time));
+            Log.e("haungagsf",  countTime(time));
         }
     };
 

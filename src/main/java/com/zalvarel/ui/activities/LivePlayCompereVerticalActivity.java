@@ -127,8 +127,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
         long time = longTime - TimeZone.getDefault().getRawOffset();
         SimpleDateFormat dateFormat;
         dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String times = dateFormat.format(time);
-        return times;
+        return dateFormat.format(time);
     }
 
 
