@@ -102,7 +102,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
 
     private void initSocket() {
         String chaturl = MySpUtils.getChaturl(CompereLiveActivity.this);
-        Log.e("zuobiaosss", chaturl);
+        Log.e("CompereLiveActivity", chaturl);
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, chaturl + "/wxStomp");
         resetSubscriptions();
     }
@@ -182,7 +182,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
-                        Log.e("huangguangfsdfsdfdsf", topicMessage.getPayload());
+                        Log.e("CompereLiveActivity", topicMessage.getPayload());
                         Gson gson = new Gson();
                         UpdateLiveStatus updateLiveStatus = gson.fromJson(topicMessage.getPayload(), UpdateLiveStatus.class);
                         if (topicMessage.getPayload().contains("banChatUsernames")) {
@@ -265,7 +265,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 resp = liveDetailResp;
                 if (liveDetailResp.getObj() != null && liveDetailResp.getObj().getBanChatUsernames() != null && liveDetailResp.getObj().getBanChatUsernames().size() > 0) {
                     BancatMananger.getInstance().getStringList().clear();
-                    Log.e("sfsdfdsfdsf", liveDetailResp.getObj().getBanChatUsernames().toString());
+                    Log.e("CompereLiveActivity", liveDetailResp.getObj().getBanChatUsernames().toString());
                     BancatMananger.getInstance().getStringList().addAll(liveDetailResp.getObj().getBanChatUsernames());
                 } else {
                     BancatMananger.getInstance().getStringList().clear();
@@ -423,7 +423,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
         String Url = Constant.API_URL + "/live/service/accessRoom";
         Map<String, Object> map = new HashMap<>();
         map.put("id", live_id);
-        Log.e("huuangfsdf", live_id);
+        Log.e("CompereLiveActivity", live_id);
         HttpController.accessRoom(new Observer<accessRoomResp>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -140,7 +140,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
     private void initSocket() {
         String chaturl = MySpUtils.getChaturl(this);
-        Log.e("zuobiaosss", chaturl);
+        Log.e("LivePlayActivity", chaturl);
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, chaturl + "/wxStomp");
         connectStomp();
     }
@@ -170,13 +170,13 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
                         case OPENED:
                             resetSubscriptions();
-                            Log.e("huangufsfsdfanggwwwww", "forlan debug stomp connection open");
+                            Log.e("LivePlayActivity", "forlan debug stomp connection open");
                             break;
                         case ERROR:
-                            Log.e("huangufsfsdfanggwwwww", "forlan debug stomp connection error is ", lifecycleEvent.getException());
+                            Log.e("LivePlayActivity", "forlan debug stomp connection error is ", lifecycleEvent.getException());
                             break;
                         case CLOSED:
-                            Log.e("huangufsfsdfanggwwwww", "forlan debug stomp connection closed");
+                            Log.e("LivePlayActivity", "forlan debug stomp connection closed");
 
                             break;
                         default:
@@ -442,7 +442,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             @Override
             public void onNext(LiveDetailResp liveDetailResp) {
                 if (liveDetailResp.getResult().equals("SUCCESS")) {
-                    Log.e("sdfsd", GsonUtil.toJson(liveDetailResp));
+                    Log.e("LivePlayActivity", GsonUtil.toJson(liveDetailResp));
                     obj = liveDetailResp.getObj();
 
                     if (obj != null) {
@@ -558,7 +558,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             String s = countTime(time);
             tv_time.setText(s);
             handler.sendEmptyMessageDelayed(10001, 1000);
-            Log.e("haungagsf",  countTime(time));
+            Log.e("LivePlayActivity",  countTime(time));
         }
     };
 
@@ -654,7 +654,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAnchor);
             mTRTCCloud.muteLocalVideo(false);
             mTRTCCloud.startLocalAudio();
-            Log.e("huanfdsfdsfds", "muteLocalVideo");
+            Log.e("LivePlayActivity", "muteLocalVideo");
         }
     }
 

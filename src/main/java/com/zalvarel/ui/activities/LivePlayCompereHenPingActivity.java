@@ -81,7 +81,7 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
             time++;
             tv_time.setText(countTime(time));
             handler.sendEmptyMessageDelayed(10001, 1000);
-            Log.e("haungagsf", countTime(time));
+            Log.e("LivePlayCompereHenPingActivity", countTime(time));
         }
     };
     TextView tv_time;
@@ -176,7 +176,7 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void endLive(EndLiveEvent event) {
-        Log.e("huanguansfsfsg", "endLive");
+        Log.e("LivePlayCompereHenPingActivity", "endLive");
         EventBus.getDefault().post(new FinishEvent());
         Intent intent = new Intent(LivePlayCompereHenPingActivity.this, EndLiveActivity.class);
         intent.putExtra("live_id", live_id);
@@ -265,7 +265,7 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
             jinyancop = BancatMananger.getInstance().getStringList().contains(username);
             jinyan = jinyancop;
             jinyan = !jinyan;
-            Log.e("huanguangsgsdds", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
+            Log.e("LivePlayCompereHenPingActivity", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
             //主持人不能禁言自己
             if (username.equals(comperesUserName) || username.equals(anchorUserName)) {
 

@@ -88,7 +88,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             time++;
             tv_time.setText(countTime(time));
             handler.sendEmptyMessageDelayed(10001, 1000);
-            Log.e("haungagsf", countTime(time));
+            Log.e("LivePlayCompereVerticalActivity", countTime(time));
         }
     };
     long time;
@@ -210,7 +210,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             jinyancop = contains;
             jinyan = !contains;
 
-            Log.e("huanguangsgsdds", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
+            Log.e("LivePlayCompereVerticalActivity", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
             if (username.equals(comperesUserName) || username.equals(anchorUserName)) {
                 if (popupWindows.size() > 0) {
                     for (PopupWindow popupWindow : popupWindows) {

@@ -115,7 +115,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
 
     private void initSocket() {
         String chaturl = MySpUtils.getChaturl(this);
-        Log.e("zuobiaosss", chaturl);
+        Log.e("StudioActivvity", chaturl);
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, chaturl + "/wxStomp");
         resetSubscriptions();
     }
@@ -158,7 +158,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
-                    Log.e("liveroom_log", "Received0000 " + topicMessage.getPayload());
+                    Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                     EventBus.getDefault().post(new ReceiveEvent());
                 }, throwable -> {
                 });
@@ -167,7 +167,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
-                    Log.e("liveroom_log", "Receiveds11111 " + topicMessage.getPayload());
+                    Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
                         getDetail();
                         Gson gson = new Gson();

@@ -152,7 +152,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNext(MessageRecordResp resp) {
-                Log.e("huanffdsfd", GsonUtil.toJson(resp));
+                Log.e("CommentsFragment", GsonUtil.toJson(resp));
                 if (resp.getResult().equals("SUCCESS")) {
                     // A null or empty list leaves the current items in place.
                     if (resp.getList() != null && resp.getList().size() > 0) {
@@ -344,7 +344,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNext(ApplicationLoginResp applicationLoginResp) {
-                Log.e("fsdfdsfdssfsfsdff", GsonUtil.toJson(applicationLoginResp));
+                Log.e("CommentsFragment", GsonUtil.toJson(applicationLoginResp));
             }
 
             @Override
