@@ -93,7 +93,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     ImageView iv_char;
     ImageView iv_dot;
     TextView tv_time;
-    ImageView iv_live_icon1;
+    ImageView iv_live_icon;
     CommentListAdapter adapter;
     boolean jinyan;
     boolean jinyancop;
@@ -125,7 +125,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
         tv_name = findViewById(R.id.tv_name);
         getRoomInfo();
-        iv_live_icon1 = findViewById(R.id.iv_live_icon);
+        iv_live_icon = findViewById(R.id.iv_live_icon);
 
         initRecycler();
 
@@ -154,7 +154,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
     /**
      * Heartbeats are set to 1000 ms in each direction before connecting. One frame is sent
-     * directly, and then handler1 starts the repeating ten-second loop.
+     * directly, and then heartHandler starts the repeating ten-second loop.
      */
     public void connectStomp() {
         mStompClient.withClientHeartbeat(1000).withServerHeartbeat(1000);
@@ -193,7 +193,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         mStompClient.send("/app/live/roomAnchorHeart", heartReqJson).subscribe(() -> {
         }, throwable -> {
         });
-        handler1.sendEmptyMessage(1000);
+        heartHandler.sendEmptyMessage(1000);
     }
 
     protected void hideStatusBar() {
@@ -245,7 +245,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
      * room id and user, then reschedules itself ten seconds later. There is only ever one pending
      * message, because each run posts exactly one successor.
      */
-    Handler handler1 = new Handler() {
+    Handler heartHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -259,7 +259,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             }, throwable -> {
             });
 
-            handler1.sendEmptyMessageDelayed(1000, 10000);
+            heartHandler.sendEmptyMessageDelayed(1000, 10000);
         }
     };
 
@@ -310,14 +310,14 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     }
 
     /**
-     * When b is true, chatStatus 0 is sent for the name. When b is false, the name is first
+     * When mute is true, chatStatus 0 is sent for the name. When mute is false, the name is first
      * removed from the shared local list and chatStatus 1 is sent. No path here adds a name to
      * that list.
      */
-    public void jinyan(boolean b, String name) {
+    public void jinyan(boolean mute, String name) {
         Map<String, Object> map = new HashMap<>();
 
-        if (b) {
+        if (mute) {
             map.put("chatStatus", 0);
         } else {
             List<String> stringList = BancatMananger.getInstance().getStringList();
@@ -458,7 +458,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                         tv_count1.setText(obj.getCumulativeCount() + "人观看");
                         String portrait = anchorUserBean != null ? anchorUserBean.getPortrait() : null;
                         if (!TextUtils.isEmpty(portrait))
-                            GlideManager.loadRoundImage(LivePlayActivity.this, portrait, iv_live_icon1);
+                            GlideManager.loadRoundImage(LivePlayActivity.this, portrait, iv_live_icon);
 
                     }
 
@@ -511,8 +511,8 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                     }
                     if (liveDetailResp.getObj().getComperes()!=null && !liveDetailResp.getObj().getComperes().isEmpty()){
                         List<LiveDetailResp.ObjBean.ComperesBean> comperes = liveDetailResp.getObj().getComperes();
-                        LiveDetailResp.ObjBean.ComperesBean comperes1 = comperes.get(0);
-                         comperesUserName = comperes1.getUsername();
+                        LiveDetailResp.ObjBean.ComperesBean firstCompere = comperes.get(0);
+                         comperesUserName = firstCompere.getUsername();
                     }
                 }
 
@@ -673,7 +673,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             handler = null;
         }
         // the heartbeat loop stops with the screen; else it keeps reconnecting after the live
-        handler1.removeMessages(1000);
+        heartHandler.removeMessages(1000);
 
         mStompClient.disconnect();
 
@@ -704,7 +704,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             Map<String, Object> map = new HashMap<>();
             map.put("id", live_id);
             map.put("status", 5);
-            pause(map);
+            updateStatus(map);
             muteVideo();
             rl_pause_view.setVisibility(View.VISIBLE);
         } else if (id == R.id.tv_end_live) {
@@ -712,7 +712,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                 Map<String, Object> map = new HashMap<>();
                 map.put("id", live_id);
                 map.put("status", 3);
-                pause(map);
+                updateStatus(map);
                 rl_pause_view.setVisibility(View.GONE);
                 EventBus.getDefault().post(new FinishEvent());
                 Intent intent = new Intent(LivePlayActivity.this, EndLiveActivity.class);
@@ -726,7 +726,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
             Map<String, Object> map = new HashMap<>();
             map.put("id", live_id);
             map.put("status", 2);
-            pause(map);
+            updateStatus(map);
             if (mTRTCCloud!=null){
                 mTRTCCloud.muteLocalVideo(false);
 
@@ -807,7 +807,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                     Map<String, Object> map = new HashMap<>();
                     map.put("id", live_id);
                     map.put("status", 3);
-                    pause(map);
+                    updateStatus(map);
                     rl_pause_view.setVisibility(View.GONE);
                     Intent intent = new Intent(LivePlayActivity.this, EndLiveActivity.class);
                     intent.putExtra("live_id", live_id);
@@ -820,7 +820,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
                 Map<String, Object> map = new HashMap<>();
                 map.put("id", live_id);
                 map.put("status", 3);
-                pause(map);
+                updateStatus(map);
                 rl_pause_view.setVisibility(View.GONE);
                 finish();
             }
@@ -830,7 +830,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
     /**
      * The status request is fire-and-forget. The response and any error are both ignored.
      */
-    private void pause(Map<String, Object> map) {
+    private void updateStatus(Map<String, Object> map) {
         String url = Constant.API_URL + "/live/service/updateStatus";
 
         HttpController.updateStatus(new Observer<EndLiveResp>() {
@@ -856,7 +856,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
         }, url, map);
     }
 
-    private void pause1(Map<String, Object> map) {
+    private void updateStatusAndEnd(Map<String, Object> map) {
         String url = Constant.API_URL + "/live/service/updateStatus";
 
         HttpController.updateStatus(new Observer<EndLiveResp>() {
