@@ -118,7 +118,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
         mStompClient.withClientHeartbeat(1000).withServerHeartbeat(1000);
         resetSubscriptions();
 
-        Disposable disposable = mStompClient.lifecycle()
+        Disposable dispLifecycle = mStompClient.lifecycle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lifecycleEvent -> {
@@ -134,16 +134,16 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 });
-        compositeDisposable.add(disposable);
+        compositeDisposable.add(dispLifecycle);
 
-        Disposable dispLifecycle = mStompClient.topic("/topic/liveRoom/message/" + live_id)
+        Disposable dispMessage = mStompClient.topic("/topic/liveRoom/message/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     EventBus.getDefault().post(new ReceiveEvent());
                 }, throwable -> Log.e("huangguang", "连接错误"));
 
-        Disposable dispLifecycle2 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatus = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -177,7 +177,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 });
 
         // 在线用户数和禁言用户信息
-        Disposable dispLifecycle3 = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
+        Disposable dispParams = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -203,9 +203,9 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, throwable -> {
                 });
-        compositeDisposable.add(dispLifecycle);
-        compositeDisposable.add(dispLifecycle2);
-        compositeDisposable.add(dispLifecycle3);
+        compositeDisposable.add(dispMessage);
+        compositeDisposable.add(dispStatus);
+        compositeDisposable.add(dispParams);
         mStompClient.connect();
     }
 

@@ -154,7 +154,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 });
         compositeDisposable.add(dispLifecycle);
         // Chat messages of the live room
-        Disposable dispTopic = mStompClient.topic("/topic/liveRoom/message/" + live_id)
+        Disposable dispMessage = mStompClient.topic("/topic/liveRoom/message/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -163,7 +163,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 }, throwable -> {
                 });
         // Every non-empty message here reloads the room detail as well as posting an event.
-        Disposable dispTopic1 = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
+        Disposable dispParams = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -187,7 +187,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     }
                 }, throwable -> {
                 });
-        Disposable dispTopic2 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatus = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -204,17 +204,17 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     }
                 }, throwable -> {
                 });
-        Disposable dispTopic3 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatusLog = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                 }, throwable -> {
                 });
-        compositeDisposable.add(dispTopic);
-        compositeDisposable.add(dispTopic1);
-        compositeDisposable.add(dispTopic2);
-        compositeDisposable.add(dispTopic3);
+        compositeDisposable.add(dispMessage);
+        compositeDisposable.add(dispParams);
+        compositeDisposable.add(dispStatus);
+        compositeDisposable.add(dispStatusLog);
         mStompClient.connect();
     }
 
