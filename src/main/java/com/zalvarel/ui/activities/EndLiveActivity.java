@@ -190,7 +190,7 @@ public class EndLiveActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void finishActivity(FinishEvent flushEvent) {
+    public void finishActivity(FinishEvent finishEvent) {
     }
 
     @Override

@@ -341,21 +341,21 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
             }
         }
         View v = LayoutInflater.from(LivePlayCompereHenPingActivity.this).inflate(R.layout.popup_layout, null);
-        TextView view1 = v.findViewById(R.id.tv_title);
+        TextView tv_title = v.findViewById(R.id.tv_title);
         popWnd = new PopupWindow(LivePlayCompereHenPingActivity.this, null, R.style.Transparent_Dialog);
         if (jinyan) {
-            view1.setBackgroundResource(R.mipmap.icon_quxiao_jinyan);
-            view1.setText("取消禁言");
+            tv_title.setBackgroundResource(R.mipmap.icon_quxiao_jinyan);
+            tv_title.setText("取消禁言");
         } else {
-            view1.setBackgroundResource(R.mipmap.icon_jinyan_hong);
-            view1.setText("禁言该用户");
+            tv_title.setBackgroundResource(R.mipmap.icon_jinyan_hong);
+            tv_title.setText("禁言该用户");
         }
         popupWindows.add(popWnd);
         popWnd.setContentView(v);
         popWnd.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popWnd.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popWnd.showAsDropDown(view, 0, (int) (view.getHeight() * -2.5), Gravity.TOP);
-        view1.setOnClickListener(onClickListener);
+        tv_title.setOnClickListener(onClickListener);
     }
 
 
@@ -562,7 +562,7 @@ public class LivePlayCompereHenPingActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onNext(ApplicationLoginResp messageRecordResp) {
+            public void onNext(ApplicationLoginResp applicationLoginResp) {
                 getMessageRecord();
             }
 

@@ -505,7 +505,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onNext(@NonNull ApplicationLoginResp liveDetailResp) {
+            public void onNext(@NonNull ApplicationLoginResp applicationLoginResp) {
             }
 
             @Override
@@ -535,7 +535,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onNext(@NonNull ApplicationLoginResp liveDetailResp) {
+            public void onNext(@NonNull ApplicationLoginResp applicationLoginResp) {
                 getMessageRecord();
             }
 

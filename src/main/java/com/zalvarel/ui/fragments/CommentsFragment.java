@@ -180,7 +180,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         }, url);
     }
 
-    public void showPop(View view, boolean cope, View.OnClickListener clickListener) {
+    public void showPop(View view, boolean muted, View.OnClickListener clickListener) {
         // Dismisses every popup still showing so only one is visible at a time. popupWindows keeps
         // every popup ever created.
         if (popupWindows.size() > 0) {
@@ -194,7 +194,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
                 R.layout.popup_layout, null);
         TextView tv_title = contentView.findViewById(R.id.tv_title);
         popWnd = new PopupWindow(getContext(), null, R.style.Transparent_Dialog);
-        if (cope) {
+        if (muted) {
             tv_title.setBackgroundResource(R.mipmap.icon_quxiao_jinyan);
             tv_title.setText("取消禁言");
         } else {
@@ -219,14 +219,14 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         adapter = new FragmentCommentListAdapter(R.layout.item_comment, list);
         adapter.setHasStableIds(false);
         rv_comments.setAdapter(adapter);
-        // b is whether the tapped user is already in BancatMananger's list. jinyancop keeps that
+        // muted is whether the tapped user is already in BancatMananger's list. jinyancop keeps that
         // state to pick the popup label, and jinyan holds its opposite as the state to request.
         // The room-wide button keeps its own state in quanyuanJinyan.
-        adapter.setLisenter((view, post) -> {
-            String username = adapter.getData().get(post).getUsername();
-            boolean b = BancatMananger.getInstance().getStringList().contains(username);
-            jinyancop = b;
-            jinyan = b;
+        adapter.setLisenter((view, position) -> {
+            String username = adapter.getData().get(position).getUsername();
+            boolean muted = BancatMananger.getInstance().getStringList().contains(username);
+            jinyancop = muted;
+            jinyan = muted;
             jinyan = !jinyan;
             // The room's anchor and host cannot be muted
             if (username.equals(anchorUserName) || username.equals(comperesUserName)) {
@@ -256,9 +256,9 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
      * true requests chatStatus 0, false requests 1. Only the false branch changes the local list,
      * by removing the user.
      */
-    public void jinyan(boolean b, String username) {
+    public void jinyan(boolean mute, String username) {
         Map<String, Object> map = new HashMap<>();
-        if (b) {
+        if (mute) {
             map.put("chatStatus", 0);
         } else {
             BancatMananger.getInstance().getStringList().remove(username);
