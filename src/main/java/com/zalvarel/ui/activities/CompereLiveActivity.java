@@ -102,7 +102,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
 
     private void initSocket() {
         String chaturl = MySpUtils.getChaturl(CompereLiveActivity.this);
-        Log.e("zuobiaosss", chaturl);
+        Log.e("CompereLiveActivity", chaturl);
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, chaturl + "/wxStomp");
         resetSubscriptions();
     }
@@ -118,7 +118,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
         mStompClient.withClientHeartbeat(1000).withServerHeartbeat(1000);
         resetSubscriptions();
 
-        Disposable disposable = mStompClient.lifecycle()
+        Disposable dispLifecycle = mStompClient.lifecycle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lifecycleEvent -> {
@@ -134,16 +134,16 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 });
-        compositeDisposable.add(disposable);
+        compositeDisposable.add(dispLifecycle);
 
-        Disposable dispLifecycle = mStompClient.topic("/topic/liveRoom/message/" + live_id)
+        Disposable dispMessage = mStompClient.topic("/topic/liveRoom/message/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     EventBus.getDefault().post(new ReceiveEvent());
                 }, throwable -> Log.e("huangguang", "连接错误"));
 
-        Disposable dispLifecycle2 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatus = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -177,12 +177,12 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 });
 
         // 在线用户数和禁言用户信息
-        Disposable dispLifecycle3 = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
+        Disposable dispParams = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
-                        Log.e("huangguangfsdfsdfdsf", topicMessage.getPayload());
+                        Log.e("CompereLiveActivity", topicMessage.getPayload());
                         Gson gson = new Gson();
                         UpdateLiveStatus updateLiveStatus = gson.fromJson(topicMessage.getPayload(), UpdateLiveStatus.class);
                         if (topicMessage.getPayload().contains("banChatUsernames")) {
@@ -203,9 +203,9 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, throwable -> {
                 });
-        compositeDisposable.add(dispLifecycle);
-        compositeDisposable.add(dispLifecycle2);
-        compositeDisposable.add(dispLifecycle3);
+        compositeDisposable.add(dispMessage);
+        compositeDisposable.add(dispStatus);
+        compositeDisposable.add(dispParams);
         mStompClient.connect();
     }
 
@@ -265,7 +265,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
                 resp = liveDetailResp;
                 if (liveDetailResp.getObj() != null && liveDetailResp.getObj().getBanChatUsernames() != null && liveDetailResp.getObj().getBanChatUsernames().size() > 0) {
                     BancatMananger.getInstance().getStringList().clear();
-                    Log.e("sfsdfdsfdsf", liveDetailResp.getObj().getBanChatUsernames().toString());
+                    Log.e("CompereLiveActivity", liveDetailResp.getObj().getBanChatUsernames().toString());
                     BancatMananger.getInstance().getStringList().addAll(liveDetailResp.getObj().getBanChatUsernames());
                 } else {
                     BancatMananger.getInstance().getStringList().clear();
@@ -423,7 +423,7 @@ public class CompereLiveActivity extends BaseActivity implements View.OnClickLis
         String Url = Constant.API_URL + "/live/service/accessRoom";
         Map<String, Object> map = new HashMap<>();
         map.put("id", live_id);
-        Log.e("huuangfsdf", live_id);
+        Log.e("CompereLiveActivity", live_id);
         HttpController.accessRoom(new Observer<accessRoomResp>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -88,7 +88,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             time++;
             tv_time.setText(countTime(time));
             handler.sendEmptyMessageDelayed(10001, 1000);
-            Log.e("haungagsf", countTime(time));
+            Log.e("LivePlayCompereVerticalActivity", countTime(time));
         }
     };
     long time;
@@ -127,8 +127,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
         long time = longTime - TimeZone.getDefault().getRawOffset();
         SimpleDateFormat dateFormat;
         dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String times = dateFormat.format(time);
-        return times;
+        return dateFormat.format(time);
     }
 
 
@@ -211,7 +210,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             jinyancop = contains;
             jinyan = !contains;
 
-            Log.e("huanguangsgsdds", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
+            Log.e("LivePlayCompereVerticalActivity", GsonUtil.toJson(BancatMananger.getInstance().getStringList()) + "   " + jinyan + "  " + username);
             if (username.equals(comperesUserName) || username.equals(anchorUserName)) {
                 if (popupWindows.size() > 0) {
                     for (PopupWindow popupWindow : popupWindows) {
@@ -408,7 +407,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
         mTRTCParams.role = TRTCCloudDef.TRTCRoleAudience;
         mTRTCCloud.enterRoom(mTRTCParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
         TXBeautyManager txBeautyManager = mTRTCCloud.getBeautyManager();
-        txBeautyManager.setBeautyStyle(0);
+        txBeautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleSmooth);
         //美颜级别
         txBeautyManager.setBeautyLevel(5);
         //美白
@@ -506,7 +505,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onNext(@NonNull ApplicationLoginResp liveDetailResp) {
+            public void onNext(@NonNull ApplicationLoginResp applicationLoginResp) {
             }
 
             @Override
@@ -536,7 +535,7 @@ public class LivePlayCompereVerticalActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onNext(@NonNull ApplicationLoginResp liveDetailResp) {
+            public void onNext(@NonNull ApplicationLoginResp applicationLoginResp) {
                 getMessageRecord();
             }
 

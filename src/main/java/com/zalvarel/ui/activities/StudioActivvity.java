@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.tencent.trtc.TRTCCloudDef;
 import com.zalvarel.BancatMananger;
 import com.zalvarel.R;
 import com.zalvarel.event.ChatStatusEvent;
@@ -114,7 +115,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
 
     private void initSocket() {
         String chaturl = MySpUtils.getChaturl(this);
-        Log.e("zuobiaosss", chaturl);
+        Log.e("StudioActivvity", chaturl);
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, chaturl + "/wxStomp");
         resetSubscriptions();
     }
@@ -153,20 +154,20 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                 });
         compositeDisposable.add(dispLifecycle);
         // Chat messages of the live room
-        Disposable dispTopic = mStompClient.topic("/topic/liveRoom/message/" + live_id)
+        Disposable dispMessage = mStompClient.topic("/topic/liveRoom/message/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
-                    Log.e("liveroom_log", "Received0000 " + topicMessage.getPayload());
+                    Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                     EventBus.getDefault().post(new ReceiveEvent());
                 }, throwable -> {
                 });
         // Every non-empty message here reloads the room detail as well as posting an event.
-        Disposable dispTopic1 = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
+        Disposable dispParams = mStompClient.topic("/topic/liveRoom/updateParams/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
-                    Log.e("liveroom_log", "Receiveds11111 " + topicMessage.getPayload());
+                    Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                     if (!TextUtils.isEmpty(topicMessage.getPayload())) {
                         getDetail();
                         Gson gson = new Gson();
@@ -186,7 +187,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     }
                 }, throwable -> {
                 });
-        Disposable dispTopic2 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatus = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
@@ -203,17 +204,17 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     }
                 }, throwable -> {
                 });
-        Disposable dispTopic3 = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
+        Disposable dispStatusLog = mStompClient.topic("/topic/liveRoom/updateStatus/" + live_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
                     Log.e("liveroom_log", "Received " + topicMessage.getPayload());
                 }, throwable -> {
                 });
-        compositeDisposable.add(dispTopic);
-        compositeDisposable.add(dispTopic1);
-        compositeDisposable.add(dispTopic2);
-        compositeDisposable.add(dispTopic3);
+        compositeDisposable.add(dispMessage);
+        compositeDisposable.add(dispParams);
+        compositeDisposable.add(dispStatus);
+        compositeDisposable.add(dispStatusLog);
         mStompClient.connect();
     }
 
@@ -445,7 +446,7 @@ public class StudioActivvity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("room_id", String.valueOf(resp.getObj().getRoomId()));
                     intent.putExtra("user_id", String.valueOf(resp.getObj().getAccessUser().getUsername()));
                     intent.putExtra("LIVE_ID", live_id);
-                    intent.putExtra("role_type", 21);
+                    intent.putExtra("role_type", TRTCCloudDef.TRTCRoleAudience);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, "请至PC端开启直播", Toast.LENGTH_LONG).show();
