@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.tencent.trtc.TRTCCloudDef;
 import com.zalvarel.R;
 import com.zalvarel.event.CreateLiveEvent;
 import com.zalvarel.event.EndLiveEvent;
@@ -194,7 +195,7 @@ public class WaitingStartLiveFragment extends BaseFragment implements SwipeRefre
            }else if (roomUserType==1){
                Intent intent = new Intent(getContext(), StudioActivvity.class);
                // role_type goes as an int while the other extras are strings.
-               intent.putExtra("role_type", 20);
+               intent.putExtra("role_type", TRTCCloudDef.TRTCRoleAnchor);
                // A roomId of 0 stops the launch with a toast.
                if (dataBean.getRoomId() == 0) {
                    Toast.makeText(getContext(), "RoomId出错", Toast.LENGTH_LONG).show();
