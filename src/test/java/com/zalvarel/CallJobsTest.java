@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * J11-J17: calls, floating windows, push and call signalling, run from their start on the stand-ins. The user
+ * Calls, floating windows, push and call signalling, run from their start on the stand-ins. The user
  * zhangwei is logged in on the app; lina is the other party: her page places or answers calls through the
  * server's HTTP endpoints and her socket receives what the server tells her. Where the TRTC cloud would call the
  * app (the peer joins, shows video), the test calls the listener the screen set.
@@ -108,7 +108,7 @@ public class CallJobsTest {
     // ---- the jobs ---------------------------------------------------------------------------------
 
     @Test
-    public void j11VoiceCall() throws Exception {
+    public void voiceCall() throws Exception {
         signedInWithSocket();
         BlockingQueue<String> lina = peer("lina");
         JsonObject call = placeFromPage(1, 61);
@@ -150,7 +150,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j12VideoCall() throws Exception {
+    public void videoCall() throws Exception {
         signedInWithSocket();
         BlockingQueue<String> lina = peer("lina");
         ShadowSettings.setCanDrawOverlays(false);
@@ -205,7 +205,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j13AnswerVideoCall() throws Exception {
+    public void answerVideoCall() throws Exception {
         signedInWithSocket();
         BlockingQueue<String> lina = peer("lina");
         SingleVideoCallAnswerActivity answer = start(SingleVideoCallAnswerActivity.class, invitedBy("lina"));
@@ -222,7 +222,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j14FloatingWindows() throws Exception {
+    public void floatingWindows() throws Exception {
         signedInWithSocket();
         BlockingQueue<String> lina = peer("lina");
         JsonObject call = placeFromPage(1, 600);
@@ -255,7 +255,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j15GroupCallOverlay() throws Exception {
+    public void groupCallOverlay() throws Exception {
         signedInWithSocket();
         BlockingQueue<String> lina = peer("lina");
         ServiceController<TXService> service = Robolectric.buildService(TXService.class).create();
@@ -285,7 +285,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j16Push() {
+    public void pushMessages() {
         signedInWithSocket();
         push("{\"messageType\":\"USER_MULTI_LOGIN_NOTICE\"}");
         assertTrue(logoutDialogShown());
@@ -316,7 +316,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void j17CallSignalling() throws Exception {
+    public void callSignalling() throws Exception {
         Intent homeIntent = logIn("13800000001", "Zw123456");
         home = start(H5HomeActivity.class, homeIntent);
         Intent service = null;
