@@ -118,7 +118,7 @@ public class CallJobsTest {
         assertEquals(call.get("roomId").getAsString(), started.getStringExtra("roomId"));
         SingleVoiceCallActivity voice = start(SingleVoiceCallActivity.class, started);
         assertEquals("李娜", text(voice, R.id.tv_user_name));
-        TRTCCloudDef.TRTCParams room = (TRTCCloudDef.TRTCParams) field(trtc(), "mRoomParams");
+        TRTCCloudDef.TRTCParams room = field(trtc(), "mRoomParams");
         assertEquals("zhangwei", room.userId);
         assertEquals(call.get("roomId").getAsInt(), room.roomId);
 
@@ -264,7 +264,7 @@ public class CallJobsTest {
                 .getAsJsonObject("obj");
         View full = field(service.get(), "mFullVideoView");
         idleUntil("the group-call overlay", full::isAttachedToWindow);
-        TRTCCloudDef.TRTCParams room = (TRTCCloudDef.TRTCParams) field(trtc(), "mRoomParams");
+        TRTCCloudDef.TRTCParams room = field(trtc(), "mRoomParams");
         assertEquals(call.get("roomId").getAsInt(), room.roomId);
         assertEquals("zhangwei", room.userId);
         trtcListener().onUserVideoAvailable("lina", true);
