@@ -233,7 +233,9 @@ public class CallFloatViewHelper {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
-        params.flags = 327976;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = DisplayUtil.dp2px(context, 100);
         params.height = DisplayUtil.dp2px(context, 150);

@@ -1,6 +1,7 @@
 package com.zalvarel.helper;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public class WindowHelper {
         WindowManager.LayoutParams l = new WindowManager.LayoutParams();
         l.width = width;
         l.height = height;
-        l.format = 4;
+        l.format = PixelFormat.RGB_565;
         // From Android O on the overlay type is used; older releases get the phone type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             l.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

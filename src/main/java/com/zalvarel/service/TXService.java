@@ -161,7 +161,7 @@ public class TXService extends Service implements View.OnClickListener {
 
         TRTCCloudDef.TRTCVideoEncParam param = new TRTCCloudDef.TRTCVideoEncParam();
 
-        param.videoResolution = 108;
+        param.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
         param.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         mTRTCCloud.setVideoEncoderParam(param);
 

@@ -99,7 +99,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
         params.roomId = roomId;
         params.userSig = GenerateTestUserSig.genTestUserSig(userId);
 
-        trtcCloud.enterRoom(params, 0);
+        trtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         //开启本地音频采集
         trtcCloud.startLocalAudio();
 
@@ -108,7 +108,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
         encParam.videoResolution = 106;
         encParam.videoFps = 15;
         encParam.videoBitrate = 350;
-        encParam.videoResolutionMode = 1;
+        encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         trtcCloud.setVideoEncoderParam(encParam);
     }
 
