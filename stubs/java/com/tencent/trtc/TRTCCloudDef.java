@@ -10,6 +10,7 @@ public class TRTCCloudDef {
     public static final int TRTC_APP_SCENE_VIDEOCALL = 0;
     public static final int TRTC_APP_SCENE_LIVE = 1;
 
+    public static final int TRTC_VIDEO_RESOLUTION_480_270 = 106;
     public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
 

@@ -105,7 +105,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
 
         //设置视频编码参数，这里会影响对端用户看到的画面质量，也会影响云端录制出的视频质量
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-        encParam.videoResolution = 106;
+        encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270;
         encParam.videoFps = 15;
         encParam.videoBitrate = 350;
         encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
