@@ -216,7 +216,7 @@ public class CallFloatViewHelper {
             return;
         }
         tv_call_status.setText(Event.getTime());
-        Log.e("fdsfdsfdsf", Event.getTag());
+        Log.e("CallFloatViewHelper", Event.getTag());
 
     }
 

@@ -402,7 +402,7 @@ public class TXService extends Service implements View.OnClickListener {
 
             @Override
             public void onNext(VideoHangUpResp videoHangUpResp) {
-                Log.e("huanguangQQQ", GsonUtil.toJson(videoHangUpResp));
+                Log.e("huanguang", GsonUtil.toJson(videoHangUpResp));
                 if(videoHangUpResp.getResult().equals("SUCCESS")){
                     EventBus.getDefault().post(new GroupVdeoHangUpEvent());
                 }
@@ -411,7 +411,7 @@ public class TXService extends Service implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                Log.e("huanguangQQQ", "onError"+e.getMessage());
+                Log.e("huanguang", "onError"+e.getMessage());
 
             }
 

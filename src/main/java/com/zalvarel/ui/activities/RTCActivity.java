@@ -288,7 +288,7 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
 
     private void switchUser() {
         mainRemote = !mainRemote;
-        Log.e("wenbosfdsf11", "" + mainRemote);
+        Log.e("wenbo", "" + mainRemote);
 
         if (mainRemote) {
             TXCloudVideoView txCloudVideoView = mRemoteViewList.get(0);
