@@ -339,7 +339,7 @@ public class CallFloatViewHelper {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void dissmissss(DissimFloatingViewEvent event) {
+    public void onDismissFloatingView(DissimFloatingViewEvent event) {
         dismiss();
     }
 

@@ -60,12 +60,12 @@ public class FloatViewHelper {
      * registers twice, so call this once per instance. Each way the window goes away unregisters
      * it, so a window of an ended call does not answer the next call's events.
      */
-    public void showFloatingWindowView(Context context, RelativeLayout mShowView1, TXCloudVideoView videoView) {
+    public void showFloatingWindowView(Context context, RelativeLayout showView, TXCloudVideoView videoView) {
 
         EventBus.getDefault().register(this);
         this.context = context;
         this.videoView = videoView;
-        mShowView = mShowView1;
+        mShowView = showView;
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mFloatParams = getParams();
         mShowView.setOnTouchListener(new FloatViewMoveListener());
@@ -86,7 +86,7 @@ public class FloatViewHelper {
             setTopApp(context);
             Intent intent = new Intent(context, RTCActivity.class);
             context.startActivity(intent);
-            lisenter.canner(videoView);
+            lisenter.onVideoViewReturned(videoView);
         });
 
     }
@@ -101,7 +101,7 @@ public class FloatViewHelper {
         EventBus.getDefault().unregister(this);
         Intent intent = new Intent(context, RTCActivity.class);
         context.startActivity(intent);
-        lisenter.canner(videoView);
+        lisenter.onVideoViewReturned(videoView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -119,7 +119,7 @@ public class FloatViewHelper {
 
         Intent intent = new Intent(context, RTCActivity.class);
         context.startActivity(intent);
-        lisenter.canner(videoView);
+        lisenter.onVideoViewReturned(videoView);
         dismiss();
         EventBus.getDefault().unregister(this);
     }
@@ -260,7 +260,7 @@ public class FloatViewHelper {
      * Receives the video view when the floating window gives it up.
      */
     public interface DialogLisenter {
-        void canner(TXCloudVideoView videoView);
+        void onVideoViewReturned(TXCloudVideoView videoView);
     }
 
 }

@@ -65,11 +65,11 @@ public class WindowHelper {
 
     /**
      * Offsets are added to the current position, so pass the movement since the last call.
-     * Example: x 700 with lastX -50 becomes 650.
+     * Example: x 700 with dx -50 becomes 650.
      */
-    public void updateViewLayout(View view, int lastX, int lastY) {
-        this.lp.x += lastX;
-        this.lp.y += lastY;
+    public void updateViewLayout(View view, int dx, int dy) {
+        this.lp.x += dx;
+        this.lp.y += dy;
         this.wm.updateViewLayout(view, this.lp);
     }
 
@@ -77,23 +77,23 @@ public class WindowHelper {
      * Every window is anchored top-left and starts at x 700, y 0.
      */
     public WindowManager.LayoutParams createLayoutParams(int width, int height, int gravity) {
-        WindowManager.LayoutParams l = new WindowManager.LayoutParams();
-        l.width = width;
-        l.height = height;
-        l.format = PixelFormat.RGB_565;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.width = width;
+        params.height = height;
+        params.format = PixelFormat.RGB_565;
         // From Android O on the overlay type is used; older releases get the phone type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            l.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            l.type = WindowManager.LayoutParams.TYPE_PHONE;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        l.gravity = Gravity.LEFT | Gravity.TOP;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
         // The overlay never takes key focus, and touches outside it pass to the windows behind.
-        l.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        l.x = 700;
-        l.y = 0;
-        return l;
+        params.x = 700;
+        params.y = 0;
+        return params;
     }
 
     public View getView(int layoutId) {

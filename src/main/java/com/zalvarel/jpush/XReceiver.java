@@ -126,8 +126,8 @@ public class XReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        LogUtils.e("[onConnected] " + b);
+    public void onConnected(Context context, boolean isConnected) {
+        LogUtils.e("[onConnected] " + isConnected);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class TXService extends Service implements View.OnClickListener {
 
     private void initWindow() {
         mFullVideoView = WindowHelper.getInstance().getView(R.layout.layout_chat_video);
-        final LinearLayout.LayoutParams mLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mFullVideoView.setLayoutParams(mLayoutParam);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mFullVideoView.setLayoutParams(layoutParams);
         rl_user_info = mFullVideoView.findViewById(R.id.rl_user_info);
         iv_mkf =mFullVideoView.findViewById(R.id.iv_mkf);
         iv_mkf.setOnClickListener(this);
@@ -154,10 +154,10 @@ public class TXService extends Service implements View.OnClickListener {
         //开启本地视频的预览画面
         mTRTCCloud.startLocalPreview(true, txc_big_view);
 
-        TXBeautyManager mTxBeautyManager = mTRTCCloud.getBeautyManager();
-        mTxBeautyManager.setBeautyLevel(5);
+        TXBeautyManager beautyManager = mTRTCCloud.getBeautyManager();
+        beautyManager.setBeautyLevel(5);
         //美白
-        mTxBeautyManager.setWhitenessLevel(1);
+        beautyManager.setWhitenessLevel(1);
 
         TRTCCloudDef.TRTCVideoEncParam param = new TRTCCloudDef.TRTCVideoEncParam();
 

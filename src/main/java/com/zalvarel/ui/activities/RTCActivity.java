@@ -302,8 +302,8 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
             layoutParams.rightMargin = DisplayUtil.dp2px(RTCActivity.this, 20);
             txCloudVideoView.setLayoutParams(layoutParams);
             ll_top.addView(txCloudVideoView);
-            String UserId = mRemoteUidList.get(0);
-            mTRTCCloud.startRemoteView(UserId, mLocalPreviewView);
+            String remoteUserId = mRemoteUidList.get(0);
+            mTRTCCloud.startRemoteView(remoteUserId, mLocalPreviewView);
             mTRTCCloud.stopLocalPreview();
             mTRTCCloud.startLocalPreview(mIsFrontCamera, txCloudVideoView);
         } else {
@@ -321,8 +321,8 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             txCloudVideoView.setLayoutParams(layoutParams1);
             mRLocationVideo.addView(txCloudVideoView);
-            String UserId = mRemoteUidList.get(0);
-            mTRTCCloud.startRemoteView(UserId, mLocalPreviewView);
+            String remoteUserId = mRemoteUidList.get(0);
+            mTRTCCloud.startRemoteView(remoteUserId, mLocalPreviewView);
             mTRTCCloud.stopLocalPreview();
             mTRTCCloud.startLocalPreview(mIsFrontCamera, txCloudVideoView);
         }
@@ -627,9 +627,9 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
 
         private WeakReference<RTCActivity> mContext;
 
-        public TRTCCloudImplListener(RTCActivity RTCActivity) {
+        public TRTCCloudImplListener(RTCActivity activity) {
             super();
-            mContext = new WeakReference<>(RTCActivity);
+            mContext = new WeakReference<>(activity);
         }
 
         @Override
@@ -682,7 +682,7 @@ public class RTCActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onError(int errCode, String errMsg, Bundle extraInfo) {
-            RTCActivity RTCActivity = mContext.get();
+            RTCActivity activity = mContext.get();
             Log.e("wenbo", errMsg);
         }
     }

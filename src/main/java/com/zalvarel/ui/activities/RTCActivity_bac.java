@@ -121,9 +121,9 @@ public class RTCActivity_bac extends BaseUIActivity implements View.OnClickListe
         registEventBus();
         // Set while this activity exists and cleared in onDestroy.
         Constant.RTCActivityShow = true;
-        ActionBar fl = getSupportActionBar();
-        if (fl != null) {
-            fl.hide();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
         EventBus.getDefault().post(new FinishSingleVoiceCallEvent());
         // The room is entered only when roomId is present, and username is preferred over userId

@@ -115,24 +115,24 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
     ///////////////////// SDK 回调 //////////////////////////
 
     int H_WHAT = 10002;
-    int i = 0;
+    int waitSeconds = 0;
     // 每秒计数一次，超过60秒仍未接通则关闭界面
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            i++;
-            if (i > 60 && !isInCall) {
+            waitSeconds++;
+            if (waitSeconds > 60 && !isInCall) {
                 finish();
             }
             mHandler.sendEmptyMessageDelayed(H_WHAT, 1000);
         }
     };
-    private String getShowSimpleTime(int mTimeCount) {
+    private String getShowSimpleTime(int time) {
         String showTime;
-        int hour = mTimeCount / 3600;
-        int minute = (mTimeCount % 3600) / 60;
-        int second = mTimeCount % 60;
+        int hour = time / 3600;
+        int minute = (time % 3600) / 60;
+        int second = time % 60;
         showTime = String.format("%02d:%02d:%02d", hour,
                 minute, second);
         return showTime;
@@ -446,7 +446,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callCancle(FishShowCallActivity callActivity) {
+    public void callCancle(FishShowCallActivity event) {
         Toast.makeText(SingleVoiceCallActivity.this, R.string.txt_cancle_phone, Toast.LENGTH_LONG).show();
         finish();
     }
