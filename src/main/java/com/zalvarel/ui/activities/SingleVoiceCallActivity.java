@@ -129,13 +129,11 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
         }
     };
     private String getShowSimpleTime(int time) {
-        String showTime;
         int hour = time / 3600;
         int minute = (time % 3600) / 60;
         int second = time % 60;
-        showTime = String.format("%02d:%02d:%02d", hour,
+        return String.format("%02d:%02d:%02d", hour,
                 minute, second);
-        return showTime;
     }
 
     private class TRTCCloudImplListener extends TRTCCloudListener {
