@@ -99,43 +99,41 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
         params.roomId = roomId;
         params.userSig = GenerateTestUserSig.genTestUserSig(userId);
 
-        trtcCloud.enterRoom(params, 0);
+        trtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         //开启本地音频采集
         trtcCloud.startLocalAudio();
 
         //设置视频编码参数，这里会影响对端用户看到的画面质量，也会影响云端录制出的视频质量
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-        encParam.videoResolution = 106;
+        encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270;
         encParam.videoFps = 15;
         encParam.videoBitrate = 350;
-        encParam.videoResolutionMode = 1;
+        encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         trtcCloud.setVideoEncoderParam(encParam);
     }
 
     ///////////////////// SDK 回调 //////////////////////////
 
     int H_WHAT = 10002;
-    int i = 0;
+    int waitSeconds = 0;
     // 每秒计数一次，超过60秒仍未接通则关闭界面
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            i++;
-            if (i > 60 && !isInCall) {
+            waitSeconds++;
+            if (waitSeconds > 60 && !isInCall) {
                 finish();
             }
             mHandler.sendEmptyMessageDelayed(H_WHAT, 1000);
         }
     };
-    private String getShowSimpleTime(int mTimeCount) {
-        String showTime;
-        int hour = mTimeCount / 3600;
-        int minute = (mTimeCount % 3600) / 60;
-        int second = mTimeCount % 60;
-        showTime = String.format("%02d:%02d:%02d", hour,
+    private String getShowSimpleTime(int time) {
+        int hour = time / 3600;
+        int minute = (time % 3600) / 60;
+        int second = time % 60;
+        return String.format("%02d:%02d:%02d", hour,
                 minute, second);
-        return showTime;
     }
 
     private class TRTCCloudImplListener extends TRTCCloudListener {
@@ -446,7 +444,7 @@ public class SingleVoiceCallActivity extends BaseUIActivity implements View.OnCl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callCancle(FishShowCallActivity callActivity) {
+    public void callCancle(FishShowCallActivity event) {
         Toast.makeText(SingleVoiceCallActivity.this, R.string.txt_cancle_phone, Toast.LENGTH_LONG).show();
         finish();
     }
