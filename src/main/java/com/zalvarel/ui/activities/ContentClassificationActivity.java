@@ -150,7 +150,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
      * Fetches the same list again but only replaces rows; neither adapter is touched. A later left
      * click then rebuilds the grid from the fresh rows.
      */
-    private void getList11(){
+    private void refreshRows(){
 
         String url = Constant.API_URL+"/label/getLabelList";
         Map<String,Object> map =new HashMap<>();
@@ -347,7 +347,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onDetected(int position) {
+            public void onDelete(int position) {
                 new DetectedLebelDialog(ContentClassificationActivity.this,new DetectedLebelDialog.Lisenter(){
 
                     @Override
@@ -445,7 +445,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                             contentClasificationAdapter.notifyDataSetChanged();
 
                             // Refreshes rows so switching away and back still shows the new label.
-                            getList11();
+                            refreshRows();
                         }
                     }
 
@@ -476,7 +476,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
             public void onNext(SaveLabelResp resp) {
                 // Refreshes rows on any response, whatever its result, so later left clicks no
                 // longer show the removed label.
-                getList11();
+                refreshRows();
             }
 
             @Override

@@ -1143,18 +1143,18 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 if (response.isSuccessful()) {
                     Gson gsondata = new Gson();
                     Log.e("fsfsd", mJsonData);
-                    LoadSignCaImgResp verBean = gsondata.fromJson(mJsonData, LoadSignCaImgResp.class);
-                    if (verBean.isSuccess()) {
+                    LoadSignCaImgResp uploadResp = gsondata.fromJson(mJsonData, LoadSignCaImgResp.class);
+                    if (uploadResp.isSuccess()) {
                         boolean flag = false;
-                        if (verBean != null && verBean.getData() != null && verBean.getData().getPath() != null) {
+                        if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                             flag = true;
                             if (cover) {
-                                path = verBean.getData().getPath();
+                                path = uploadResp.getData().getPath();
                             } else {
-                                if (verBean.isSuccess()) {
-                                    if (verBean != null && verBean.getData() != null && verBean.getData().getPath() != null) {
+                                if (uploadResp.isSuccess()) {
+                                    if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                                         Fj fj=new Fj();
-                                        fj.setUrl(verBean.getData().getPath());
+                                        fj.setUrl(uploadResp.getData().getPath());
                                         fj.setName(imgFile.getName());
                                         fj.setSize(imgFile.length()+"");
                                         fjs.add(fj);
@@ -1163,7 +1163,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
 
                                 }
                             }
-                            Log.e("LiveUpload", verBean.getData().getPath());
+                            Log.e("LiveUpload", uploadResp.getData().getPath());
                         }
                         if (!flag) {
                             runOnUiThread(new Runnable() {

@@ -623,22 +623,22 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * list, not from the event object itself.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUser(OrgUserResp.MapBean.UsersBeanX feedBackEvent) {
+    public void onSelectedUser(OrgUserResp.MapBean.UsersBeanX user) {
         if (userType == 1) {
-            feedBackEvent.setDeptName(feedBackEvent.getDept_name());
-            feedBackEvent.setDeptId(feedBackEvent.getDept_id());
-            feedBackEvent.setUserId(feedBackEvent.getId());
-            anchor = feedBackEvent;
-            tv_anchor_name.setText(feedBackEvent.getName());
+            user.setDeptName(user.getDept_name());
+            user.setDeptId(user.getDept_id());
+            user.setUserId(user.getId());
+            anchor = user;
+            tv_anchor_name.setText(user.getName());
         } else if (userType == 2) {
-            users = feedBackEvent.getUsers();
+            users = user.getUsers();
 
 
-            feedBackEvent.setDeptName(feedBackEvent.getDept_name());
-            feedBackEvent.setDeptId(feedBackEvent.getDept_id());
-            feedBackEvent.setUserId(feedBackEvent.getId());
-            compere = feedBackEvent;
-            list.add(feedBackEvent);
+            user.setDeptName(user.getDept_name());
+            user.setDeptId(user.getDept_id());
+            user.setUserId(user.getId());
+            compere = user;
+            list.add(user);
 
             StringBuilder builder = new StringBuilder();
             if (users != null && users.size() > 0) {
@@ -1087,18 +1087,18 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
 
                     Gson gson = new Gson();
                     Log.e("fsfsd", string);
-                    LoadSignCaImgResp hintResp = gson.fromJson(string, LoadSignCaImgResp.class);
-                    if (hintResp.isSuccess()) {
-                        if (hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
+                    LoadSignCaImgResp uploadResp = gson.fromJson(string, LoadSignCaImgResp.class);
+                    if (uploadResp.isSuccess()) {
+                        if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                             // cover is fengmian as it was when the image was picked. The uploaded
                             // URL becomes the cover path when it is true and a detail attachment
                             // in fjs when it is false.
                             if(cover){
-                                path = hintResp.getData().getPath();
+                                path = uploadResp.getData().getPath();
                             }else {
-                                if (hintResp.isSuccess() && hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
+                                if (uploadResp.isSuccess() && uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                                     Fj fj = new Fj();
-                                    fj.setUrl(hintResp.getData().getPath());
+                                    fj.setUrl(uploadResp.getData().getPath());
                                     fj.setName(file.getName());
                                     fj.setSize(String.valueOf(file.length()));
                                     // fjs grows in the order uploads complete. createLive joins
@@ -1110,7 +1110,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                             }
 
 
-                            Log.e("huangguang", hintResp.getData().getPath());
+                            Log.e("huangguang", uploadResp.getData().getPath());
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override

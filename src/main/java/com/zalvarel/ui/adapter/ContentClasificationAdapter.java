@@ -83,7 +83,7 @@ public class ContentClasificationAdapter extends BaseSectionQuickAdapter<Content
                 @Override
                 public void onClick(View view) {
                     if(lisenter!=null){
-                        lisenter.onDetected(baseViewHolder.getAdapterPosition());
+                        lisenter.onDelete(baseViewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -146,11 +146,11 @@ public class ContentClasificationAdapter extends BaseSectionQuickAdapter<Content
     }
 
     /**
-     * onDetected receives the adapter position of the tapped delete icon. onText receives the full
+     * onDelete receives the adapter position of the tapped delete icon. onText receives the full
      * input text on each change.
      */
     public interface TextLisenter{
-         void onDetected(int position);
+         void onDelete(int position);
          void onText(String name,EditText editText);
 
     }
