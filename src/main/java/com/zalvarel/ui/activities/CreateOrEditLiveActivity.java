@@ -1142,7 +1142,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 String mJsonData = response.body().string();
                 if (response.isSuccessful()) {
                     Gson gsondata = new Gson();
-                    Log.e("fsfsd", mJsonData);
+                    Log.e("LiveUpload", mJsonData);
                     LoadSignCaImgResp uploadResp = gsondata.fromJson(mJsonData, LoadSignCaImgResp.class);
                     if (uploadResp.isSuccess()) {
                         boolean flag = false;

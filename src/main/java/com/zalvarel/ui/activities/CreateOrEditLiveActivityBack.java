@@ -710,7 +710,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
         } else {
             map.put("playback", 0);
         }
-        Log.e("huangsfsdf",""+huifang);
+        Log.e("LivePlayback",""+huifang);
         if (yuyue == true) {
             map.put("subscription", 1);
         } else {
@@ -777,7 +777,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
             compereObj.setObjs(mList);
             map.put("compere", GsonUtil.toJson(compereObj));
         }
-        Log.e("huangssss", GsonUtil.toJson(compereObj));
+        Log.e("LiveCompere", GsonUtil.toJson(compereObj));
 
 
         String url = Constant.API_URL + "/live/service/createLiveRoom";
@@ -910,12 +910,12 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                                     @Override
                                     public void onSuccess(File file) {
                                         clientLogin(file, cover);
-                                        Log.e("huangsfdsf", "onSuccess" + file.length());
+                                        Log.e("LiveCompress", "onSuccess" + file.length());
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Log.e("huangsfdsf", "onError" + e.getMessage());
+                                        Log.e("LiveCompress", "onError" + e.getMessage());
                                     }
                                 }).launch();
 
@@ -961,12 +961,12 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                                         @Override
                                         public void onSuccess(File file) {
                                             clientLogin(file, cover);
-                                            Log.e("huangsfdsf", "onSuccess" + file.length());
+                                            Log.e("LiveCompress", "onSuccess" + file.length());
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            Log.e("huangsfdsf", "onError" + e.getMessage());
+                                            Log.e("LiveCompress", "onError" + e.getMessage());
                                         }
                                     }).launch();
 
@@ -1086,7 +1086,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                 if (response.isSuccessful()) {
 
                     Gson gson = new Gson();
-                    Log.e("fsfsd", string);
+                    Log.e("LiveUpload", string);
                     LoadSignCaImgResp uploadResp = gson.fromJson(string, LoadSignCaImgResp.class);
                     if (uploadResp.isSuccess()) {
                         if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
