@@ -318,7 +318,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
         // Header and add cells do not toggle. Every toggle posts the whole mSelectList, not only
         // the change.
         contentClasificationAdapter.setOnItemClickListener((adapter, view, position) -> {
-            ContentClassificationType contentClassificationType = (ContentClassificationType) contentClasificationAdapter.getData().get(position);
+            ContentClassificationType contentClassificationType = contentClasificationAdapter.getData().get(position);
             if (contentClassificationType.isHeader()){
                 return;
             }

@@ -850,8 +850,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
     public Bitmap rotateImage(Bitmap bm, final float orientationDegree) {
         Matrix m = new Matrix();
         m.postRotate(orientationDegree);
-        Bitmap bmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-        return bmp;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
     }
 
     /**
@@ -1146,8 +1145,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        return result;
+        return cursor.getString(column_index);
     }
 
     /**
