@@ -37,8 +37,8 @@ public class SwitchButtonView extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchButtonView);
         Integer color = Color.parseColor("#2eaa57");
-        // Index 0 is the first attribute in the styleable. Green is used when it is not set.
-        mSelectColor = a.getColor(0, color);
+        // Green is used when it is not set.
+        mSelectColor = a.getColor(R.styleable.SwitchButtonView_selectColor, color);
         a.recycle();
     }
 
@@ -68,7 +68,7 @@ public class SwitchButtonView extends View {
         // there.
         canvas.scale(mScale, mScale, getWidth() - (getHeight() / 2), rect.centerY());
         canvas.drawRoundRect(rectSelect, mHeight / 2, mHeight / 2, mPaint);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         Rect rectUnSelect = new Rect(OFFSET, OFFSET, getWidth() - OFFSET, getHeight() - OFFSET);
         RectF rectFUnSelect = new RectF(rectUnSelect);
         canvas.drawRoundRect(rectFUnSelect, (mHeight - 8) / 2, (mHeight - 8) / 2, mPaint);

@@ -556,7 +556,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 wheelPickDialog1.setData(shichang);
                 break;
             case R.id.ll_live_start_time:
-                showDatePickDialog(1, 2, 4, 8, 16);
+                showDatePickDialog(DatePickDialog.TYPE_YEAR, DatePickDialog.TYPE_MONTH, DatePickDialog.TYPE_DAY, DatePickDialog.TYPE_HOUR, DatePickDialog.TYPE_MINUTE);
                 break;
             case R.id.ll_selected_compere:
                 if (status == 1 || status == 2) {
@@ -1056,7 +1056,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 }
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                     } else {
                         photoUri = Uri.fromFile(photoFile);

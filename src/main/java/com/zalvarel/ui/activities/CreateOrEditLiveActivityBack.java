@@ -95,8 +95,8 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * Both permissions are requested together by verifyStoragePermissions.
      */
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
@@ -506,7 +506,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                 createLive();
                 break;
             case R.id.ll_live_start_time: //直播时间
-                showDatePickDialog(1, 2, 4, 8, 16);
+                showDatePickDialog(DatePickDialog.TYPE_YEAR, DatePickDialog.TYPE_MONTH, DatePickDialog.TYPE_DAY, DatePickDialog.TYPE_HOUR, DatePickDialog.TYPE_MINUTE);
 
                 break;
             case R.id.tv_add_pic://添加图片

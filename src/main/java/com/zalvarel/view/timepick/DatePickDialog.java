@@ -27,11 +27,11 @@ public class DatePickDialog extends Dialog {
     /**
      * Field flags for Builder.setTypes.
      */
-    private static final int TYPE_YEAR = 1;
-    private static final int TYPE_MONTH = 2;
-    private static final int TYPE_DAY = 4;
-    private static final int TYPE_HOUR = 8;
-    private static final int TYPE_MINUTE = 16;
+    public static final int TYPE_YEAR = 1;
+    public static final int TYPE_MONTH = 2;
+    public static final int TYPE_DAY = 4;
+    public static final int TYPE_HOUR = 8;
+    public static final int TYPE_MINUTE = 16;
 
     private final Builder builder;
     private NumberPicker np_year, np_month, np_day, np_hour, np_minute;
