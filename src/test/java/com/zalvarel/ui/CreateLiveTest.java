@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 create, J21 pick users, J22 labels, J20 edit: the form and its pickers against the stand-in server. */
+/** Creating and editing a live, picking its users and labels: the form and its pickers against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLiveTest {
     private String tag;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 the user picker's tree, search and limits; J22 the label picker's personal labels. */
+/** The user picker's tree, search and limits; the label picker's personal labels. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private CreateOrEditLiveActivity form;
