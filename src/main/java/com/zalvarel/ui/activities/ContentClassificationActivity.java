@@ -59,14 +59,14 @@ public class ContentClassificationActivity extends BaseActivity implements View.
     String textname;
     String lasttextname;
     private Label label;
-    public static final String CLASSI_FICATION = "classification";
+    public static final String CLASSIFICATION = "classification";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_classification_layout);
         if (getIntent() != null){
             // The labels chosen before, used to preselect matching cells in the grid.
-            label = (Label) getIntent().getSerializableExtra(CLASSI_FICATION);
+            label = (Label) getIntent().getSerializableExtra(CLASSIFICATION);
         }
         // Every label chosen before is in the selection from the start, whichever type shows it.
         if (label != null && label.getLabels() != null) {
