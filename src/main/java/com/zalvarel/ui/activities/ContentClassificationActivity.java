@@ -59,14 +59,14 @@ public class ContentClassificationActivity extends BaseActivity implements View.
     String textname;
     String lasttextname;
     private Label label;
-    public static final String CLASSI_FICATION = "classification";
+    public static final String CLASSIFICATION = "classification";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_classification_layout);
         if (getIntent() != null){
             // The labels chosen before, used to preselect matching cells in the grid.
-            label = (Label) getIntent().getSerializableExtra(CLASSI_FICATION);
+            label = (Label) getIntent().getSerializableExtra(CLASSIFICATION);
         }
         // Every label chosen before is in the selection from the start, whichever type shows it.
         if (label != null && label.getLabels() != null) {
@@ -150,7 +150,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
      * Fetches the same list again but only replaces rows; neither adapter is touched. A later left
      * click then rebuilds the grid from the fresh rows.
      */
-    private void getList11(){
+    private void refreshRows(){
 
         String url = Constant.API_URL+"/label/getLabelList";
         Map<String,Object> map =new HashMap<>();
@@ -318,7 +318,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
         // Header and add cells do not toggle. Every toggle posts the whole mSelectList, not only
         // the change.
         contentClasificationAdapter.setOnItemClickListener((adapter, view, position) -> {
-            ContentClassificationType contentClassificationType = (ContentClassificationType) contentClasificationAdapter.getData().get(position);
+            ContentClassificationType contentClassificationType = contentClasificationAdapter.getData().get(position);
             if (contentClassificationType.isHeader()){
                 return;
             }
@@ -347,7 +347,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onDetected(int position) {
+            public void onDelete(int position) {
                 new DetectedLebelDialog(ContentClassificationActivity.this,new DetectedLebelDialog.Lisenter(){
 
                     @Override
@@ -445,7 +445,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
                             contentClasificationAdapter.notifyDataSetChanged();
 
                             // Refreshes rows so switching away and back still shows the new label.
-                            getList11();
+                            refreshRows();
                         }
                     }
 
@@ -476,7 +476,7 @@ public class ContentClassificationActivity extends BaseActivity implements View.
             public void onNext(SaveLabelResp resp) {
                 // Refreshes rows on any response, whatever its result, so later left clicks no
                 // longer show the removed label.
-                getList11();
+                refreshRows();
             }
 
             @Override

@@ -556,7 +556,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 wheelPickDialog1.setData(shichang);
                 break;
             case R.id.ll_live_start_time:
-                showDatePickDialog(1, 2, 4, 8, 16);
+                showDatePickDialog(DatePickDialog.TYPE_YEAR, DatePickDialog.TYPE_MONTH, DatePickDialog.TYPE_DAY, DatePickDialog.TYPE_HOUR, DatePickDialog.TYPE_MINUTE);
                 break;
             case R.id.ll_selected_compere:
                 if (status == 1 || status == 2) {
@@ -1056,7 +1056,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 }
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                     } else {
                         photoUri = Uri.fromFile(photoFile);
@@ -1142,19 +1142,19 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
                 String mJsonData = response.body().string();
                 if (response.isSuccessful()) {
                     Gson gsondata = new Gson();
-                    Log.e("fsfsd", mJsonData);
-                    LoadSignCaImgResp verBean = gsondata.fromJson(mJsonData, LoadSignCaImgResp.class);
-                    if (verBean.isSuccess()) {
+                    Log.e("LiveUpload", mJsonData);
+                    LoadSignCaImgResp uploadResp = gsondata.fromJson(mJsonData, LoadSignCaImgResp.class);
+                    if (uploadResp.isSuccess()) {
                         boolean flag = false;
-                        if (verBean != null && verBean.getData() != null && verBean.getData().getPath() != null) {
+                        if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                             flag = true;
                             if (cover) {
-                                path = verBean.getData().getPath();
+                                path = uploadResp.getData().getPath();
                             } else {
-                                if (verBean.isSuccess()) {
-                                    if (verBean != null && verBean.getData() != null && verBean.getData().getPath() != null) {
+                                if (uploadResp.isSuccess()) {
+                                    if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                                         Fj fj=new Fj();
-                                        fj.setUrl(verBean.getData().getPath());
+                                        fj.setUrl(uploadResp.getData().getPath());
                                         fj.setName(imgFile.getName());
                                         fj.setSize(imgFile.length()+"");
                                         fjs.add(fj);
@@ -1163,7 +1163,7 @@ public class CreateOrEditLiveActivity extends BaseActivity implements View.OnCli
 
                                 }
                             }
-                            Log.e("LiveUpload", verBean.getData().getPath());
+                            Log.e("LiveUpload", uploadResp.getData().getPath());
                         }
                         if (!flag) {
                             runOnUiThread(new Runnable() {

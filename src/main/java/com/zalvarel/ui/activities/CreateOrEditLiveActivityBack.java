@@ -95,8 +95,8 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * Both permissions are requested together by verifyStoragePermissions.
      */
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
@@ -506,7 +506,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                 createLive();
                 break;
             case R.id.ll_live_start_time: //直播时间
-                showDatePickDialog(1, 2, 4, 8, 16);
+                showDatePickDialog(DatePickDialog.TYPE_YEAR, DatePickDialog.TYPE_MONTH, DatePickDialog.TYPE_DAY, DatePickDialog.TYPE_HOUR, DatePickDialog.TYPE_MINUTE);
 
                 break;
             case R.id.tv_add_pic://添加图片
@@ -623,22 +623,22 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
      * list, not from the event object itself.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUser(OrgUserResp.MapBean.UsersBeanX feedBackEvent) {
+    public void onSelectedUser(OrgUserResp.MapBean.UsersBeanX user) {
         if (userType == 1) {
-            feedBackEvent.setDeptName(feedBackEvent.getDept_name());
-            feedBackEvent.setDeptId(feedBackEvent.getDept_id());
-            feedBackEvent.setUserId(feedBackEvent.getId());
-            anchor = feedBackEvent;
-            tv_anchor_name.setText(feedBackEvent.getName());
+            user.setDeptName(user.getDept_name());
+            user.setDeptId(user.getDept_id());
+            user.setUserId(user.getId());
+            anchor = user;
+            tv_anchor_name.setText(user.getName());
         } else if (userType == 2) {
-            users = feedBackEvent.getUsers();
+            users = user.getUsers();
 
 
-            feedBackEvent.setDeptName(feedBackEvent.getDept_name());
-            feedBackEvent.setDeptId(feedBackEvent.getDept_id());
-            feedBackEvent.setUserId(feedBackEvent.getId());
-            compere = feedBackEvent;
-            list.add(feedBackEvent);
+            user.setDeptName(user.getDept_name());
+            user.setDeptId(user.getDept_id());
+            user.setUserId(user.getId());
+            compere = user;
+            list.add(user);
 
             StringBuilder builder = new StringBuilder();
             if (users != null && users.size() > 0) {
@@ -710,7 +710,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
         } else {
             map.put("playback", 0);
         }
-        Log.e("huangsfsdf",""+huifang);
+        Log.e("LivePlayback",""+huifang);
         if (yuyue == true) {
             map.put("subscription", 1);
         } else {
@@ -777,7 +777,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
             compereObj.setObjs(mList);
             map.put("compere", GsonUtil.toJson(compereObj));
         }
-        Log.e("huangssss", GsonUtil.toJson(compereObj));
+        Log.e("LiveCompere", GsonUtil.toJson(compereObj));
 
 
         String url = Constant.API_URL + "/live/service/createLiveRoom";
@@ -850,8 +850,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
     public Bitmap rotateImage(Bitmap bm, final float orientationDegree) {
         Matrix m = new Matrix();
         m.postRotate(orientationDegree);
-        Bitmap bmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-        return bmp;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
     }
 
     /**
@@ -910,12 +909,12 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                                     @Override
                                     public void onSuccess(File file) {
                                         clientLogin(file, cover);
-                                        Log.e("huangsfdsf", "onSuccess" + file.length());
+                                        Log.e("LiveCompress", "onSuccess" + file.length());
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Log.e("huangsfdsf", "onError" + e.getMessage());
+                                        Log.e("LiveCompress", "onError" + e.getMessage());
                                     }
                                 }).launch();
 
@@ -961,12 +960,12 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                                         @Override
                                         public void onSuccess(File file) {
                                             clientLogin(file, cover);
-                                            Log.e("huangsfdsf", "onSuccess" + file.length());
+                                            Log.e("LiveCompress", "onSuccess" + file.length());
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            Log.e("huangsfdsf", "onError" + e.getMessage());
+                                            Log.e("LiveCompress", "onError" + e.getMessage());
                                         }
                                     }).launch();
 
@@ -1086,19 +1085,19 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                 if (response.isSuccessful()) {
 
                     Gson gson = new Gson();
-                    Log.e("fsfsd", string);
-                    LoadSignCaImgResp hintResp = gson.fromJson(string, LoadSignCaImgResp.class);
-                    if (hintResp.isSuccess()) {
-                        if (hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
+                    Log.e("LiveUpload", string);
+                    LoadSignCaImgResp uploadResp = gson.fromJson(string, LoadSignCaImgResp.class);
+                    if (uploadResp.isSuccess()) {
+                        if (uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                             // cover is fengmian as it was when the image was picked. The uploaded
                             // URL becomes the cover path when it is true and a detail attachment
                             // in fjs when it is false.
                             if(cover){
-                                path = hintResp.getData().getPath();
+                                path = uploadResp.getData().getPath();
                             }else {
-                                if (hintResp.isSuccess() && hintResp != null && hintResp.getData() != null && hintResp.getData().getPath() != null) {
+                                if (uploadResp.isSuccess() && uploadResp != null && uploadResp.getData() != null && uploadResp.getData().getPath() != null) {
                                     Fj fj = new Fj();
-                                    fj.setUrl(hintResp.getData().getPath());
+                                    fj.setUrl(uploadResp.getData().getPath());
                                     fj.setName(file.getName());
                                     fj.setSize(String.valueOf(file.length()));
                                     // fjs grows in the order uploads complete. createLive joins
@@ -1110,7 +1109,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
                             }
 
 
-                            Log.e("huangguang", hintResp.getData().getPath());
+                            Log.e("huangguang", uploadResp.getData().getPath());
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1146,8 +1145,7 @@ public class CreateOrEditLiveActivityBack extends BaseActivity implements View.O
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        return result;
+        return cursor.getString(column_index);
     }
 
     /**
