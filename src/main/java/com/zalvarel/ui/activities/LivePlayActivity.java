@@ -969,7 +969,7 @@ public class LivePlayActivity extends LiveBaseActivity implements View.OnClickLi
 
     private void setVideoConfig() {
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
-        encParam.videoResolution = 106;
+        encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270;
         encParam.videoFps = 15;
         encParam.videoBitrate = 400;
         encParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
