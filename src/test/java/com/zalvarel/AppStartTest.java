@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J0 and the README's start command: the stand-in server, then the app as Android starts it (the manifest's
+ * The app start and the README's start command: the stand-in server, then the app as Android starts it (the manifest's
  * Application, then its MAIN/LAUNCHER activity); prints the screen's texts and saves target/screenshots/launcher.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The CA SDK as the H5 home drives it (J9/J10), through the native stand-in and its users.txt. */
+/** The CA SDK as the H5 home drives it for signing, through the native stand-in and its users.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CaSdkTest {

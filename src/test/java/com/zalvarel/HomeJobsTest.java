@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J5-J10 on the H5 home and About, with the page's bridge calls made as the page makes them. */
+/** The H5 home and About, with the page's bridge calls made as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
@@ -110,7 +110,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5AboutShowsTheVersionDownloadsTheNewerApkAndSaysWhenAlreadyLatest() {
+    public void aboutShowsTheVersionDownloadsTheNewerApkAndSaysWhenAlreadyLatest() {
         server();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString());
@@ -134,7 +134,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5AboutComparesTheVersionsPartByPartAndReportsAFailedDownload() throws Exception {
+    public void aboutComparesTheVersionsPartByPartAndReportsAFailedDownload() throws Exception {
         server();
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.zalvarel").versionName = "1.0.0.1";
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7TheHomeLoadsWithTokenBridgeUserDetailsMediaAuthServicesAndPushLinks() {
+    public void theHomeLoadsWithTokenBridgeUserDetailsMediaAuthServicesAndPushLinks() {
         GenerateTestUserSig.SDKAPPID = 0;
         H5HomeActivity home = home("13800000001", "Zw123456");
         String token = MySpUtils.getToken(home);
@@ -178,14 +178,14 @@ public class HomeJobsTest {
         assertTrue(page(home).startsWith("http://127.0.0.1:8866/h5/notice?id=7&access_token=" + token));
         assertTrue(page(home).endsWith("&isPush=true"));
 
-        // J5's automatic check on the home: the newer version on the server goes to AppUpdater.
+        // The home's automatic version check: the newer version on the server goes to AppUpdater.
         idleUntil("the new version dialog", () -> ShadowDialog.getLatestDialog() instanceof NewVersionAppDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
         assertTrue(awaitInstaller().getData().getPath().endsWith("app-release.apk"));
     }
 
     @Test
-    public void j6BackToLoginClearsTheTokensAndUnregistersPushAndAKickShowsTheDialog() {
+    public void backToLoginClearsTheTokensAndUnregistersPushAndAKickShowsTheDialog() {
         H5HomeActivity home = home("13800000002", "Ln123456");
         idleUntil("push registration", () -> server().pushRegistration("lina") != null);
         LogoutEvent kick = new LogoutEvent();
@@ -204,7 +204,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j8TheBridgeOpensScreensSavesImagesAndHandsChosenFilesToThePage() {
+    public void theBridgeOpensScreensSavesImagesAndHandsChosenFilesToThePage() {
         H5HomeActivity home = home("13800000001", "Zw123456");
         H5HomeActivity.JavaScriptinterface js = bridge(home);
         Runnable[] calls = {js::AboutUs, js::MessageSetting, js::openLive, js::createLive};
@@ -262,7 +262,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7TheHomeTakesAUserRecordWithoutUserADotlessVersionAFailedVoiceUploadAndABareCameraAnswer() {
+    public void theHomeTakesAUserRecordWithoutUserADotlessVersionAFailedVoiceUploadAndABareCameraAnswer() {
         Intent start = AppTestSupport.logIn("13800000001", "Zw123456");
         String ok = "{\"success\":true,\"code\":\"200\",\"data\":";
         server().answerNext("/auth-server/oauth/api/userDetails", ok + "{}}");
@@ -287,7 +287,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j8TheOlderHomeAndTheSdkTestScreenKeepOutsidePagesOutAndHandFilesToThePage() {
+    public void theOlderHomeAndTheSdkTestScreenKeepOutsidePagesOutAndHandFilesToThePage() {
         Intent start = AppTestSupport.logIn("13800000001", "Zw123456");
         H5HomeActivity_back back = Robolectric.buildActivity(H5HomeActivity_back.class, start).setup().get();
         WebView web = back.findViewById(R.id.webview);
@@ -318,7 +318,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j9AVoiceMessageIsRecordedUploadedAndGivenToThePageButACancelledOneIsNot() throws Exception {
+    public void aVoiceMessageIsRecordedUploadedAndGivenToThePageButACancelledOneIsNot() throws Exception {
         H5HomeActivity home = home("13800000001", "Zw123456");
         H5HomeActivity.JavaScriptinterface js = bridge(home);
         String before = page(home);
@@ -364,7 +364,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j10CaSigningLogsInBindsTheCertificateSignsAndReportsToThePage() throws Exception {
+    public void caSigningLogsInBindsTheCertificateSignsAndReportsToThePage() throws Exception {
         H5HomeActivity home = home("13800000001", "Zw123456");
         idleUntil("the user code", () -> "zhangwei".equals(MySpUtils.getCode(home)));
         int records = server().signRecords().size();
@@ -390,7 +390,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j10AWrongCaPasswordReportsTheFailure() {
+    public void aWrongCaPasswordReportsTheFailure() {
         H5HomeActivity home = home("13800000003", "Wf123456");
         bridge(home).CASignBegin("{\"sdkType\":\"TJCA\",\"signData\":\"order-2001\"}");
         typeAndEnsure(caLogin(), R.id.edt_username, "101901", R.id.edt_password, "000000", R.id.tv_ensure);
