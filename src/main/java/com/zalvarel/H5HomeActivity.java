@@ -250,7 +250,7 @@ public class H5HomeActivity extends BaseActivity {
         api.getCertList(sdkCommonParams, 1, 100, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("devgsdfdsf11441", GsonUtil.toJson(result));
+                Log.e("H5HomeActivity", GsonUtil.toJson(result));
                 if (result.getCode() == 0) {
                     String resultString = result.getResult();
                     if (!TextUtils.isEmpty(resultString)) {
@@ -279,7 +279,7 @@ public class H5HomeActivity extends BaseActivity {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
                 int code = sdkResult.getCode();
-                Log.e("devgsdfdsf1111", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 if (code == 0) {
                     getCert(appName, contName, containerUniqId);
                 }
@@ -296,7 +296,7 @@ public class H5HomeActivity extends BaseActivity {
         api.getCert(sdkCommonParams, sdkGetCertParams, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf1111111", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
 
                 int code = sdkResult.getCode();
                 if (code == 0) {
@@ -314,7 +314,7 @@ public class H5HomeActivity extends BaseActivity {
         api.parseCertItem(certBase64, "2", new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf1111122", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 int code = sdkResult.getCode();
                 if (code == 0) {
                     String uniqueId = sdkResult.getResult();
@@ -370,7 +370,7 @@ public class H5HomeActivity extends BaseActivity {
         api.signature(sdkCommonParams, sdkSignParams, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf11111333", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 if (sdkResult.getCode() == 0) {
                     saveUserCaReq req = new saveUserCaReq();
                     req.setChannel("tj_ca");
@@ -391,7 +391,7 @@ public class H5HomeActivity extends BaseActivity {
                                 tjcaBean.setSdkType("TJCA");
 
                                 String s3 = GsonUtil.toJson(tjcaBean);
-                                Log.e("zuobiao33", s3);
+                                Log.e("H5HomeActivity", s3);
                                 webview.loadUrl("javascript:CASignFinish(" + s3 + ")");
                             }
                         }
@@ -476,7 +476,7 @@ public class H5HomeActivity extends BaseActivity {
 
                         Gson gson = new Gson();
                         ApkUrlBean userInfoRequest1 = gson.fromJson(apkUrl1, ApkUrlBean.class);
-                        Log.e("devtag33", userInfoRequest1.getUrl());
+                        Log.e("H5HomeActivity", userInfoRequest1.getUrl());
                         download(userInfoRequest1.getUrl());
                     }
                 });
@@ -511,7 +511,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public void onNext(ApplicationResp resp) {
-                Log.e("devgsdg", GsonUtil.toJson(resp));
+                Log.e("H5HomeActivity", GsonUtil.toJson(resp));
                 if (resp.isSuccess()) {
                     if (resp.getData() != null) {
                         if (resp.getData().getCurrentUser() != null) {
@@ -564,7 +564,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public void onNext(BaseResp resp) {
-                Log.e("sdfsdfdsfdsfsdfsd", GsonUtil.toJson(resp));
+                Log.e("H5HomeActivity", GsonUtil.toJson(resp));
             }
 
             @Override
@@ -619,7 +619,7 @@ public class H5HomeActivity extends BaseActivity {
 
     private void getMediaAuth() {
         String api_url = Constant.API_URL + "/chat/access/getMediaAuth";
-        Log.e("devtagsxxx", Constant.HAPPY_ORGCODE);
+        Log.e("H5HomeActivity", Constant.HAPPY_ORGCODE);
         HttpController.getMediaAuth(new Observer<VideoConfigResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -963,7 +963,7 @@ public class H5HomeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startSendVoice() {
-            Log.e("devtagqqq", "startSendVoice");
+            Log.e("H5HomeActivity", "startSendVoice");
             isCancle = false;
             recordHelper.startRecord(H5HomeActivity.this);
             requestPermiss();
@@ -971,7 +971,7 @@ public class H5HomeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void CASignBegin(String json) {
-            Log.e("zuobiao222", json);
+            Log.e("H5HomeActivity", json);
             Gson gson = new Gson();
             TJCABean bean = gson.fromJson(json, TJCABean.class);
             if (!TextUtils.isEmpty(bean.getSdkType()) && bean.getSdkType().equals("TJCA")) {
@@ -1015,7 +1015,7 @@ public class H5HomeActivity extends BaseActivity {
         @JavascriptInterface
         public void endSendVoice() {
             File file = recordHelper.stopRecord();
-            Log.e("devtagqqq", "endSendVoice" + file);
+            Log.e("H5HomeActivity", "endSendVoice" + file);
 
             // A voice message the page cancelled (cancelSendVoice) is not sent.
             if (!isCancle) clientLogin(file);

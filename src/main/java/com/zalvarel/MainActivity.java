@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void getSdkResultCallback(SdkResult result) {
                 int code = result.getCode();
-                Log.e("demogsdfdsf11", GsonUtil.toJson(result));
+                Log.e("MainActivity", GsonUtil.toJson(result));
 
             }
         });
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void getSdkResultCallback(SdkResult result) {
                 int code = result.getCode();
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.getCertList(sdkCommonParams, 1, 100, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.loginSDK(sdkCommonParams, userId, password, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.getCertPaperMsg(sdkCommonParams, paperId, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
                 if (result.getCode() == 0) {
                     String resultJson = result.getResult();
                     System.out.println(resultJson);
@@ -405,14 +405,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void openLive() {
-            Log.e("demosfsdf", "openLive");
+            Log.e("MainActivity", "openLive");
             Intent intent = new Intent(MainActivity.this, MyLiveActivity.class);
             startActivity(intent);
         }
 
         @JavascriptInterface
         public void createLive() {
-            Log.e("demosfsdf", "createLive");
+            Log.e("MainActivity", "createLive");
             Intent intent = new Intent(MainActivity.this, CreateOrEditLiveActivity.class);
             startActivity(intent);
         }

@@ -441,7 +441,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
             */
         @JavascriptInterface
         public void endSendVoice(){
-            Log.e("zuobiaoaaaa","endSendVoice");
+            Log.e("H5HomeActivity_back","endSendVoice");
 
         }
         /*
@@ -474,11 +474,11 @@ public class H5HomeActivity_back extends BaseUIActivity {
                         map.put("channelId", "ALI_OSS");
                         map.put("objectName", "objectName");
                         String url = Constant.BASEURL + "storage-service/storage/uploadFile";
-                        Log.e("zuobiaoaaaa", url);
+                        Log.e("H5HomeActivity_back", url);
                         LoadFileUtil.upLoadVideo(url, map, file, access_token, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Log.e("zuobiaoaaaa", e.getMessage());
+                                Log.e("H5HomeActivity_back", e.getMessage());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -490,7 +490,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
                             @Override
                             public void onResponse(Call arg0, Response resp) throws IOException {
                                 String result = resp.body().string();
-                                Log.e("huangu111angsssssd", result);
+                                Log.e("H5HomeActivity_back", result);
 
                                 final SendVoiceResp sendVoiceResp = new Gson().fromJson(result, SendVoiceResp.class);
                                 if (sendVoiceResp.isSuccess()) {
