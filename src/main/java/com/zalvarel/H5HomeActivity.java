@@ -128,7 +128,7 @@ public class H5HomeActivity extends BaseActivity {
     public static boolean isShow;
     private SoftKeySdkApiV2 api;
     String code;
-    String versionCode;
+    String versionName;
     VersionResp versionResp;
     RecordHelper recordHelper;
     String recordId;
@@ -146,7 +146,7 @@ public class H5HomeActivity extends BaseActivity {
         initWebView();
         userDetails();
         startService();
-        versionCode = PackageUtil.getVersionName(this);
+        versionName = PackageUtil.getVersionName(this);
 
         checkUpdate();
         initCA();
@@ -215,21 +215,21 @@ public class H5HomeActivity extends BaseActivity {
         }, map);
     }
 
-    private void showLoginDialog(boolean b, String appName, String contName) {
+    private void showLoginDialog(boolean bindCert, String appName, String contName) {
         new CaLoginDialog(this, new CaLoginDialog.Lisenter() {
             @Override
             public void onEnsureClick(String userName, String pwd) {
                 H5HomeActivity.this.userName = userName;
                 H5HomeActivity.this.password = pwd;
-                loginEnter(userName, pwd, b, appName, contName);
+                loginEnter(userName, pwd, bindCert, appName, contName);
             }
         }).show();
     }
 
-    private void loginEnter(String userName, String pwd, boolean b, String appName, String contName) {
+    private void loginEnter(String userName, String pwd, boolean bindCert, String appName, String contName) {
         api.loginSDK(sdkCommonParams, userName, pwd, (SdkResult result) -> {
             if (result.getCode() == 0) {
-                if (b) {
+                if (bindCert) {
                     queryResult();
                 } else if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(contName) && !TextUtils.isEmpty(code)) {
                     boolean hasInfo = MySpUtils.getIsHasCaInfo(this, code);
@@ -465,19 +465,19 @@ public class H5HomeActivity extends BaseActivity {
 
     private void checkVersion() {
         if (versionResp != null) {
-            if (PackageUtil.isNewer(versionResp.getData().getVersionNo(), versionCode)) {
+            if (PackageUtil.isNewer(versionResp.getData().getVersionNo(), versionName)) {
                 NewVersionAppDialog dialog = new NewVersionAppDialog(H5HomeActivity.this);
                 dialog.show();
                 dialog.setData(versionResp);
                 dialog.setLisenter(() -> {
                     String apkUrl = versionResp.getData().getAppPkgUrl();
                     if (!TextUtils.isEmpty(apkUrl)) {
-                        String apkUrl1 = apkUrl.replace("[", "").replace("]", "");
+                        String apkUrlJson = apkUrl.replace("[", "").replace("]", "");
 
                         Gson gson = new Gson();
-                        ApkUrlBean userInfoRequest1 = gson.fromJson(apkUrl1, ApkUrlBean.class);
-                        Log.e("H5HomeActivity", userInfoRequest1.getUrl());
-                        download(userInfoRequest1.getUrl());
+                        ApkUrlBean apkUrlBean = gson.fromJson(apkUrlJson, ApkUrlBean.class);
+                        Log.e("H5HomeActivity", apkUrlBean.getUrl());
+                        download(apkUrlBean.getUrl());
                     }
                 });
             }
@@ -579,7 +579,7 @@ public class H5HomeActivity extends BaseActivity {
         }, map);
     }
 
-    public boolean isMIUI() {
+    public boolean isHuawei() {
         String manufacturer = android.os.Build.MANUFACTURER;
         if ("huawei".equalsIgnoreCase(manufacturer)) {
             return true;
@@ -588,7 +588,7 @@ public class H5HomeActivity extends BaseActivity {
         }
     }
 
-    public boolean checkDeviceHasNavigationBar2(Activity activity) {
+    public boolean checkDeviceHasNavigationBar(Activity activity) {
         boolean menu = ViewConfiguration.get(activity).hasPermanentMenuKey();
         boolean back = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         return !menu && !back;
@@ -657,8 +657,8 @@ public class H5HomeActivity extends BaseActivity {
 
         if (webview != null) {
             String token = MySpUtils.getToken(H5HomeActivity.this);
-            String zuobiao = MySpUtils.getH5Url(H5HomeActivity.this) + link + "&access_token=" + token + "&statusBarHeight=" + statusBarHeight + "&isApplication=true&appId=" + Constant.HAPPY_APPID + "&orgCode=" + Constant.HAPPY_ORGCODE + "&code=" + Constant.HAPPY_CODE + "&projectType=2&isPush=true";
-            webview.loadUrl(zuobiao);
+            String url = MySpUtils.getH5Url(H5HomeActivity.this) + link + "&access_token=" + token + "&statusBarHeight=" + statusBarHeight + "&isApplication=true&appId=" + Constant.HAPPY_APPID + "&orgCode=" + Constant.HAPPY_ORGCODE + "&code=" + Constant.HAPPY_CODE + "&projectType=2&isPush=true";
+            webview.loadUrl(url);
         }
     }
 

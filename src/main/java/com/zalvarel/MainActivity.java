@@ -350,19 +350,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onNext(TXConfigResp obj) {
-                if (obj.getResult().equals("SUCCESS")) {
-                    if (!TextUtils.isEmpty(obj.getObj().getSdkAppId())) {
-                        GenerateTestUserSig.SDKAPPID = Integer.valueOf(obj.getObj().getSdkAppId());
+            public void onNext(TXConfigResp resp) {
+                if (resp.getResult().equals("SUCCESS")) {
+                    if (!TextUtils.isEmpty(resp.getObj().getSdkAppId())) {
+                        GenerateTestUserSig.SDKAPPID = Integer.valueOf(resp.getObj().getSdkAppId());
                     }
-                    if (!TextUtils.isEmpty(obj.getObj().getSecretKey())) {
-                        GenerateTestUserSig.SECRETKEY = obj.getObj().getSecretKey();
+                    if (!TextUtils.isEmpty(resp.getObj().getSecretKey())) {
+                        GenerateTestUserSig.SECRETKEY = resp.getObj().getSecretKey();
                     }
-                    if (obj.getObj() != null) {
-                        if (TextUtils.isEmpty(obj.getObj().getShareUrl())) {
+                    if (resp.getObj() != null) {
+                        if (TextUtils.isEmpty(resp.getObj().getShareUrl())) {
                             MySpUtils.setShareUrl(MainActivity.this, "");
                         } else {
-                            MySpUtils.setShareUrl(MainActivity.this, obj.getObj().getShareUrl());
+                            MySpUtils.setShareUrl(MainActivity.this, resp.getObj().getShareUrl());
                         }
                     }
                 }
@@ -478,15 +478,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getCurrentUser() {
-        Map<String, Object> temp = new HashMap<>();
-        temp.put("access_token", MySpUtils.getToken(this));
+        Map<String, Object> map = new HashMap<>();
+        map.put("access_token", MySpUtils.getToken(this));
         HttpController.userDetails(new BaseObserver<ApplicationResp>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(ApplicationResp obj) {
+            public void onNext(ApplicationResp resp) {
             }
 
             @Override
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onComplete() {
             }
-        }, temp);
+        }, map);
     }
 
 }

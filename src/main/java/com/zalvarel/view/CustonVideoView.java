@@ -10,22 +10,22 @@ public class CustonVideoView extends VideoView {
         super(context, null);
     }
 
-    public CustonVideoView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet, 0);
+    public CustonVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
-    public CustonVideoView(Context context, AttributeSet paramAttributeSet,
-                           int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public CustonVideoView(Context context, AttributeSet attrs,
+                           int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the video's aspect ratio and takes whatever size the parent offers on each axis,
         // so the video stretches. An UNSPECIFIED spec yields 0.
         setMeasuredDimension(
-            getDefaultSize(0, paramInt1),
-            getDefaultSize(0, paramInt2));
+            getDefaultSize(0, widthMeasureSpec),
+            getDefaultSize(0, heightMeasureSpec));
     }
 }

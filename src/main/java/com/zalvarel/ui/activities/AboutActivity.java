@@ -30,7 +30,7 @@ import java.io.File;
 public class AboutActivity extends BaseUIActivity implements View.OnClickListener {
 
     TextView tvVersionCode;
-    String versionCode;
+    String versionName;
     VersionResp versionResp;
 
 
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseUIActivity implements View.OnClickListene
         findViewById(R.id.rl_private_agreement).setOnClickListener(this);
         findViewById(R.id.rl_chack_version).setOnClickListener(this);
         String versionName = PackageUtil.getVersionName(AboutActivity.this);
-        versionCode = versionName;
+        this.versionName = versionName;
         tvVersionCode.setText(versionName);
     }
 
@@ -108,16 +108,16 @@ public class AboutActivity extends BaseUIActivity implements View.OnClickListene
     private void checkVersion() {
         if (versionResp != null) {
             String newVersion = versionResp.getData().getVersionNo();
-            if (PackageUtil.isNewer(newVersion, versionCode)) {
+            if (PackageUtil.isNewer(newVersion, versionName)) {
                 NewVersionAppDialog newVersionAppDialog = new NewVersionAppDialog(this);
                 newVersionAppDialog.show();
                 newVersionAppDialog.setData(versionResp);
                 newVersionAppDialog.setLisenter(() -> {
-                    String s1 = versionResp.getData().getAppPkgUrl();
-                    if (!TextUtils.isEmpty(s1)) {
-                        String replace = s1.replace("[", "");
-                        String format = replace.replace("]", "");
-                        ApkUrlBean apkUrlBean = new Gson().fromJson(format, ApkUrlBean.class);
+                    String apkUrl = versionResp.getData().getAppPkgUrl();
+                    if (!TextUtils.isEmpty(apkUrl)) {
+                        String replace = apkUrl.replace("[", "");
+                        String apkUrlJson = replace.replace("]", "");
+                        ApkUrlBean apkUrlBean = new Gson().fromJson(apkUrlJson, ApkUrlBean.class);
                         dowload(apkUrlBean.getUrl());
 
                     }

@@ -488,7 +488,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
                             }
 
                             @Override
-                            public void onResponse(Call arg0, Response resp) throws IOException {
+                            public void onResponse(Call call, Response resp) throws IOException {
                                 String result = resp.body().string();
                                 Log.e("H5HomeActivity_back", result);
 
