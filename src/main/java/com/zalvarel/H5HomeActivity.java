@@ -596,7 +596,7 @@ public class H5HomeActivity extends BaseActivity {
 
     public boolean isNavigationBarShow() {
         boolean isShow = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
@@ -729,7 +729,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     openUrl(view, request.getUrl().toString());
                 }
                 return true;
@@ -1152,12 +1152,12 @@ public class H5HomeActivity extends BaseActivity {
         }
         mImageUri = Uri.fromFile(file);
         //如果是7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         //启动相机程序
         Intent camera = new Intent();
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             //如果是7.0以上就需要临时添加权限
             camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         camera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

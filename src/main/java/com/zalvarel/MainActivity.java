@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     H5HomeActivity.openUrl(MainActivity.this, view, request.getUrl().toString());
                 }
                 return true;

@@ -41,8 +41,7 @@ public class WxShareUtils {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "miniProgram";
         req.message = msg;
-        // 0 is the chat-session scene, SendMessageToWX.Req.WXSceneSession.
-        req.scene = 0;  // 会话
+        req.scene = SendMessageToWX.Req.WXSceneSession;  // 会话
         //向微信发送请求
         wxApi.sendReq(req);
     }

@@ -557,7 +557,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
         }
         intentCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intentCamera, 2);
+        startActivityForResult(intentCamera, REQ_CAMERA);
     }
 
     //跳转相册
@@ -565,7 +565,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
         Intent intentPhoto = new Intent();
         intentPhoto.setAction(Intent.ACTION_PICK);
         intentPhoto.setType("image/*");
-        startActivityForResult(intentPhoto, 4);
+        startActivityForResult(intentPhoto, REQ_PHOTO);
     }
 
     @Override
