@@ -111,8 +111,7 @@ public class SoftKeySdkApiV2 implements View.OnClickListener{
     private String getSyncData(){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("sdkSyncCommonData",Context.MODE_PRIVATE);
         // An empty string means no certificate has been synced yet.
-        String dataString = sharedPreferences.getString("sdkSyncCommonData","");
-        return dataString;
+        return sharedPreferences.getString("sdkSyncCommonData","");
     }
 
     /**

@@ -384,7 +384,6 @@ public class H5HomeActivity extends BaseActivity {
                         public void run() {
                             if (webview != null) {
 
-                                String s = GsonUtil.toJson(sdkResult);
                                 TJCABean tjcaBean = new TJCABean();
                                 tjcaBean.setBusinessType("");
                                 tjcaBean.setSdkResult(sdkResult);

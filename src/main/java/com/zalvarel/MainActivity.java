@@ -116,7 +116,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.syncCert(sdkCommonParams, params, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                int code = result.getCode();
                 Log.e("MainActivity", GsonUtil.toJson(result));
 
             }
@@ -134,7 +133,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.signature(sdkCommonParams, params, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                int code = result.getCode();
                 Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
@@ -332,8 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (results != null) {
                 mUploadCallbackAboveL.onReceiveValue(results);
             }else {
-                Uri[] emptyArray = new Uri[]{};
-                mUploadCallbackAboveL.onReceiveValue(emptyArray);
+                mUploadCallbackAboveL.onReceiveValue(new Uri[]{});
             }
             mUploadCallbackAboveL = null;
         } else {

@@ -291,8 +291,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
      */
     public Bitmap base64ToPicture(String bas) {
         byte[] bt = Base64.decode(bas, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bt, 0, bt.length);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MessageManagerActivity extends BaseActivity {
         boolean isNotificationEnabled = false;
         try {
             NotificationManagerCompat manager = NotificationManagerCompat.from(MessageManagerActivity.this);
-            boolean areNotificationsEnabled = manager.areNotificationsEnabled();
-            isNotificationEnabled = areNotificationsEnabled;
+            isNotificationEnabled = manager.areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }

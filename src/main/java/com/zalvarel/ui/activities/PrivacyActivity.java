@@ -124,8 +124,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null when the bytes are not an image.
         byte[] decode = Base64.decode(base64Pic, Base64.DEFAULT);
-        Bitmap bp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bp;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
 
