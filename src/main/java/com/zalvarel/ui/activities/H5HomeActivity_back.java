@@ -286,12 +286,12 @@ public class H5HomeActivity_back extends BaseUIActivity {
     /**
      * base64 转为图片
      *
-     * @param bas
+     * @param base64Data
      * @return
      */
-    public Bitmap base64ToPicture(String bas) {
-        byte[] bt = Base64.decode(bas, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(bt, 0, bt.length);
+    public Bitmap base64ToPicture(String base64Data) {
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Override
