@@ -128,7 +128,7 @@ public class H5HomeActivity extends BaseActivity {
     public static boolean isShow;
     private SoftKeySdkApiV2 api;
     String code;
-    String versionCode;
+    String versionName;
     VersionResp versionResp;
     RecordHelper recordHelper;
     String recordId;
@@ -146,7 +146,7 @@ public class H5HomeActivity extends BaseActivity {
         initWebView();
         userDetails();
         startService();
-        versionCode = PackageUtil.getVersionName(this);
+        versionName = PackageUtil.getVersionName(this);
 
         checkUpdate();
         initCA();
@@ -215,21 +215,21 @@ public class H5HomeActivity extends BaseActivity {
         }, map);
     }
 
-    private void showLoginDialog(boolean b, String appName, String contName) {
+    private void showLoginDialog(boolean bindCert, String appName, String contName) {
         new CaLoginDialog(this, new CaLoginDialog.Lisenter() {
             @Override
             public void onEnsureClick(String userName, String pwd) {
                 H5HomeActivity.this.userName = userName;
                 H5HomeActivity.this.password = pwd;
-                loginEnter(userName, pwd, b, appName, contName);
+                loginEnter(userName, pwd, bindCert, appName, contName);
             }
         }).show();
     }
 
-    private void loginEnter(String userName, String pwd, boolean b, String appName, String contName) {
+    private void loginEnter(String userName, String pwd, boolean bindCert, String appName, String contName) {
         api.loginSDK(sdkCommonParams, userName, pwd, (SdkResult result) -> {
             if (result.getCode() == 0) {
-                if (b) {
+                if (bindCert) {
                     queryResult();
                 } else if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(contName) && !TextUtils.isEmpty(code)) {
                     boolean hasInfo = MySpUtils.getIsHasCaInfo(this, code);
@@ -250,7 +250,7 @@ public class H5HomeActivity extends BaseActivity {
         api.getCertList(sdkCommonParams, 1, 100, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("devgsdfdsf11441", GsonUtil.toJson(result));
+                Log.e("H5HomeActivity", GsonUtil.toJson(result));
                 if (result.getCode() == 0) {
                     String resultString = result.getResult();
                     if (!TextUtils.isEmpty(resultString)) {
@@ -279,7 +279,7 @@ public class H5HomeActivity extends BaseActivity {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
                 int code = sdkResult.getCode();
-                Log.e("devgsdfdsf1111", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 if (code == 0) {
                     getCert(appName, contName, containerUniqId);
                 }
@@ -296,7 +296,7 @@ public class H5HomeActivity extends BaseActivity {
         api.getCert(sdkCommonParams, sdkGetCertParams, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf1111111", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
 
                 int code = sdkResult.getCode();
                 if (code == 0) {
@@ -314,7 +314,7 @@ public class H5HomeActivity extends BaseActivity {
         api.parseCertItem(certBase64, "2", new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf1111122", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 int code = sdkResult.getCode();
                 if (code == 0) {
                     String uniqueId = sdkResult.getResult();
@@ -370,7 +370,7 @@ public class H5HomeActivity extends BaseActivity {
         api.signature(sdkCommonParams, sdkSignParams, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult sdkResult) {
-                Log.e("devgsdfdsf11111333", GsonUtil.toJson(sdkResult));
+                Log.e("H5HomeActivity", GsonUtil.toJson(sdkResult));
                 if (sdkResult.getCode() == 0) {
                     saveUserCaReq req = new saveUserCaReq();
                     req.setChannel("tj_ca");
@@ -384,14 +384,13 @@ public class H5HomeActivity extends BaseActivity {
                         public void run() {
                             if (webview != null) {
 
-                                String s = GsonUtil.toJson(sdkResult);
                                 TJCABean tjcaBean = new TJCABean();
                                 tjcaBean.setBusinessType("");
                                 tjcaBean.setSdkResult(sdkResult);
                                 tjcaBean.setSdkType("TJCA");
 
                                 String s3 = GsonUtil.toJson(tjcaBean);
-                                Log.e("zuobiao33", s3);
+                                Log.e("H5HomeActivity", s3);
                                 webview.loadUrl("javascript:CASignFinish(" + s3 + ")");
                             }
                         }
@@ -465,19 +464,19 @@ public class H5HomeActivity extends BaseActivity {
 
     private void checkVersion() {
         if (versionResp != null) {
-            if (PackageUtil.isNewer(versionResp.getData().getVersionNo(), versionCode)) {
+            if (PackageUtil.isNewer(versionResp.getData().getVersionNo(), versionName)) {
                 NewVersionAppDialog dialog = new NewVersionAppDialog(H5HomeActivity.this);
                 dialog.show();
                 dialog.setData(versionResp);
                 dialog.setLisenter(() -> {
                     String apkUrl = versionResp.getData().getAppPkgUrl();
                     if (!TextUtils.isEmpty(apkUrl)) {
-                        String apkUrl1 = apkUrl.replace("[", "").replace("]", "");
+                        String apkUrlJson = apkUrl.replace("[", "").replace("]", "");
 
                         Gson gson = new Gson();
-                        ApkUrlBean userInfoRequest1 = gson.fromJson(apkUrl1, ApkUrlBean.class);
-                        Log.e("devtag33", userInfoRequest1.getUrl());
-                        download(userInfoRequest1.getUrl());
+                        ApkUrlBean apkUrlBean = gson.fromJson(apkUrlJson, ApkUrlBean.class);
+                        Log.e("H5HomeActivity", apkUrlBean.getUrl());
+                        download(apkUrlBean.getUrl());
                     }
                 });
             }
@@ -511,7 +510,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public void onNext(ApplicationResp resp) {
-                Log.e("devgsdg", GsonUtil.toJson(resp));
+                Log.e("H5HomeActivity", GsonUtil.toJson(resp));
                 if (resp.isSuccess()) {
                     if (resp.getData() != null) {
                         if (resp.getData().getCurrentUser() != null) {
@@ -564,7 +563,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public void onNext(BaseResp resp) {
-                Log.e("sdfsdfdsfdsfsdfsd", GsonUtil.toJson(resp));
+                Log.e("H5HomeActivity", GsonUtil.toJson(resp));
             }
 
             @Override
@@ -579,7 +578,7 @@ public class H5HomeActivity extends BaseActivity {
         }, map);
     }
 
-    public boolean isMIUI() {
+    public boolean isHuawei() {
         String manufacturer = android.os.Build.MANUFACTURER;
         if ("huawei".equalsIgnoreCase(manufacturer)) {
             return true;
@@ -588,7 +587,7 @@ public class H5HomeActivity extends BaseActivity {
         }
     }
 
-    public boolean checkDeviceHasNavigationBar2(Activity activity) {
+    public boolean checkDeviceHasNavigationBar(Activity activity) {
         boolean menu = ViewConfiguration.get(activity).hasPermanentMenuKey();
         boolean back = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         return !menu && !back;
@@ -596,7 +595,7 @@ public class H5HomeActivity extends BaseActivity {
 
     public boolean isNavigationBarShow() {
         boolean isShow = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
@@ -619,7 +618,7 @@ public class H5HomeActivity extends BaseActivity {
 
     private void getMediaAuth() {
         String api_url = Constant.API_URL + "/chat/access/getMediaAuth";
-        Log.e("devtagsxxx", Constant.HAPPY_ORGCODE);
+        Log.e("H5HomeActivity", Constant.HAPPY_ORGCODE);
         HttpController.getMediaAuth(new Observer<VideoConfigResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -657,8 +656,8 @@ public class H5HomeActivity extends BaseActivity {
 
         if (webview != null) {
             String token = MySpUtils.getToken(H5HomeActivity.this);
-            String zuobiao = MySpUtils.getH5Url(H5HomeActivity.this) + link + "&access_token=" + token + "&statusBarHeight=" + statusBarHeight + "&isApplication=true&appId=" + Constant.HAPPY_APPID + "&orgCode=" + Constant.HAPPY_ORGCODE + "&code=" + Constant.HAPPY_CODE + "&projectType=2&isPush=true";
-            webview.loadUrl(zuobiao);
+            String url = MySpUtils.getH5Url(H5HomeActivity.this) + link + "&access_token=" + token + "&statusBarHeight=" + statusBarHeight + "&isApplication=true&appId=" + Constant.HAPPY_APPID + "&orgCode=" + Constant.HAPPY_ORGCODE + "&code=" + Constant.HAPPY_CODE + "&projectType=2&isPush=true";
+            webview.loadUrl(url);
         }
     }
 
@@ -729,7 +728,7 @@ public class H5HomeActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     openUrl(view, request.getUrl().toString());
                 }
                 return true;
@@ -963,7 +962,7 @@ public class H5HomeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void startSendVoice() {
-            Log.e("devtagqqq", "startSendVoice");
+            Log.e("H5HomeActivity", "startSendVoice");
             isCancle = false;
             recordHelper.startRecord(H5HomeActivity.this);
             requestPermiss();
@@ -971,7 +970,7 @@ public class H5HomeActivity extends BaseActivity {
 
         @JavascriptInterface
         public void CASignBegin(String json) {
-            Log.e("zuobiao222", json);
+            Log.e("H5HomeActivity", json);
             Gson gson = new Gson();
             TJCABean bean = gson.fromJson(json, TJCABean.class);
             if (!TextUtils.isEmpty(bean.getSdkType()) && bean.getSdkType().equals("TJCA")) {
@@ -1015,7 +1014,7 @@ public class H5HomeActivity extends BaseActivity {
         @JavascriptInterface
         public void endSendVoice() {
             File file = recordHelper.stopRecord();
-            Log.e("devtagqqq", "endSendVoice" + file);
+            Log.e("H5HomeActivity", "endSendVoice" + file);
 
             // A voice message the page cancelled (cancelSendVoice) is not sent.
             if (!isCancle) clientLogin(file);
@@ -1152,12 +1151,12 @@ public class H5HomeActivity extends BaseActivity {
         }
         mImageUri = Uri.fromFile(file);
         //如果是7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         //启动相机程序
         Intent camera = new Intent();
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             //如果是7.0以上就需要临时添加权限
             camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         camera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -116,8 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.syncCert(sdkCommonParams, params, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                int code = result.getCode();
-                Log.e("demogsdfdsf11", GsonUtil.toJson(result));
+                Log.e("MainActivity", GsonUtil.toJson(result));
 
             }
         });
@@ -134,8 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.signature(sdkCommonParams, params, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                int code = result.getCode();
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -144,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.getCertList(sdkCommonParams, 1, 100, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -153,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.loginSDK(sdkCommonParams, userId, password, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
             }
         });
     }
@@ -162,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         api.getCertPaperMsg(sdkCommonParams, paperId, new SoftKeySdkApiV2.GetSdkResult() {
             @Override
             public void getSdkResultCallback(SdkResult result) {
-                Log.e("demogsdfdsf",GsonUtil.toJson(result));
+                Log.e("MainActivity",GsonUtil.toJson(result));
                 if (result.getCode() == 0) {
                     String resultJson = result.getResult();
                     System.out.println(resultJson);
@@ -212,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     H5HomeActivity.openUrl(MainActivity.this, view, request.getUrl().toString());
                 }
                 return true;
@@ -332,8 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (results != null) {
                 mUploadCallbackAboveL.onReceiveValue(results);
             }else {
-                Uri[] emptyArray = new Uri[]{};
-                mUploadCallbackAboveL.onReceiveValue(emptyArray);
+                mUploadCallbackAboveL.onReceiveValue(new Uri[]{});
             }
             mUploadCallbackAboveL = null;
         } else {
@@ -350,19 +347,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onNext(TXConfigResp obj) {
-                if (obj.getResult().equals("SUCCESS")) {
-                    if (!TextUtils.isEmpty(obj.getObj().getSdkAppId())) {
-                        GenerateTestUserSig.SDKAPPID = Integer.valueOf(obj.getObj().getSdkAppId());
+            public void onNext(TXConfigResp resp) {
+                if (resp.getResult().equals("SUCCESS")) {
+                    if (!TextUtils.isEmpty(resp.getObj().getSdkAppId())) {
+                        GenerateTestUserSig.SDKAPPID = Integer.valueOf(resp.getObj().getSdkAppId());
                     }
-                    if (!TextUtils.isEmpty(obj.getObj().getSecretKey())) {
-                        GenerateTestUserSig.SECRETKEY = obj.getObj().getSecretKey();
+                    if (!TextUtils.isEmpty(resp.getObj().getSecretKey())) {
+                        GenerateTestUserSig.SECRETKEY = resp.getObj().getSecretKey();
                     }
-                    if (obj.getObj() != null) {
-                        if (TextUtils.isEmpty(obj.getObj().getShareUrl())) {
+                    if (resp.getObj() != null) {
+                        if (TextUtils.isEmpty(resp.getObj().getShareUrl())) {
                             MySpUtils.setShareUrl(MainActivity.this, "");
                         } else {
-                            MySpUtils.setShareUrl(MainActivity.this, obj.getObj().getShareUrl());
+                            MySpUtils.setShareUrl(MainActivity.this, resp.getObj().getShareUrl());
                         }
                     }
                 }
@@ -405,14 +402,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void openLive() {
-            Log.e("demosfsdf", "openLive");
+            Log.e("MainActivity", "openLive");
             Intent intent = new Intent(MainActivity.this, MyLiveActivity.class);
             startActivity(intent);
         }
 
         @JavascriptInterface
         public void createLive() {
-            Log.e("demosfsdf", "createLive");
+            Log.e("MainActivity", "createLive");
             Intent intent = new Intent(MainActivity.this, CreateOrEditLiveActivity.class);
             startActivity(intent);
         }
@@ -478,15 +475,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getCurrentUser() {
-        Map<String, Object> temp = new HashMap<>();
-        temp.put("access_token", MySpUtils.getToken(this));
+        Map<String, Object> map = new HashMap<>();
+        map.put("access_token", MySpUtils.getToken(this));
         HttpController.userDetails(new BaseObserver<ApplicationResp>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(ApplicationResp obj) {
+            public void onNext(ApplicationResp resp) {
             }
 
             @Override
@@ -496,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onComplete() {
             }
-        }, temp);
+        }, map);
     }
 
 }

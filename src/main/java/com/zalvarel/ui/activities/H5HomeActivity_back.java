@@ -286,13 +286,12 @@ public class H5HomeActivity_back extends BaseUIActivity {
     /**
      * base64 转为图片
      *
-     * @param bas
+     * @param base64Data
      * @return
      */
-    public Bitmap base64ToPicture(String bas) {
-        byte[] bt = Base64.decode(bas, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-        return bitmap;
+    public Bitmap base64ToPicture(String base64Data) {
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Override
@@ -441,7 +440,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
             */
         @JavascriptInterface
         public void endSendVoice(){
-            Log.e("zuobiaoaaaa","endSendVoice");
+            Log.e("H5HomeActivity_back","endSendVoice");
 
         }
         /*
@@ -474,11 +473,11 @@ public class H5HomeActivity_back extends BaseUIActivity {
                         map.put("channelId", "ALI_OSS");
                         map.put("objectName", "objectName");
                         String url = Constant.BASEURL + "storage-service/storage/uploadFile";
-                        Log.e("zuobiaoaaaa", url);
+                        Log.e("H5HomeActivity_back", url);
                         LoadFileUtil.upLoadVideo(url, map, file, access_token, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Log.e("zuobiaoaaaa", e.getMessage());
+                                Log.e("H5HomeActivity_back", e.getMessage());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -488,9 +487,9 @@ public class H5HomeActivity_back extends BaseUIActivity {
                             }
 
                             @Override
-                            public void onResponse(Call arg0, Response resp) throws IOException {
+                            public void onResponse(Call call, Response resp) throws IOException {
                                 String result = resp.body().string();
-                                Log.e("huangu111angsssssd", result);
+                                Log.e("H5HomeActivity_back", result);
 
                                 final SendVoiceResp sendVoiceResp = new Gson().fromJson(result, SendVoiceResp.class);
                                 if (sendVoiceResp.isSuccess()) {
@@ -557,7 +556,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
         }
         intentCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        startActivityForResult(intentCamera, 2);
+        startActivityForResult(intentCamera, REQ_CAMERA);
     }
 
     //跳转相册
@@ -565,7 +564,7 @@ public class H5HomeActivity_back extends BaseUIActivity {
         Intent intentPhoto = new Intent();
         intentPhoto.setAction(Intent.ACTION_PICK);
         intentPhoto.setType("image/*");
-        startActivityForResult(intentPhoto, 4);
+        startActivityForResult(intentPhoto, REQ_PHOTO);
     }
 
     @Override
