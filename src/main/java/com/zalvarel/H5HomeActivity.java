@@ -389,9 +389,9 @@ public class H5HomeActivity extends BaseActivity {
                                 tjcaBean.setSdkResult(sdkResult);
                                 tjcaBean.setSdkType("TJCA");
 
-                                String s3 = GsonUtil.toJson(tjcaBean);
-                                Log.e("H5HomeActivity", s3);
-                                webview.loadUrl("javascript:CASignFinish(" + s3 + ")");
+                                String json = GsonUtil.toJson(tjcaBean);
+                                Log.e("H5HomeActivity", json);
+                                webview.loadUrl("javascript:CASignFinish(" + json + ")");
                             }
                         }
                     });
